@@ -271,9 +271,7 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 				}else if("4".equals(mDatas.get(nPosition).getStatus())){
 					//已完成-->评价
 					Intent intent_comment = new Intent(mContext, OrderImgCommentActivity.class);
-					// The row index is passed as a string, so the receiving screen has to parse it
-					// back to a number.
-					intent_comment.putExtra("order_position", String.valueOf(nPosition));
+					intent_comment.putExtra("order_id", mDatas.get(nPosition).getId());
 					mContext.startActivity(intent_comment);
 				}else if("5".equals(mDatas.get(nPosition).getStatus())){
 					//再来一单-->再次购买
@@ -415,6 +413,7 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 				vHolder.text_evaluate_order.setText("已完成");
 				Intent intent = new Intent(mContext, OrderCompleteActivity.class);
 				intent.putExtra("title", "订单完成");
+				intent.putExtra("order_id", mDatas.get(position).getId());
 				mContext.startActivity(intent);
 				dialog_complete.dismiss();
 			}

@@ -164,7 +164,7 @@ public class OrderCompleteActivity extends AppCompatActivity implements View.OnC
                 // the ones set in initData exactly.
                 if ("晒图评价".equals(text_img_comment.getText().toString())){
                     Intent intent_comment = new Intent(this,OrderImgCommentActivity.class);
-                    intent_comment.putExtra("order_position", "订单状态已完成");
+                    intent_comment.putExtra("order_id", getIntent().getStringExtra("order_id"));
                     startActivity(intent_comment);
                     finish();
                 }else if ("查看订单".equals(text_img_comment.getText().toString())){

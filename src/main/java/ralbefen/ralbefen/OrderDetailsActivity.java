@@ -696,7 +696,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             Map<String, Object> map = new HashMap<String, Object>();
 
             // The key "text_jishi_tishi" must match the key TishiAdapter.getView reads back.
-            map.put("text_jishi_tishi", questionList.get(i));
+            map.put("text_jishi_tishi", questionList.get(i).getContent());
             tishiItems.add(map);
         }
 
@@ -1173,7 +1173,6 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 holder = (TishiAdapter.ViewHolder) convertView.getTag(); //得到ViewHolder
             }
 
-            // The value is cast to String, so every entry stored under this key must be a String.
             holder.text_jishi_tishi.setText((String) tishiItems.get(position).get("text_jishi_tishi"));
 
             return convertView;

@@ -52,7 +52,7 @@ import utils.YcjUrl;
  */
 public class ShequanCommentActivity extends AppCompatActivity {
 
-    private Activity dialog;
+    private Activity dialog = this;
     private int screenHeight;
     /**
      * 手机屏幕的宽度
@@ -219,7 +219,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
 
         // NO_GRAVITY with offset 0,0 places the popup at the top-left of the window that holds
         // ll_comment_activity.
-        popupWindow.showAtLocation(findViewById(R.id.ll_comment_activity), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_comment_activity), Gravity.NO_GRAVITY, 0, 0);
 
         /**
          * 初始化控件

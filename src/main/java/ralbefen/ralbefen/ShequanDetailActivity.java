@@ -57,7 +57,7 @@ public class ShequanDetailActivity extends AppCompatActivity
     private PopupWindow popupWindow;
     private YCJRoundImageView img_comment_user_tx;
     private EditText edtext_comment_content;
-    private Activity dialog;
+    private Activity dialog = this;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -208,7 +208,7 @@ public class ShequanDetailActivity extends AppCompatActivity
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);// 解决pop不能显示完全问题
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        popupWindow.showAtLocation(findViewById(R.id.ll_shequan_detail), Gravity.NO_GRAVITY, 0,0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_shequan_detail), Gravity.NO_GRAVITY, 0,0);
 
         ll_background_comment =(LinearLayout)contentView.findViewById(R.id.ll_background_comment);
         img_comment_user_tx = (YCJRoundImageView)contentView.findViewById(R.id.img_comment_user_tx);
