@@ -332,6 +332,7 @@ public class ShequanFragment extends Fragment {
                         //点赞时数量加一
                         listItems.get(position).setLike_number(String.valueOf(Integer.parseInt(collect_number) + 1));
                         notifyDataSetChanged();
+                        dianzan(compan_id);
                     }
                 }
             });
