@@ -227,9 +227,9 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 									} else {
 										text_user_location.setText("点击选择城市");
 									}
-									if (sex.equals("2")) {
+									if (sex.equals("1")) {
 										text_user_sex.setText("男");
-									} else if (sex.equals("1")) {
+									} else if (sex.equals("2")) {
 										text_user_sex.setText("女");
 									} else {
 										text_user_sex.setText("点击选择性别");
@@ -316,9 +316,9 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 
 		String url_complete_data = YcjUrl.URL + "/user/addInformation";
 		if (sex_c.equals("男")) {
-			sex = "2";
-		} else if (sex_c.equals("女")) {
 			sex = "1";
+		} else if (sex_c.equals("女")) {
+			sex = "2";
 		}
 
 		HttpUtils http = new HttpUtils();
