@@ -414,6 +414,19 @@ public class BackendServer {
                 "expired", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400), "comboDetail", c.l("detail"), "_uid", o.s("_uid")));
     }
 
+    /** The technician's side of a paid service order: out on its booked slot (3), done once the slot is over (4). */
+    private static M progress(M o) {
+        if (!o.s("state").equals("1") || !o.s("status").matches("[123]") || o.l("item").isEmpty()) return o;
+        M row = o.l("item").get(0);
+        Matcher t = Pattern.compile("(\\d{1,2}):(\\d{2})\\D+(\\d{1,2}):(\\d{2})").matcher(row.s("s_time"));
+        boolean slot = t.find();
+        long day = row.n("f_time"), now = System.currentTimeMillis() / 1000;
+        long from = slot ? day + num(t.group(1)) * 3600 + num(t.group(2)) * 60 : day, to = slot ? day + num(t.group(3)) * 3600 + num(t.group(4)) * 60 : day + 86400;
+        if (now >= to) o.put("status", "4");
+        else if (now >= from) o.put("status", "3");
+        return o;
+    }
+
     private M comboOrder(M u, String name, String photo, long fen, String days, List<M> detail) {
         List<M> rows = new ArrayList<>();
         rows.add(new M().set("item_photo", photo, "state", "2", "item_name", name, "item_price", yuan(fen), "f_time", now(), "s_time", "",
@@ -627,12 +640,16 @@ public class BackendServer {
                 String k = path.endsWith("service_item") || path.endsWith("combolist") ? "state" : path.endsWith("orderList") ? "" : "status";
                 String v = path.endsWith("service_item") ? "1" : path.endsWith("combolist") ? "2" : path.endsWith("statelist") ? "0" : k.isEmpty() ? "" : need("status");
                 List<M> r = new ArrayList<>();
-                for (M o : mine(orders, u)) if (k.isEmpty() || o.s(k).equals(v)) r.add(o);
+                for (M o : mine(orders, u)) if (k.isEmpty() || progress(o).s(k).equals(v)) r.add(progress(o));
                 return ok("data", page(r));
             }
             case "/user/project_details": {
-                M o = find(orders, "id", need("order_id"), "订单");
-                return ok("data", o.get("_detail"), "status", o.s("status"), "state", o.s("state"));
+                M o = progress(find(orders, "id", need("order_id"), "订单")), d = new M(), row = o.l("item").isEmpty() ? new M() : o.l("item").get(0);
+                d.putAll((M) o.get("_detail"));
+                String when = day(row.n("f_time") * 1000) + " " + row.s("s_time"), st = o.s("status");
+                if (o.s("state").equals("1") && st.matches("[1-5]")) d.put("question", Collections.singletonList(new M().set("content",
+                        st.matches("[12]") ? "技师将于" + when + "上门服务" : st.equals("3") ? "技师已出勤，正前往" + d.s("address") : "服务已于" + when + "完成")));
+                return ok("data", d, "status", st, "state", o.s("state"));
             }
             case "/user/deleorder": {
                 M o = find(orders, "id", need("id"), "订单");
@@ -641,7 +658,7 @@ public class BackendServer {
                 return ok();
             }
             case "/car/UserComment": {
-                M u = user(), o = owned(orders, need("order_id"), u, "订单");
+                M u = user(), o = progress(owned(orders, need("order_id"), u, "订单"));
                 String lvl = need("feedlvl");
                 if (!lvl.matches("[0-5]")) throw new Refused("评分错误");
                 if (o.s("status").equals("0")) throw new Refused("订单未支付");

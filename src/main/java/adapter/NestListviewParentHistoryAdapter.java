@@ -21,6 +21,7 @@ import java.util.List;
 
 import model.MyComboModel;
 import model.TaoCanFuWuModel;
+import model.TaocanModel;
 
 import tools.AsyncBitmapLoader;
 import tools.ListViewForScrollView;
@@ -40,6 +41,7 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 	private List<MyComboModel.ComboModel.ComboDetailModel> childCombo;
 
 	private TaoCanFuWuModel fuwulist_item;
+	private ArrayList<TaocanModel> list = new ArrayList<TaocanModel>();
 
 	private String fuwu_name = "";
 	private int resultCode = 1004;
@@ -147,6 +149,9 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 				} else {
 					fuwu_name += "," + childCombo.get(pos).getProject_name();
 				}
+				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
+				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),
+						d.getProject_name(), pos, "使用套餐", d.getItem_photo(), d.getStar()));
 				cPosition = child_position;
 				// toggle the checkbox inside the clicked row
 				LinearLayout view1=(LinearLayout) parent.getChildAt(pos);
@@ -201,11 +206,15 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 										+ mDatas.get(nPosition).getItem_name()
 										+ "服务+" + fuwu_name,
 										Toast.LENGTH_SHORT).show();
-						// Starts the write-data screen with the combo name under "taocan", then
-						// closes MyComboActivity.
+						// Starts the write-data screen with the combo name under "taocan", the tapped
+						// items under "choose_list" and the combo in the statics it reads, then closes
+						// MyComboActivity.
 						Intent intent = new Intent(mContext, HomeXiMeiWriteDataActivity.class);
 						intent.putExtra("taocan",
 								mDatas.get(nPosition).getItem_name());
+						intent.putExtra("choose_list", list);
+						NestListviewParentAdapter.combo_id = mDatas.get(nPosition).getOrder_id();
+						NestListviewParentAdapter.combo_name = mDatas.get(nPosition).getItem_name();
 						mContext.startActivity(intent);
 						((MyComboActivity) mContext).finish();
 						fuwu_name = "";

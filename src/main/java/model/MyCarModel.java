@@ -21,6 +21,18 @@ public class MyCarModel {
         private String username;
         private String phone;
 
+        /** A car not yet known to the server (no id, photo, engine or frame number). */
+        public CarMessageModel(String province_code, String city_code, String car_number, String car_brand,
+                               String username, String phone) {
+            this.id = this.xc_img = this.engine_number = this.car_identity = "";
+            this.province_code = province_code;
+            this.city_code = city_code;
+            this.car_number = car_number;
+            this.car_brand = car_brand;
+            this.username = username;
+            this.phone = phone;
+        }
+
         public String getId() { return id; }
         public String getProvince_code() { return province_code; }
         public String getCity_code() { return city_code; }

@@ -1,11 +1,6 @@
 package tools;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,12 +8,8 @@ import java.util.List;
 
 import ralbefen.ralbefen.R;
 
-import widget.adapters.AbstractWheelTextAdapter;
-import widget.views.OnWheelChangedListener;
-import widget.views.WheelView;
-
 /** 省市选择对话框：省份与城市两个滚轮，城市随省份变化。 */
-public class ChangeAddressDialog extends Dialog implements View.OnClickListener, OnWheelChangedListener {
+public class ChangeAddressDialog extends WheelDialog {
     private static final String[] AREAS = {
             "北京:北京", "天津:天津", "上海:上海", "重庆:重庆",
             "河北:石家庄,唐山,秦皇岛,邯郸,邢台,保定,张家口,承德,沧州,廊坊,衡水",
@@ -49,21 +40,8 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
             "宁夏:银川,石嘴山,吴忠,固原,中卫",
             "新疆:乌鲁木齐,克拉玛依,吐鲁番,哈密",
             "香港:香港", "澳门:澳门", "台湾:台北,新北,桃园,台中,台南,高雄"};
-    private static final int MAX_TEXT_SIZE = 16;
-    private static final int MIN_TEXT_SIZE = 13;
 
-    private final Context context;
     private final List<String> provinces = new ArrayList<String>();
-    private WheelView wvProvince;
-    private WheelView wvCity;
-    private TextAdapter provinceAdapter;
-    private TextAdapter cityAdapter;
-    private View vChangeBirth;
-    private View vChangeBirthChild;
-    private TextView btnSure;
-    private TextView btnCancel;
-    private String selectProvince = "";
-    private String selectCity = "";
     private OnAddressCListener onAddressCListener;
 
     public interface OnAddressCListener {
@@ -71,38 +49,16 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
     }
 
     public ChangeAddressDialog(Context context) {
-        super(context, R.style.ShareDialog);
-        this.context = context;
+        super(context, R.layout.dialog_change_address, R.id.wv_address_province, R.id.wv_address_city);
         for (String area : AREAS) {
             provinces.add(area.substring(0, area.indexOf(':')));
         }
     }
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_change_address);
-        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        wvProvince = (WheelView) findViewById(R.id.wv_address_province);
-        wvCity = (WheelView) findViewById(R.id.wv_address_city);
-        vChangeBirth = findViewById(R.id.ly_myinfo_changebirth);
-        vChangeBirthChild = findViewById(R.id.ly_myinfo_changebirth_child);
-        btnSure = (TextView) findViewById(R.id.btn_myinfo_sure);
-        btnCancel = (TextView) findViewById(R.id.btn_myinfo_cancel);
-        vChangeBirth.setOnClickListener(this);
-        vChangeBirthChild.setOnClickListener(this);
-        btnSure.setOnClickListener(this);
-        btnCancel.setOnClickListener(this);
-        provinceAdapter = bind(wvProvince, provinces, selectProvince);
-        cityAdapter = bind(wvCity, cities(wvProvince.getCurrentItem()), selectCity);
-        wvProvince.addChangingListener(this);
-        wvCity.addChangingListener(this);
-    }
-
     /** Preselects a province and one of its cities, short names such as "江苏", "苏州". */
     public void setAddress(String province, String city) {
-        selectProvince = province;
-        selectCity = city;
+        selectFirst = province;
+        selectSecond = city;
     }
 
     public void setAddresskListener(OnAddressCListener onAddressCListener) {
@@ -110,63 +66,25 @@ public class ChangeAddressDialog extends Dialog implements View.OnClickListener,
     }
 
     @Override
-    public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        if (wheel == wvProvince) {
-            cityAdapter = bind(wvCity, cities(newValue), "");
-        }
-        setTextviewSize(wheel, wheel == wvProvince ? provinceAdapter : cityAdapter);
+    protected List<String> firstItems() {
+        return provinces;
     }
 
     @Override
-    public void onClick(View v) {
-        if (v == vChangeBirthChild) {
-            return;
-        }
-        if (v == btnSure && onAddressCListener != null) {
-            onAddressCListener.onClick(provinces.get(wvProvince.getCurrentItem()), cityAdapter.list.get(wvCity.getCurrentItem()));
-        }
-        dismiss();
-    }
-
-    private static List<String> cities(int province) {
+    protected List<String> secondItems(int province) {
         String area = AREAS[province];
         return Arrays.asList(area.substring(area.indexOf(':') + 1).split(","));
     }
 
-    private TextAdapter bind(WheelView wheel, List<String> list, String selected) {
-        int index = Math.max(0, list.indexOf(selected));
-        TextAdapter adapter = new TextAdapter(context, list, index);
-        wheel.setVisibleItems(5);
-        wheel.setViewAdapter(adapter);
-        wheel.setCurrentItem(index);
-        return adapter;
+    @Override
+    protected void onFirstChanged(int province) {
+        rebindSecond("");
     }
 
-    private void setTextviewSize(WheelView wheel, TextAdapter adapter) {
-        String current = adapter.getItemText(wheel.getCurrentItem()).toString();
-        for (View view : adapter.getTestViews()) {
-            TextView text = (TextView) view;
-            text.setTextSize(current.equals(text.getText().toString()) ? MAX_TEXT_SIZE : MIN_TEXT_SIZE);
-        }
-    }
-
-    private static class TextAdapter extends AbstractWheelTextAdapter {
-        private final List<String> list;
-
-        TextAdapter(Context context, List<String> list, int currentItem) {
-            super(context, R.layout.item_birth_year, 0, currentItem, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
-            this.list = list;
-            setItemTextResource(R.id.tempValue);
-        }
-
-        @Override
-        public int getItemsCount() {
-            return list.size();
-        }
-
-        @Override
-        protected CharSequence getItemText(int index) {
-            return list.get(index);
+    @Override
+    protected void onSure() {
+        if (onAddressCListener != null) {
+            onAddressCListener.onClick(firstText(), secondText());
         }
     }
 }

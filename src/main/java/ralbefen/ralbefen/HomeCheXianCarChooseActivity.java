@@ -18,11 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import model.MyCarModel;
+
 import tools.StatusBarUtils;
 
 /**
  * Car picker for insurance. Rows are built locally from imgeIDs. Both "add" and per-row "edit"
- * open HomeXiMeiWriteDataAddCarActivity, told apart only by the "title" extra.
+ * open HomeXiMeiWriteDataAddCarActivity, told apart by the "title" extra; "edit" also passes the
+ * row as "choose_car".
  */
 public class HomeCheXianCarChooseActivity extends AppCompatActivity {
 
@@ -197,6 +200,11 @@ public class HomeCheXianCarChooseActivity extends AppCompatActivity {
                     //页面跳转到编辑页面
                     Intent intent = new Intent(context, HomeXiMeiWriteDataAddCarActivity.class);
                     intent.putExtra("title", "编辑");
+                    // 行是本地生成的，没有服务器id：按行内容生成编辑页要读的车辆
+                    String plate = (String) listItems.get(position).get("text_car_number");
+                    intent.putExtra("choose_car", new MyCarModel.CarMessageModel(plate.substring(0, 1), plate.substring(1, 2),
+                            plate.substring(3), (String) listItems.get(position).get("text_chepai_color"),
+                            (String) listItems.get(position).get("text_linkman"), (String) listItems.get(position).get("text_phone_number")));
                     context.startActivity(intent);
                 }
             });

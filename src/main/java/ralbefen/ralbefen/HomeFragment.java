@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,8 @@ public class HomeFragment extends Fragment {
     private TextView text_city;
     private TextView[] tabs;
     private int current = 0;
+    /** 子页只建一次，切换时显示或隐藏：已发出的请求回来时子页仍挂在界面上。 */
+    private final Fragment[] pages = new Fragment[4];
 
     @Nullable
     @Override
@@ -54,16 +57,26 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * 切换子页，每次都重新创建，使城市和登录状态保持最新。
+     * 切换子页：第一次显示时创建，之后只显示或隐藏。
      */
     private void showTab(int index) {
         current = index;
-        Fragment fragment = index == 0 ? new HomeXiMeiFragment() : index == 1 ? new HomeChexianFragment()
-                : index == 2 ? new HomeGoucheFragment() : new HomeWeizhangFragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.fl_home, fragment).commit();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < tabs.length; i++) {
+            if (i == index && pages[i] == null) {
+                pages[i] = i == 0 ? new HomeXiMeiFragment() : i == 1 ? new HomeChexianFragment()
+                        : i == 2 ? new HomeGoucheFragment() : new HomeWeizhangFragment();
+                ft.add(R.id.fl_home, pages[i]);
+            } else if (pages[i] != null) {
+                if (i == index) {
+                    ft.show(pages[i]);
+                } else {
+                    ft.hide(pages[i]);
+                }
+            }
             tabs[i].setTextColor(getResources().getColor(i == index ? R.color.mainColor : R.color.color_333));
         }
+        ft.commit();
     }
 
     @Override
@@ -71,7 +84,14 @@ public class HomeFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && data != null && data.getStringExtra("picked_city") != null) {
             text_city.setText(data.getStringExtra("picked_city"));
-            showTab(current);
+            // 重建已有子页的界面，使按城市请求的内容换成新城市的
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            for (Fragment page : pages) {
+                if (page != null) {
+                    ft.detach(page).attach(page);
+                }
+            }
+            ft.commit();
         }
     }
 }

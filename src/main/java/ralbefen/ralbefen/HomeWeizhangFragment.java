@@ -55,8 +55,8 @@ public class HomeWeizhangFragment extends Fragment {
             initView();
             initData();
         } else {
-            // Views are bound inside getCarMessage's callbacks here, so until the response arrives
-            // the list, banner container and button fields stay unset.
+            initView();
+            initData();
             getCarMessage();
         }
         // The banner request runs on both branches. Its success path adds to ll_banner, which only
@@ -83,9 +83,7 @@ public class HomeWeizhangFragment extends Fragment {
                 Gson gson = new Gson();
                 MyCarModel myComboList = gson.fromJson(info.result, MyCarModel.class);
                 ximei_data = myComboList.getData();
-                // On a null or empty list, only a toast is shown. initView, initData and the
-                // adapter are skipped, so no row click or add-car listener gets attached on this
-                // path.
+                // On a null or empty list, only a toast is shown and no adapter is set.
                 if (ximei_data != null && ximei_data.size() >= 1) {
 
                     initView();

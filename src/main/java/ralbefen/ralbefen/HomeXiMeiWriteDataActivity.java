@@ -744,6 +744,13 @@ private Handler mHandler = new Handler() {
 			@Override
 			public void onClick(View v) {
 				fuwuItems.remove(position);
+				//删除的服务不再下单，合计随之减少
+				TaocanModel removed = choose_taocan.remove(position);
+				zongjia -= removed.price / 100.0 * removed.count;
+				String f_money = String.valueOf(Math.round((float) zongjia * 100f) / 100f);
+				text_zongjia.setText(f_money);
+				text_jiage_jisuan.setText(f_money);
+				text_total_price.setText(f_money);
 				if (fuwuItems.size() == 0) {
 					/** 用于是否登陆成功的标志 **/
 					SharedPreferences shares_flag = getSharedPreferences(
