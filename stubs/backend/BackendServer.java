@@ -70,7 +70,7 @@ public class BackendServer {
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final TimeZone TZ = TimeZone.getTimeZone("Asia/Shanghai");
+    private static final TimeZone TZ = TimeZone.getDefault();
     private final HttpServer http;
     private final M cat;
     private final Random rnd = new Random();

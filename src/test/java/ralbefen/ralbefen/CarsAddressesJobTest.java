@@ -49,7 +49,7 @@ public class CarsAddressesJobTest extends AppHarness {
     /** Clicks a view (of the latest dialog if a is null) and waits for its toast. */
     private static void submit(Activity a, int id, String toast) {
         ShadowToast.reset();
-        (a != null ? a.findViewById(id) : ShadowDialog.getLatestDialog().findViewById(id)).performClick();
+        (a != null ? a.findViewById(id) : dialogView(id)).performClick();
         waitForToast(toast);
     }
 
@@ -73,11 +73,11 @@ public class CarsAddressesJobTest extends AppHarness {
     /** Turns the dialog's wheel once filled, and confirms. */
     private static void sure(int wheel, int item) {
         waitFor("wheel", () -> {
-            WheelView w = ShadowDialog.getLatestDialog().findViewById(wheel);
+            WheelView w = dialogView(wheel);
             w.setCurrentItem(item);
             return w.getCurrentItem() == item;
         });
-        ShadowDialog.getLatestDialog().findViewById(btn_myinfo_sure).performClick();
+        dialogView(btn_myinfo_sure).performClick();
     }
 
     private static Activity carForm(Activity list, String plate, String brand) {
@@ -136,7 +136,7 @@ public class CarsAddressesJobTest extends AppHarness {
         backTo(cars, f, "[大众]");
         f = carForm(cl, "67890", "丰田");
         click(f, img_add_car);
-        ShadowDialog.getLatestDialog().findViewById(pickPhotoBtn).performClick();
+        dialogView(pickPhotoBtn).performClick();
         Intent album = shadowOf(f).getNextStartedActivityForResult().intent;
         shadowOf(f).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         Intent crop = shadowOf(f).getNextStartedActivityForResult().intent;
@@ -225,7 +225,7 @@ public class CarsAddressesJobTest extends AppHarness {
         row(cars, 0, ll_edit).performClick();
         Activity f = open(cars, HomeXiMeiWriteDataAddCarActivity.class).get();
         click(f, ll_choose_car_palte_location);
-        ((WheelView) ShadowDialog.getLatestDialog().findViewById(wv_car_province)).setCurrentItem(0);
+        ((WheelView) dialogView(wv_car_province)).setCurrentItem(0);
         sure(wv_car_letter, 1);
         assertEquals("京 B", text(f, text_car_number_chinese));
         // the car went away meanwhile (another client): saving and deleting are refused, the form stays

@@ -121,7 +121,7 @@ public class ComboJobTest extends AppHarness {
         click(book, R.id.ll_choose_user_car);
         pick(book, HomeXiMeiWriteDataChooseCarActivity.class, R.id.lv_choose_car);
         click(book, R.id.ll_choose_user_time);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+        dialogView(R.id.btn_myinfo_sure).performClick();
         ShadowToast.reset();
         click(book, R.id.text_zhifu);
         waitForToast("支付成功！");
@@ -145,7 +145,7 @@ public class ComboJobTest extends AppHarness {
                 new Intent(context(), HomeXiMeiVipComboDetailsActivity.class).putExtra("combo_id", "2").putExtra("fuwu_name", "美容季卡"));
         waitFor("combo details", () -> details.findViewById(R.id.btn_choose).hasOnClickListeners());
         click(details, R.id.btn_choose);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure));
+        assertNotNull(dialogView(R.id.text_cuidan_sure));
         assertNull(shadowOf(details).getNextStartedActivity());
 
         String uid = customer();

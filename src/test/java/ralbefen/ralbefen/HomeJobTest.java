@@ -49,7 +49,7 @@ public class HomeJobTest extends AppHarness {
 
     private static void pick(Activity a, int id) {
         click(a, id);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+        dialogView(R.id.btn_myinfo_sure).performClick();
     }
 
     @Test
@@ -167,7 +167,7 @@ public class HomeJobTest extends AppHarness {
         tab(main).findViewById(R.id.btn_add_new_weizhang_car).performClick();
         HomeWeiZhangAddCarActivity add = next(main, HomeWeiZhangAddCarActivity.class);
         click(add, R.id.ll_add_new_car);
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure).isShown());
+        assertTrue(dialogView(R.id.text_cuidan_sure).isShown());
 
         // required fields in order; then a session the backend does not know: refused, the form stays
         context().getSharedPreferences("userInfo", 0).edit().putString("user_id", "nobody").putString("login_state", "login").commit();

@@ -74,14 +74,14 @@ public class MineJobTest extends AppHarness {
         assertEquals("13800000016", text(edit, R.id.text_user_phone));
         type(edit, R.id.text_user_name, "小红");
         click(edit, R.id.ll_user_sex);
-        WheelViewSex wheel = (WheelViewSex) ShadowDialog.getLatestDialog().findViewById(R.id.wv_sex);
+        WheelViewSex wheel = (WheelViewSex) dialogView(R.id.wv_sex);
         findText(wheel, "女").performClick();
         assertEquals("女", text(edit, R.id.text_user_sex));
         click(edit, R.id.ll_location);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+        dialogView(R.id.btn_myinfo_sure).performClick();
         assertEquals("江苏,苏州", text(edit, R.id.text_user_location));
         click(edit, R.id.ll_touxiang);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pickPhotoBtn).performClick();
+        dialogView(R.id.pickPhotoBtn).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
@@ -131,7 +131,7 @@ public class MineJobTest extends AppHarness {
         click(more, R.id.ll_yingping);
         MyMoreJobHuntingActivity job = next(more, MyMoreJobHuntingActivity.class);
         click(job, R.id.btn_submit_job_hunting);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure));
+        assertNotNull(dialogView(R.id.text_cuidan_sure));
         signIn("13800000018");
         toastOnClick(job, R.id.btn_submit_job_hunting, "请输入用户名！");
         type(job, R.id.edtext_name, "王五");
@@ -157,7 +157,7 @@ public class MineJobTest extends AppHarness {
         TextView size = (TextView) set.findViewById(R.id.text_huancun_number);
         assertTrue(size.getText().toString().matches("3\\.\\dMB"));
         click(set, R.id.ll_huancun);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_call_jishi).performClick();
+        dialogView(R.id.text_call_jishi).performClick();
         assertFalse(junk.exists());
         assertEquals("0.0KB", size.getText().toString());
 
@@ -189,6 +189,6 @@ public class MineJobTest extends AppHarness {
         set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(11011, shadowOf(set).getResultCode());
         click(feedback, R.id.text_submit);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure));
+        assertNotNull(dialogView(R.id.text_cuidan_sure));
     }
 }

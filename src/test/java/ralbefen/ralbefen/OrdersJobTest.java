@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.ZoneId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +40,7 @@ public class OrdersJobTest extends AppHarness {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         waitFor("ad popup", () -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_guanbi).performClick();
+        dialogView(R.id.img_guanbi).performClick();
         click(main.get(), R.id.rd_dindan);
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof OrderFragment) {
@@ -58,7 +57,7 @@ public class OrdersJobTest extends AppHarness {
         String addr = post("/user/addAddress", "user_id", user, "contact_name", "王先生", "sex", "1", "phone", "13800000012",
                 "city_id", "4", "address", "1栋", "xiaoqu_id", "401").getString("id");
         return post("/order/orderConfirm", "user_id", user, "project_id", "[\"" + item + "\"]", "car_id", car, "address_id", addr,
-                "f_time", LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(days).toString(), "s_time", slot, "pay_type", "3")
+                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, "pay_type", "3")
                 .getString("id");
     }
 
@@ -121,7 +120,7 @@ public class OrdersJobTest extends AppHarness {
     }
 
     private static void sure() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure).performClick();
+        dialogView(R.id.text_cuidan_sure).performClick();
     }
 
     @Test
@@ -149,7 +148,7 @@ public class OrdersJobTest extends AppHarness {
         ((RatingBar) c.findViewById(R.id.rb_comment)).setRating(4);
         assertEquals("四星", text(c, R.id.text_rt_number));
         click(c, R.id.img_add_car);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pickPhotoBtn).performClick();
+        dialogView(R.id.pickPhotoBtn).performClick();
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -199,7 +198,7 @@ public class OrdersJobTest extends AppHarness {
         row(0).findViewById(R.id.text_evaluate_order).performClick();
         urged();
         OrderDetailsActivity d = details(0);
-        assertEquals("技师将于" + LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(1) + " 10:00-11:00上门服务", tip(d));
+        assertEquals("技师将于" + LocalDate.now().plusDays(1) + " 10:00-11:00上门服务", tip(d));
         assertEquals(View.INVISIBLE, d.findViewById(R.id.text_do_for_number).getVisibility());
         click(d, R.id.text_evaluate_order);
         urged();

@@ -72,7 +72,7 @@ public class SignInJobTest extends AppHarness {
         ActivityController<MainActivity> ctl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = ctl.get();
         click(main, R.id.rd_dindan);
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure).performClick();
+        dialogView(R.id.text_cuidan_sure).performClick();
         PhoneRegisterActivity reg = next(main, PhoneRegisterActivity.class);
 
         // a malformed number sends nothing
@@ -104,7 +104,7 @@ public class SignInJobTest extends AppHarness {
         type(data, R.id.ed_nickname, "小明");
         click(data, R.id.cb_man);
         click(data, R.id.img_touxiang);
-        ShadowDialog.getLatestDialog().findViewById(R.id.pickPhotoBtn).performClick();
+        dialogView(R.id.pickPhotoBtn).performClick();
         Intent pick = shadowOf(data).getNextStartedActivityForResult().intent;
         shadowOf(data).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(data).getNextStartedActivityForResult().intent;

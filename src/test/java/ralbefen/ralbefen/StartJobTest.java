@@ -62,7 +62,7 @@ public class StartJobTest extends AppHarness {
         // signed out: orders asks for sign-in and stays home; the mine tab switches
         click(main, R.id.rd_dindan);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_cuidan_sure));
+        assertNotNull(dialogView(R.id.text_cuidan_sure));
         assertTrue(shown(main) instanceof HomeFragment);
         click(main, R.id.rd_wd);
         assertTrue(shown(main) instanceof MyFragment);

@@ -116,7 +116,7 @@ public class WalletJobTest extends AppHarness {
         MyExchangeActivity ex = start(MyExchangeActivity.class);
         ((EditText) ex.findViewById(R.id.edtext_exchange_code)).setText("YT2024");
         click(ex, R.id.text_exchange);
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.text_not_delete));
+        assertNotNull(dialogView(R.id.text_not_delete));
 
         // top-up: no amount, a decimal, or no pay type are refused before any order
         signIn("13800000016");

@@ -1,0 +1,207 @@
+package ralbefen.ralbefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import widget.views.WheelView;
+
+/** Jobs 6-7: browse and book a wash service. */
+public class BookingJobTest extends AppHarness {
+
+    /** Opens a picker from the form, taps its first row, hands the answer back. */
+    private static void pick(Activity form, int openId, Class<? extends Activity> type, int listId) {
+        click(form, openId);
+        Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity picker = start(type, asked);
+        waitFor("rows", () -> picker.findViewById(listId) != null && ((AdapterView<?>) picker.findViewById(listId)).getCount() > 0);
+        ((AdapterView<?>) picker.findViewById(listId)).performItemClick(null, 0, 0);
+        shadowOf(form).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static View row(ViewGroup list, String name) {
+        View v = findText(list, name);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Books a slot two days ahead, so it stays ahead in any time zone. */
+    private static String slot(HomeXiMeiWriteDataActivity form) {
+        click(form, R.id.ll_choose_user_time);
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.wv_birth_year)).setCurrentItem(2);
+        d.findViewById(R.id.btn_myinfo_sure).performClick();
+        return text(form, R.id.text_order_fuwu_time);
+    }
+
+    private static String submit(Activity form) {
+        click(form, R.id.text_zhifu);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static void pay(Activity form, int payRow) {
+        click(form, payRow);
+        submit(form);
+    }
+
+    private JSONArray orders(String uid) throws Exception {
+        return post("/user/orderList", "user_id", uid).getJSONArray("data");
+    }
+
+    private String customer(String phone) throws Exception {
+        String uid = signIn(phone);
+        post("/car/carAdd", "user_id", uid, "province_code", "苏", "city_code", "E", "car_number", "12345", "car_brand", "大众");
+        post("/user/addAddress", "user_id", uid, "contact_name", "王先生", "phone", phone, "city_id", "4", "address", "8幢101", "xiaoqu_id", "401");
+        return uid;
+    }
+
+    @Test
+    public void browseCartCheckoutAndPayByBalanceAndAlipay() throws Exception {
+        String uid = customer("13800000010");
+        post("/service/redeem_code", "user_id", uid, "code", "YT2024");
+        // 200 yuan topped up through Alipay's server notice
+        String sn = post("/order/recharge", "user_id", uid, "pay_type", "1", "money", "200").getString("order_sn");
+        post("/alipay/checkSignatures", "alipay", new JSONObject().put("order_info", sn).toString());
+
+        // home tab -> wash tile -> items by type; one added by +, one from its details page
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_ximei);
+        HomeXiMeiActivity list = next(main, HomeXiMeiActivity.class);
+        ListView goods = ((StickyListHeadersListView) list.findViewById(R.id.lv_goods)).getWrappedList();
+        RecyclerView types = (RecyclerView) list.findViewById(R.id.rv_type);
+        waitFor("items", () -> goods.getChildCount() > 0 && findText(types, "美容") != null);
+        row(goods, "标准洗车").findViewById(R.id.tvAdd).performClick();
+        View beauty = (View) findText(types, "美容").getParent();
+        beauty.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(goods.getFirstVisiblePosition() > 0);
+        View wax = row(goods, "全车打蜡");
+        goods.performItemClick(wax, goods.getPositionForView(wax), 0);
+        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+        HomeXiMeiItemActivity item = start(HomeXiMeiItemActivity.class, asked);
+        waitFor("details", () -> "120.0".equals(text(item, R.id.text_fuwu_item_price)));
+        click(item, R.id.ll_fenxiang);
+        click(item, R.id.btn_choose);
+        shadowOf(list).receiveResult(asked, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 ￥140.00", text(list, R.id.text_cart_count) + " " + text(list, R.id.text_cart_price));
+        assertEquals("1", ((TextView) beauty.findViewById(R.id.tvCount)).getText().toString());
+
+        // checkout: refused for each missing choice until address, car, coupon and slot are picked
+        click(list, R.id.text_checkout);
+        HomeXiMeiWriteDataActivity form = next(list, HomeXiMeiWriteDataActivity.class);
+        waitFor("balance", () -> text(form, R.id.text_yu_e_number).equals("￥ 200.0"));
+        assertEquals("请选择服务地址！", submit(form));
+        pick(form, R.id.ll_choose_user_address, HomeXiMeiWriteDataChooseAddressActivity.class, R.id.lv_fuwu_address);
+        assertEquals("请选择服务车辆！", submit(form));
+        pick(form, R.id.ll_choose_user_car, HomeXiMeiWriteDataChooseCarActivity.class, R.id.lv_choose_car);
+        assertEquals("苏E12345 大众", text(form, R.id.text_user_car));
+        assertEquals("请选择预约时间！", submit(form));
+        click(form, R.id.ll_youhuiquan);
+        Intent couponAsk = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity coupons = start(HomeXiMeiWriteDataCouponActivity.class, couponAsk);
+        waitFor("coupons", () -> findText(coupons.getWindow().getDecorView(), "洗车通用券") != null);
+        ((AdapterView<?>) coupons.findViewById(R.id.lv_coupon)).performItemClick(null, 0, 0);
+        next(coupons, HomeXiMeiWriteDataCouoponDetailsActivity.class);
+        click(coupons, R.id.text_ensure);
+        shadowOf(form).receiveResult(couponAsk, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("使用优惠券123", text(form, R.id.text_no_coupon));
+        String when = slot(form);
+        assertTrue(when, when.matches("\\d{4}-\\d{2}-\\d{2}/\\d{2}:00-\\d{2}:00"));
+        click(form, R.id.text_zhifu);
+        assertEquals("请选择支付方式！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // balance: debited on the server, the order listed as paid on the orders tab
+        pay(form, R.id.ll_weixin_yu_e);
+        waitForToast("支付成功！");
+        assertEquals("6000", post("/user/balance", "user_id", uid).getString("balance"));
+        JSONObject paid = orders(uid).getJSONObject(0);
+        assertEquals("14000", paid.getString("total_price"));
+        click(main, R.id.rd_dindan);
+        waitFor("paid order listed", () -> findText(main.getWindow().getDecorView(), "已支付") != null);
+
+        // Alipay answers unpaid: no success, the new order stays unpaid, the wallet untouched
+        pay(form, R.id.ll_zhifubao);
+        waitForToast("支付失败");
+        assertEquals("0", orders(uid).getJSONObject(0).getString("status"));
+        assertEquals("6000", post("/user/balance", "user_id", uid).getString("balance"));
+
+        // the result page as the order list opens it
+        OrderCompleteActivity done = start(OrderCompleteActivity.class, new Intent(context(), OrderCompleteActivity.class)
+                .putExtra("title", "订单完成").putExtra("order_id", paid.getString("id")));
+        assertEquals("订单已完成", text(done, R.id.text_state));
+        assertEquals(8, ((AdapterView<?>) done.findViewById(R.id.gv_tuijian)).getCount());
+        click(done, R.id.text_img_comment);
+        assertEquals(paid.getString("id"), shadowOf(done).getNextStartedActivity().getStringExtra("order_id"));
+    }
+
+    @Test
+    public void refusedCheckoutsAndPaymentAnswers() throws Exception {
+        // signed out: an empty cart is refused, a full one asks for sign-in
+        HomeXiMeiActivity list = start(HomeXiMeiActivity.class);
+        ListView goods = ((StickyListHeadersListView) list.findViewById(R.id.lv_goods)).getWrappedList();
+        waitFor("items", () -> findText(goods, "夜间洗车") != null);
+        click(list, R.id.text_checkout);
+        assertEquals("请先选择服务项目！", ShadowToast.getTextOfLatestToast());
+        row(goods, "夜间洗车").findViewById(R.id.tvAdd).performClick();
+        row(goods, "标准洗车").findViewById(R.id.tvAdd).performClick();
+        click(list, R.id.text_checkout);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        // signed in with an empty wallet: the server refuses the balance pay, no order is made
+        String uid = customer("13800000020");
+        click(list, R.id.text_checkout);
+        HomeXiMeiWriteDataActivity form = next(list, HomeXiMeiWriteDataActivity.class);
+        // an item deleted on the form leaves the order and its total
+        row((ViewGroup) form.findViewById(R.id.lv_write_data_fuwu), "标准洗车").findViewById(R.id.img_delete).performClick();
+        dialogView(R.id.text_cuidan_sure).performClick();
+        assertEquals("25.0", text(form, R.id.text_zongjia));
+        pick(form, R.id.ll_choose_user_address, HomeXiMeiWriteDataChooseAddressActivity.class, R.id.lv_fuwu_address);
+        pick(form, R.id.ll_choose_user_car, HomeXiMeiWriteDataChooseCarActivity.class, R.id.lv_choose_car);
+        slot(form);
+        pay(form, R.id.ll_weixin_yu_e);
+        waitForToast("支付失败！");
+        assertEquals(0, orders(uid).length());
+
+        // Alipay answering paid: the server checks it, the order is paid
+        PayTask.answerPaidForTest(true);
+        try {
+            pay(form, R.id.ll_zhifubao);
+            waitForToast("支付成功！");
+        } finally {
+            PayTask.answerPaidForTest(false);
+        }
+        assertEquals("1", orders(uid).getJSONObject(0).getString("status"));
+        assertEquals(1, orders(uid).getJSONObject(0).getJSONArray("item").length());
+    }
+}
