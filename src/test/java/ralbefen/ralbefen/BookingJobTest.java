@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
+import model.TaocanModel;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -203,5 +205,22 @@ public class BookingJobTest extends AppHarness {
         }
         assertEquals("1", orders(uid).getJSONObject(0).getString("status"));
         assertEquals(1, orders(uid).getJSONObject(0).getJSONArray("item").length());
+    }
+
+    @Test
+    public void addOnsGoToCheckout() throws Exception {
+        customer("13800000013");
+        HomeJiaZhuangActivityNew addOns = start(HomeJiaZhuangActivityNew.class);
+        ListView goods = ((StickyListHeadersListView) addOns.findViewById(R.id.lv_goods)).getWrappedList();
+        waitFor("add-ons", () -> goods.getChildCount() > 0);
+        View first = goods.getChildAt(0);
+        String name = ((TextView) first.findViewById(R.id.tvName)).getText().toString();
+        first.findViewById(R.id.tvAdd).performClick();
+        goods.getChildAt(0).findViewById(R.id.tvAdd).performClick();
+        assertEquals("2", text(addOns, R.id.text_cart_count));
+        click(addOns, R.id.text_checkout);
+        HomeXiMeiWriteDataActivity form = next(addOns, HomeXiMeiWriteDataActivity.class);
+        TaocanModel chosen = ((java.util.List<TaocanModel>) form.getIntent().getSerializableExtra("choose_list")).get(0);
+        assertEquals(name + " x" + 2, chosen.name + " x" + chosen.count);
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -55,7 +56,8 @@ public class StartJobTest extends AppHarness {
         ad.findViewById(R.id.img_guanggao).performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("url").length() > 0);
+        WebActivity page = start(WebActivity.class, web);
+        assertEquals(web.getStringExtra("url"), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         ad.findViewById(R.id.img_guanbi).performClick();
         assertTrue(!ad.isShowing());
 
