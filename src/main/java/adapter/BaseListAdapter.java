@@ -1,8 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
@@ -11,29 +9,8 @@ import model.MyComboModel;
 /**
  * 套餐列表适配器基类
  */
-public abstract class BaseListAdapter extends BaseAdapter {
-    protected Context mContext;
-    protected LayoutInflater mInflater;
-    protected List<MyComboModel.ComboModel> mDatas;
-
+public abstract class BaseListAdapter extends DataListAdapter<MyComboModel.ComboModel> {
     public BaseListAdapter(Context context, List<MyComboModel.ComboModel> datas) {
-        mContext = context;
-        mInflater = LayoutInflater.from(context);
-        mDatas = datas;
-    }
-
-    @Override
-    public int getCount() {
-        return mDatas == null ? 0 : mDatas.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mDatas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, datas);
     }
 }
