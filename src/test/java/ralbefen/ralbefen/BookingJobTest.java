@@ -52,10 +52,6 @@ public class BookingJobTest extends AppHarness {
         return v;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Books a slot two days ahead, so it stays ahead in any time zone. */
     private static String slot(HomeXiMeiWriteDataActivity form) {
         click(form, R.id.ll_choose_user_time);

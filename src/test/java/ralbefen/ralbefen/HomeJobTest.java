@@ -43,10 +43,6 @@ public class HomeJobTest extends AppHarness {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void pick(Activity a, int id) {
         click(a, id);
         dialogView(R.id.btn_myinfo_sure).performClick();

@@ -30,10 +30,6 @@ import tools.WheelViewSex;
 /** Jobs 16-18: mine tab (profile, sign-in, entries), personal data, phone change, more and settings. */
 public class MineJobTest extends AppHarness {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }

@@ -70,14 +70,6 @@ public class OrdersJobTest extends AppHarness {
         return c.getAdapter().getView(0, null, c);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Runs a list request and waits for its n rows (checking their state/button texts), or for its toast when n is 0. */
     private void expectRows(Runnable action, int n, String... states) {
         Object before = lv.getAdapter();

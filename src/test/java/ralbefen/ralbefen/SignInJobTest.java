@@ -39,19 +39,6 @@ public class SignInJobTest extends AppHarness {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment shown(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.fl_main && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static void signOut(MySettingActivity set) {
         click(set, R.id.btn_exit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 1-2: launcher, guide pages, the main tabs with the sign-in gate, back key, ad popup and voice codes. */
 public class StartJobTest extends AppHarness {
 
-    private static Fragment shown(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == R.id.fl_main && !f.isHidden()) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     private static void back(MainActivity main) {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();
