@@ -31,7 +31,6 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
     private final ArrayList<TaocanModel> dataList = new ArrayList<>();
     private final HomeXiMeiActivity.Cart cart = new HomeXiMeiActivity.Cart();
     private JiaZhuangAdapter adapter;
-    private TextView text_cart_count, text_cart_price;
     private TaocanModel clicked;
 
     @Override
@@ -57,14 +56,7 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
             clicked = dataList.get(position);
             startActivityForResult(HomeXiMeiActivity.itemIntent(this, clicked, "jiazhuang"), 2003);
         });
-        text_cart_count = (TextView) findViewById(R.id.text_cart_count);
-        text_cart_price = (TextView) findViewById(R.id.text_cart_price);
-        TextView text_checkout = (TextView) findViewById(R.id.text_checkout);
-        YcjUrl.setTextSize(text_cart_count, 12);
-        YcjUrl.setTextSize(text_cart_price, 18);
-        YcjUrl.setTextSize(text_checkout, 18);
-        text_checkout.setOnClickListener(v -> HomeXiMeiActivity.checkout(this, cart.list(), HomeXiMeiWriteDataActivity.class));
-        cart.show(text_cart_count, text_cart_price);
+        cart.bind(this);
     }
 
     private void getJiaZhuangData() {
@@ -103,7 +95,7 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
         if (refresh) {
             adapter.notifyDataSetChanged();
         }
-        cart.show(text_cart_count, text_cart_price);
+        cart.show();
     }
 
     /**
@@ -118,7 +110,7 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
         ball.setX(startLocation[0]);
         ball.setY(startLocation[1]);
         int[] end = new int[2];
-        text_cart_price.getLocationInWindow(end);
+        findViewById(R.id.text_cart_price).getLocationInWindow(end);
         ball.animate().x(end[0]).y(end[1]).setDuration(500).withEndAction(() -> root.removeView(ball)).start();
     }
 

@@ -52,7 +52,6 @@ public class HomeXiMeiActivity extends AppCompatActivity {
     private XiMeiTypeAdapter typeAdapter;
     private GoodsAdapter goodsAdapter;
     private StickyListHeadersListView lv_goods;
-    private TextView text_cart_count, text_cart_price;
     private TaocanModel clicked;
 
     @Override
@@ -85,14 +84,7 @@ public class HomeXiMeiActivity extends AppCompatActivity {
             clicked = dataList.get(position);
             startActivityForResult(itemIntent(this, clicked, "ximei"), 2002);
         });
-        text_cart_count = (TextView) findViewById(R.id.text_cart_count);
-        text_cart_price = (TextView) findViewById(R.id.text_cart_price);
-        TextView text_checkout = (TextView) findViewById(R.id.text_checkout);
-        YcjUrl.setTextSize(text_cart_count, 12);
-        YcjUrl.setTextSize(text_cart_price, 18);
-        YcjUrl.setTextSize(text_checkout, 18);
-        text_checkout.setOnClickListener(v -> checkout(this, cart.list(), HomeXiMeiWriteDataActivity.class));
-        cart.show(text_cart_count, text_cart_price);
+        cart.bind(this);
     }
 
     private void getXiMeiData() {
@@ -144,7 +136,7 @@ public class HomeXiMeiActivity extends AppCompatActivity {
     private void updateCart() {
         goodsAdapter.notifyDataSetChanged();
         typeAdapter.notifyDataSetChanged();
-        cart.show(text_cart_count, text_cart_price);
+        cart.show();
     }
 
     @Override
@@ -250,6 +242,26 @@ public class HomeXiMeiActivity extends AppCompatActivity {
      * 购物车：按项目id保存已选项目，数量记在项目的count上。
      */
     static class Cart extends LinkedHashMap<Integer, TaocanModel> {
+        private TextView text_count, text_price;
+
+        /**
+         * 绑定页面底部的购物车栏：数量、合计和去结算。
+         */
+        void bind(Activity activity) {
+            text_count = (TextView) activity.findViewById(R.id.text_cart_count);
+            text_price = (TextView) activity.findViewById(R.id.text_cart_price);
+            TextView text_checkout = (TextView) activity.findViewById(R.id.text_checkout);
+            YcjUrl.setTextSize(text_count, 12);
+            YcjUrl.setTextSize(text_price, 18);
+            YcjUrl.setTextSize(text_checkout, 18);
+            text_checkout.setOnClickListener(v -> checkout(activity, list(), HomeXiMeiWriteDataActivity.class));
+            show();
+        }
+
+        void show() {
+            show(text_count, text_price);
+        }
+
         int count(int id) {
             TaocanModel item = get(id);
             return item == null ? 0 : item.count;
