@@ -45,15 +45,27 @@ public class HomeFragment extends Fragment {
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             YcjUrl.setTextSize(tabs[i], 16);
-            tabs[i].setOnClickListener(v -> showTab(index));
+            tabs[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(index);
+                }
+            });
         }
-        view.findViewById(R.id.ll_city).setOnClickListener(v -> {
-            Intent intent = new Intent(getActivity(), HomeChooseCityActivity.class);
-            intent.putExtra("city_tag", "HomeFragment");
-            startActivityForResult(intent, 1);
+        view.findViewById(R.id.ll_city).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), HomeChooseCityActivity.class);
+                intent.putExtra("city_tag", "HomeFragment");
+                startActivityForResult(intent, 1);
+            }
         });
-        view.findViewById(R.id.ll_message).setOnClickListener(v ->
-                startActivity(new Intent(getActivity(), HomeMessageActivity.class)));
+        view.findViewById(R.id.ll_message).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), HomeMessageActivity.class));
+            }
+        });
     }
 
     /**

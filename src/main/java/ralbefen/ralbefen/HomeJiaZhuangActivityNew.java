@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -48,13 +49,21 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
     private void initView() {
         LoginActivity.initTop(findViewById(R.id.linear_top));
         YcjUrl.setTextSize((TextView) findViewById(R.id.text_title), 20);
-        findViewById(R.id.layout_back).setOnClickListener(v -> finish());
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         StickyListHeadersListView lv_goods = (StickyListHeadersListView) findViewById(R.id.lv_goods);
         adapter = new JiaZhuangAdapter(dataList, this);
         lv_goods.setAdapter(adapter);
-        lv_goods.setOnItemClickListener((parent, view, position, id) -> {
-            clicked = dataList.get(position);
-            startActivityForResult(HomeXiMeiActivity.itemIntent(this, clicked, "jiazhuang"), 2003);
+        lv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                clicked = dataList.get(position);
+                startActivityForResult(HomeXiMeiActivity.itemIntent(HomeJiaZhuangActivityNew.this, clicked, "jiazhuang"), 2003);
+            }
         });
         cart.bind(this);
     }
@@ -111,7 +120,12 @@ public class HomeJiaZhuangActivityNew extends AppCompatActivity {
         ball.setY(startLocation[1]);
         int[] end = new int[2];
         findViewById(R.id.text_cart_price).getLocationInWindow(end);
-        ball.animate().x(end[0]).y(end[1]).setDuration(500).withEndAction(() -> root.removeView(ball)).start();
+        ball.animate().x(end[0]).y(end[1]).setDuration(500).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                root.removeView(ball);
+            }
+        }).start();
     }
 
     @Override

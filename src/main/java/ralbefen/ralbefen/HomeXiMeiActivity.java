@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -72,17 +73,30 @@ public class HomeXiMeiActivity extends AppCompatActivity {
     private void initView() {
         LoginActivity.initTop(findViewById(R.id.linear_top));
         YcjUrl.setTextSize((TextView) findViewById(R.id.text_title), 20);
-        findViewById(R.id.layout_back).setOnClickListener(v -> finish());
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         RecyclerView rv_type = (RecyclerView) findViewById(R.id.rv_type);
         rv_type.setLayoutManager(new LinearLayoutManager(this));
         typeAdapter = new XiMeiTypeAdapter(this, typeList);
         rv_type.setAdapter(typeAdapter);
         lv_goods = (StickyListHeadersListView) findViewById(R.id.lv_goods);
-        goodsAdapter = new GoodsAdapter(this, dataList, cart, this::updateCart);
+        goodsAdapter = new GoodsAdapter(this, dataList, cart, new Runnable() {
+            @Override
+            public void run() {
+                updateCart();
+            }
+        });
         lv_goods.setAdapter(goodsAdapter);
-        lv_goods.setOnItemClickListener((parent, view, position, id) -> {
-            clicked = dataList.get(position);
-            startActivityForResult(itemIntent(this, clicked, "ximei"), 2002);
+        lv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                clicked = dataList.get(position);
+                startActivityForResult(itemIntent(HomeXiMeiActivity.this, clicked, "ximei"), 2002);
+            }
         });
         cart.bind(this);
     }
@@ -254,7 +268,12 @@ public class HomeXiMeiActivity extends AppCompatActivity {
             YcjUrl.setTextSize(text_count, 12);
             YcjUrl.setTextSize(text_price, 18);
             YcjUrl.setTextSize(text_checkout, 18);
-            text_checkout.setOnClickListener(v -> checkout(activity, list(), HomeXiMeiWriteDataActivity.class));
+            text_checkout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    checkout(activity, list(), HomeXiMeiWriteDataActivity.class);
+                }
+            });
             show();
         }
 
@@ -368,15 +387,21 @@ public class HomeXiMeiActivity extends AppCompatActivity {
             tvCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             View tvMinus = convertView.findViewById(R.id.tvMinus);
             tvMinus.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-            tvMinus.setOnClickListener(v -> {
-                cart.minus(item);
-                onChange.run();
+            tvMinus.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cart.minus(item);
+                    onChange.run();
+                }
             });
             View tvAdd = convertView.findViewById(R.id.tvAdd);
             tvAdd.setVisibility(View.VISIBLE);
-            tvAdd.setOnClickListener(v -> {
-                cart.plus(item);
-                onChange.run();
+            tvAdd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    cart.plus(item);
+                    onChange.run();
+                }
             });
             return convertView;
         }

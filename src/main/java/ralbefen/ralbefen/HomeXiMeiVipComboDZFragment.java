@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.exception.HttpException;
@@ -43,11 +44,19 @@ public class HomeXiMeiVipComboDZFragment extends Fragment {
 
     private void initView() {
         StickyListHeadersListView lv_dz = (StickyListHeadersListView) view.findViewById(R.id.lv_dz);
-        adapter = new HomeXiMeiActivity.GoodsAdapter(getActivity(), dataList, cart, this::update);
+        adapter = new HomeXiMeiActivity.GoodsAdapter(getActivity(), dataList, cart, new Runnable() {
+            @Override
+            public void run() {
+                update();
+            }
+        });
         lv_dz.setAdapter(adapter);
-        lv_dz.setOnItemClickListener((parent, v, position, id) -> {
-            clicked = dataList.get(position);
-            startActivityForResult(HomeXiMeiActivity.itemIntent(getActivity(), clicked, "taocan"), 101);
+        lv_dz.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                clicked = dataList.get(position);
+                startActivityForResult(HomeXiMeiActivity.itemIntent(getActivity(), clicked, "taocan"), 101);
+            }
         });
         text_dz_count = (TextView) view.findViewById(R.id.text_dz_count);
         text_dz_price = (TextView) view.findViewById(R.id.text_dz_price);
@@ -56,14 +65,17 @@ public class HomeXiMeiVipComboDZFragment extends Fragment {
         YcjUrl.setTextSize(text_dz_count, 12);
         YcjUrl.setTextSize(text_dz_price, 18);
         YcjUrl.setTextSize(btn_dz_buy, 18);
-        btn_dz_buy.setOnClickListener(v -> {
-            ArrayList<TaocanModel> list = new ArrayList<>();
-            for (TaocanModel item : cart.values()) {
-                if (!"活动套餐".equals(item.typeName)) {
-                    list.add(item);
+        btn_dz_buy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<TaocanModel> list = new ArrayList<>();
+                for (TaocanModel item : cart.values()) {
+                    if (!"活动套餐".equals(item.typeName)) {
+                        list.add(item);
+                    }
                 }
+                HomeXiMeiActivity.checkout(getActivity(), list, HomeXiMeiVipComboBuyActivity.class);
             }
-            HomeXiMeiActivity.checkout(getActivity(), list, HomeXiMeiVipComboBuyActivity.class);
         });
         cart.show(text_dz_count, text_dz_price);
     }

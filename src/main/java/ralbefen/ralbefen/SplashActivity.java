@@ -25,9 +25,12 @@ public class SplashActivity extends AppCompatActivity {
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);
         BannerRollHeaderViewSplash banner = (BannerRollHeaderViewSplash) findViewById(R.id.banner_splash);
         // 点击引导图翻到下一页
-        banner.setOnHeaderViewClickListener(position -> {
-            ViewPager vp = (ViewPager) findViewById(R.id.vp);
-            vp.setCurrentItem(vp.getCurrentItem() + 1);
+        banner.setOnHeaderViewClickListener(new BannerRollHeaderViewSplash.HeaderViewClickListener() {
+            @Override
+            public void HeaderViewClick(int position) {
+                ViewPager vp = (ViewPager) findViewById(R.id.vp);
+                vp.setCurrentItem(vp.getCurrentItem() + 1);
+            }
         });
         banner.setImgUrlData(Arrays.asList(Constant.imgUrls_splash));
     }

@@ -2,6 +2,7 @@ package ralbefen.ralbefen;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import tools.StatusBarUtils;
@@ -24,6 +25,11 @@ public class UserAgreementActivity extends AppCompatActivity {
         LoginActivity.initTop(findViewById(R.id.linear_top));
         YcjUrl.setTextSize((TextView) findViewById(R.id.text_title), 20);
         YcjUrl.setTextSize((TextView) findViewById(R.id.text_agreement), 14);
-        findViewById(R.id.layout_back).setOnClickListener(v -> finish());
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

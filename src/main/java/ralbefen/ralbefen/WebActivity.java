@@ -2,6 +2,7 @@ package ralbefen.ralbefen;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -28,7 +29,12 @@ public class WebActivity extends AppCompatActivity {
         LoginActivity.initTop(findViewById(R.id.linear_top));
         final TextView text_title = (TextView) findViewById(R.id.text_title);
         YcjUrl.setTextSize(text_title, 20);
-        findViewById(R.id.layout_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         web_view = (WebView) findViewById(R.id.web_view);
         web_view.getSettings().setJavaScriptEnabled(true);
         web_view.getSettings().setDomStorageEnabled(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,22 +42,33 @@ public class YuyinActivity extends AppCompatActivity {
         TextView btn_yuyin_send = (TextView) findViewById(R.id.btn_yuyin_send);
         YcjUrl.setTextSize(btn_speak, 18);
         YcjUrl.setTextSize(btn_yuyin_send, 16);
-        findViewById(R.id.layout_back).setOnClickListener(v -> finish());
-        btn_speak.setOnClickListener(v -> {
-            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
-            intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "请说出您要去的地方");
-            try {
-                startActivityForResult(intent, SPEECH);
-            } catch (ActivityNotFoundException e) {
-                YcjUrl.showToast(this, "未找到语音识别服务，请输入文字");
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
         });
-        btn_yuyin_send.setOnClickListener(v -> {
-            ArrayList<String> texts = new ArrayList<>();
-            texts.add(edit_yuyin.getText().toString().trim());
-            answer(texts);
+        btn_speak.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "zh-CN");
+                intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "请说出您要去的地方");
+                try {
+                    startActivityForResult(intent, SPEECH);
+                } catch (ActivityNotFoundException e) {
+                    YcjUrl.showToast(YuyinActivity.this, "未找到语音识别服务，请输入文字");
+                }
+            }
+        });
+        btn_yuyin_send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> texts = new ArrayList<>();
+                texts.add(edit_yuyin.getText().toString().trim());
+                answer(texts);
+            }
         });
     }
 
