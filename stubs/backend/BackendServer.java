@@ -15,9 +15,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,10 +34,13 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stand-in for the app's backend server (the real one can't be had here): serves the 54 POST paths
  * the app calls at YcjUrl.URL from in-memory state, its catalogue from catalogue.json, catalogue
- * images under /img/ and uploaded images under /upload/.
+ * images under /img/ and uploaded images under /upload/; WeChat's web API stand-in (WeChatWebApi) under /sns/.
  */
 public class BackendServer {
 
@@ -71,6 +76,8 @@ public class BackendServer {
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final TimeZone TZ = TimeZone.getDefault();
+    /** The key the Alipay stand-in (PayTask) signs its paid answers with. */
+    private static final String ALIPAY_KEY = "alipay-stand-in-merchant-key";
     private final HttpServer http;
     private final M cat;
     private final Random rnd = new Random();
@@ -91,6 +98,7 @@ public class BackendServer {
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
+        http.createContext("/sns/", new WeChatWebApi());
         http.start();
     }
 
@@ -180,7 +188,7 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, byte[] b) throws IOException {
+    static void send(HttpExchange ex, int status, byte[] b) throws IOException {
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream o = ex.getResponseBody()) {
             o.write(b);
@@ -411,7 +419,8 @@ public class BackendServer {
         if (c == null) return;
         long days = Math.max(1, c.n("valid_days"));
         combos.add(0, new M().set("id", id(), "order_id", o.s("id"), "item_name", c.s("item_name"), "item_photo", c.s("item_photo"),
-                "expired", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400), "comboDetail", c.l("detail"), "_uid", o.s("_uid")));
+                "expired", day(System.currentTimeMillis() + days * 86400000), "_expires", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400),
+                "comboDetail", c.l("detail"), "_uid", o.s("_uid")));
     }
 
     /** The technician's side of a paid service order: out on its booked slot (3), done once the slot is over (4). */
@@ -591,7 +600,7 @@ public class BackendServer {
                 }
                 if (pay.equals("4")) {
                     M uc = owned(combos, find(combos, "order_id", need("order_id"), "套餐").s("id"), u, "套餐");
-                    if (uc.n("expired") * 1000 < System.currentTimeMillis()) throw new Refused("套餐已过期");
+                    if (uc.n("_expires") * 1000 < System.currentTimeMillis()) throw new Refused("套餐已过期");
                     List<M> use = new ArrayList<>();
                     for (String i : ids) {
                         M cd = find(uc.l("comboDetail"), "project_id", i, "套餐项目");
@@ -693,7 +702,7 @@ public class BackendServer {
             }
             case "/user/userCombo": {
                 List<M> cur = new ArrayList<>(), old = new ArrayList<>();
-                for (M c : mine(combos, user())) (c.n("expired") * 1000 > System.currentTimeMillis() ? cur : old).add(c);
+                for (M c : mine(combos, user())) (c.n("_expires") * 1000 > System.currentTimeMillis() ? cur : old).add(c);
                 return ok("data", page(cur), "expiredCombo", old);
             }
             case "/compan/companList": {
@@ -743,25 +752,21 @@ public class BackendServer {
                 return ok("order_sn", r.s("_sn"));
             }
             case "/alipay/checkSignatures": {
-                String text = need("alipay");
-                StringBuilder all = new StringBuilder(text);
-                Map<String, String> kv = new HashMap<>();
+                JsonObject r;
                 try {
-                    flatten(JsonParser.parseString(text), kv, all);
+                    r = JsonParser.parseString(need("alipay")).getAsJsonObject();
                 } catch (RuntimeException e) {
-                    kv.clear();
+                    throw new Refused("支付结果格式错误");
                 }
-                if (!kv.getOrDefault("resultStatus", "9000").equals("9000") || !kv.getOrDefault("code", "10000").equals("10000")
-                        || !kv.getOrDefault("trade_status", "TRADE_SUCCESS").matches("TRADE_SUCCESS|TRADE_FINISHED")) throw new Refused("支付未成功");
-                for (Map.Entry<String, M> e : new ArrayList<>(pending.entrySet())) {
-                    if (!Pattern.compile(Pattern.quote(e.getKey()) + "(?!\\d)").matcher(all).find() || !e.getValue().s("_sn").startsWith("out_trade_no=")) continue;
-                    M x = e.getValue();
-                    pending.remove(e.getKey());
-                    if (x.containsKey("_fen")) money(users.get(x.s("_uid")), x.n("_fen"), "支付宝充值");
-                    else paid(x);
-                    return ok("order_id", e.getKey());
-                }
-                throw new Refused("订单不存在或已支付");
+                String info = r.has("order_info") ? r.get("order_info").getAsString() : "";
+                if (!r.has("sign") || !r.get("sign").getAsString().equals(alipaySign(info))) throw new Refused("支付宝签名验证失败");
+                Matcher sn = Pattern.compile("out_trade_no=([^&]+)").matcher(info);
+                M x = sn.find() ? pending.get(sn.group(1)) : null;
+                if (x == null || !x.s("_sn").equals(info)) throw new Refused("订单不存在或已支付");
+                pending.remove(sn.group(1));
+                if (x.containsKey("_fen")) money(users.get(x.s("_uid")), x.n("_fen"), "支付宝充值");
+                else paid(x);
+                return ok("order_id", sn.group(1));
             }
             case "/user/recharge_record": {
                 M u = user();
@@ -791,24 +796,14 @@ public class BackendServer {
         }
     }
 
-    private static void flatten(JsonElement e, Map<String, String> kv, StringBuilder all) {
-        if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> en : e.getAsJsonObject().entrySet()) {
-                if (en.getValue().isJsonPrimitive()) kv.put(en.getKey(), en.getValue().getAsString());
-                flatten(en.getValue(), kv, all);
-            }
-        } else if (e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) flatten(x, kv, all);
-        } else if (e.isJsonPrimitive()) {
-            String s = e.getAsString();
-            all.append('\n').append(s);
-            if (s.trim().startsWith("{")) {
-                try {
-                    flatten(JsonParser.parseString(s), kv, all);
-                } catch (RuntimeException ignored) {
-                    all.append("");
-                }
-            }
+    /** Alipay's signature of a paid order string: HMAC-SHA256 with the key Alipay shares with this merchant (PayTask's stand-in signs with it). */
+    private static String alipaySign(String orderInfo) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(ALIPAY_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return String.format("%064x", new BigInteger(1, mac.doFinal(orderInfo.getBytes(StandardCharsets.UTF_8))));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -213,6 +213,7 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 						intent.putExtra("taocan",
 								mDatas.get(nPosition).getItem_name());
 						intent.putExtra("choose_list", list);
+						intent.putExtra("combo_id", mDatas.get(nPosition).getOrder_id());
 						NestListviewParentAdapter.combo_id = mDatas.get(nPosition).getOrder_id();
 						NestListviewParentAdapter.combo_name = mDatas.get(nPosition).getItem_name();
 						mContext.startActivity(intent);

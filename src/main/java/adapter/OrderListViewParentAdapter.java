@@ -124,6 +124,10 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 		switch (status){
 			// Every known status sets text_do_for_number to 无, so that view is hidden below. Only
 			// text_evaluate_order changes with the status.
+			case "0":orderStatus = "未支付";
+				text_do_for_number = "无";
+				text_evaluate_order = "无";
+				break;
 			case "1":orderStatus = "已支付";
 				text_do_for_number = "无";
 				text_evaluate_order = "催单";

@@ -21,9 +21,11 @@ import java.io.ByteArrayOutputStream;
 
 import ralbefen.ralbefen.R;
 
-/** App-wide settings and helpers: backend URL, text scale, sign-in state, toasts, dialogs, text sizes and images. */
+/** App-wide settings and helpers: backend and WeChat API URLs, text scale, sign-in state, toasts, dialogs, text sizes and images. */
 public class YcjUrl {
     public static String URL = System.getProperty("ycj.url", "http://127.0.0.1:8080");
+    /** WeChat's web API (sign-in token and user info). */
+    public static String WX_URL = System.getProperty("wx.url", "https://api.weixin.qq.com");
     public static float rate = 1f;
 
     /** True when the user is signed out. */

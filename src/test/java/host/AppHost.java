@@ -49,6 +49,7 @@ public class AppHost {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         YcjUrl.URL = server.url();
+        YcjUrl.WX_URL = server.url();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("ralbefen.ralbefen", LoginActivity.class.getName());
         Activity screen = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

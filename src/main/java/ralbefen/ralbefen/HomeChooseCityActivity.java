@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -58,7 +60,12 @@ public class HomeChooseCityActivity extends AppCompatActivity {
     private void initView() {
         LoginActivity.initTop(findViewById(R.id.linear_top));
         YcjUrl.setTextSize((TextView) findViewById(R.id.text_title), 20);
-        findViewById(R.id.layout_back).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.layout_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         TextView text_current_city = (TextView) findViewById(R.id.text_current_city);
         text_current_city.setText("当前城市：" + cityName(currentId()));
@@ -74,13 +81,21 @@ public class HomeChooseCityActivity extends AppCompatActivity {
             }
             cityList.add(new String[]{city[0], city[1], pinyin == null || pinyin.isEmpty() ? "#" : pinyin});
         }
-        Collections.sort(cityList, (a, b) -> a[2].compareTo(b[2]));
+        Collections.sort(cityList, new Comparator<String[]>() {
+            @Override
+            public int compare(String[] a, String[] b) {
+                return a[2].compareTo(b[2]);
+            }
+        });
         StickyListHeadersListView lv_city = (StickyListHeadersListView) findViewById(R.id.lv_city);
         lv_city.setAdapter(new CityAdapter());
-        lv_city.setOnItemClickListener((parent, view, position, id) -> {
-            String[] city = cityList.get(position);
-            getSharedPreferences("city_id", MODE_PRIVATE).edit().putString("city_id", city[0]).commit();
-            back(city[0], city[1]);
+        lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String[] city = cityList.get(position);
+                getSharedPreferences("city_id", MODE_PRIVATE).edit().putString("city_id", city[0]).commit();
+                back(city[0], city[1]);
+            }
         });
     }
 
@@ -99,7 +114,8 @@ public class HomeChooseCityActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        back(currentId(), cityName(currentId()));
+        setResult(RESULT_CANCELED, new Intent());
+        finish();
     }
 
     private class CityAdapter extends BaseAdapter implements StickyListHeadersAdapter {

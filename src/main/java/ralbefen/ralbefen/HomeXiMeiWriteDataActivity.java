@@ -188,7 +188,11 @@ private Handler mHandler = new Handler() {
 		Bundle extras = getIntent().getExtras();
 		selectedList= (List<TaocanModel>) extras.getSerializable("choose_list");
 		choose_taocan=selectedList;
-		/**取出套餐的id值**/
+		/**取出套餐的id值，只有套餐列表打开的下单使用套餐**/
+		if (!extras.containsKey("combo_id")) {
+			NestListviewParentAdapter.combo_id = "-1";
+			NestListviewParentAdapter.combo_name = "";
+		}
 		combo_id= NestListviewParentAdapter.combo_id;
 		initView();
 		initData();
@@ -780,7 +784,7 @@ private Handler mHandler = new Handler() {
 			map.put("text_fuwu_name", choose_taocan.get(i).name);
 			map.put("text_fuwu_price", String.valueOf(nf.format(choose_taocan.get(i).price / 100.0)));
 			map.put("rb_fuwu", String.valueOf(choose_taocan.get(i).rating));
-			map.put("text_fuwu_old_price", String.valueOf(nf.format(choose_taocan.get(i).price)));
+			map.put("text_fuwu_old_price", String.valueOf(nf.format(choose_taocan.get(i).price / 100.0)));
 			fuwuItems.add(map);
 		}
 		return fuwuItems;

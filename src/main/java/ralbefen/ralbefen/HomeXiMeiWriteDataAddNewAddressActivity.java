@@ -209,22 +209,23 @@ public class HomeXiMeiWriteDataAddNewAddressActivity extends AppCompatActivity {
         choose_address.getCity_id();
         String phone_num = edText_user_phone_number.getText().toString();//联系人电话
         String city_name = text_add_city.getText().toString();//城市名称
-        SharedPreferences city_id_sp = getSharedPreferences("city_id", Context.MODE_PRIVATE);
-        // A city id stored in the "city_id" preferences takes priority. If none is stored, the id
-        // of the address being edited is kept.
+        // The city picked on this form is sent. If none was picked, the id of the address being
+        // edited is kept.
         if (city_name.equals("")) {
             YcjUrl.showToast(HomeXiMeiWriteDataAddNewAddressActivity.this, "请选择城市！");
+            return;
         } else {
-            if (city_id_sp.getString("city_id", "").equals("")) {
+            if (city_id == null) {
                 new_city_id = choose_address.getCity_id();
             } else {
-                new_city_id = city_id_sp.getString("city_id", "");//新选择的城市ID
+                new_city_id = city_id;//新选择的城市ID
             }
         }
         String address = edText_userAddress.getText().toString();//地址
         String xiaoqu_name = text_choose_plot.getText().toString();
         if (xiaoqu_name.equals("")) {
             YcjUrl.showToast(HomeXiMeiWriteDataAddNewAddressActivity.this, "请选择小区！");
+            return;
         } else {
             // If the plot name is unchanged, the edited address keeps its own xiaoqu id. Otherwise
             // the id picked in the plot dialog is sent.
@@ -554,8 +555,8 @@ public class HomeXiMeiWriteDataAddNewAddressActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A non-null picked_city marks a real pick. Only request code 2 (the city chooser) updates
         // the screen, and the placeholder "选择城" is never shown as a city. A new city clears the
-        // chosen plot because plots belong to one city. The city_id field is kept here, but the
-        // submit methods read the "city_id" SharedPreferences value instead.
+        // chosen plot because plots belong to one city. The edit path sends the city_id field kept
+        // here; the add path reads the "city_id" SharedPreferences value instead.
         if (data.getStringExtra("picked_city")!=null) {
             city = data.getStringExtra("picked_city");
             city_id = data.getStringExtra("city_id");

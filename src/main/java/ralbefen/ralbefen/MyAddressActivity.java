@@ -114,7 +114,7 @@ public class MyAddressActivity extends AppCompatActivity{
 					// 获取后台参数
 					ServiceAddressModel myComboList = gson.fromJson(info.result, ServiceAddressModel.class);
 					// Each call replaces ximei_data. A non-empty list gets a new adapter. An empty
-					// or null list leaves the list view's current adapter in place.
+					// or null list empties the list view.
 					ximei_data = myComboList.getData();
 					// initView and initData run in every branch, including onFailure, because
 					// views are bound only after the request returns.
@@ -126,6 +126,7 @@ public class MyAddressActivity extends AppCompatActivity{
 					}else{
 						initView();
 						initData();
+						lv_fuwu_address.setAdapter(null);
 						YcjUrl.showToast(MyAddressActivity.this, "当前没有服务地址信息");
 					}
 

@@ -158,6 +158,7 @@ public class MyCarActivity extends AppCompatActivity {
                     } else {
                         initView();
                         initData();
+                        lv_choose_car.setAdapter(null);
                         YcjUrl.showToast(MyCarActivity.this,"当前没有车辆信息");
                     }
                 }

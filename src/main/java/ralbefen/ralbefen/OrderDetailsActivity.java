@@ -464,10 +464,15 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
      */
     private void initData() {
 
-        // Statuses "1" to "3" offer "催单" and "4" offers "评价". Only "5" shows text_do_for_number.
+        // Statuses "1" to "3" offer "催单", "4" offers "评价" and "0" neither. Only "0" and "5" show
+        // text_do_for_number.
         // INVISIBLE keeps its space in the layout. Any other status leaves the layout's texts, and
         // the progress bar is then reset to grey.
         switch (status) {
+            case "0":   //未支付
+                text_order_state.setText("未支付");
+                text_evaluate_order.setVisibility(View.INVISIBLE);
+                break;
             case "1":   //已支付
                 text_evaluate_order.setText("催单");
                 text_order_state.setText("已支付");

@@ -155,8 +155,7 @@ public class OrderFragment extends Fragment {
 						OrderModel orderList = new Gson().fromJson(responseInfo.result, OrderModel.class);
 						order_data = orderList.getData();
 
-						// A null or empty list leaves the previous adapter in place, so old rows
-						// stay visible beside the toast.
+						// A null or empty list empties the list beside the toast.
 						if (order_data != null && order_data.size() >= 1) {
 							// initView and initData run again on every response. They re-find the
 							// same views and replace the same listeners, so repeating them is
@@ -168,6 +167,7 @@ public class OrderFragment extends Fragment {
 						} else {
 							initView();
 							initData();
+							lv_order.setAdapter(null);
 							YcjUrl.showToast(getActivity(), "当前没有订单信息");
 						}
 					}

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.alipay.sdk.app.PayTask;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -46,6 +48,7 @@ public abstract class AppHarness {
     public void startBackend() {
         server = BackendServer.start(0);
         YcjUrl.URL = server.url();
+        YcjUrl.WX_URL = server.url();
         LoginActivity.screenWidth = 720;
         LoginActivity.screenHeight = 1280;
     }
@@ -53,10 +56,15 @@ public abstract class AppHarness {
     @After
     public void stopBackend() {
         // answers still on their way would land in the next test's main looper
+        settle();
+        server.stop();
+    }
+
+    /** Waits until no request is in flight and their answers have been handled. */
+    protected static void settle() {
         waitFor("requests in flight", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && "HttpUtils".equals(t.getName())));
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     protected static Context context() {
@@ -165,6 +173,16 @@ public abstract class AppHarness {
         }
         try (InputStream in = c.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Pays an Alipay order string through the Alipay stand-in, answering paid, and hands its signed answer to the backend. */
+    protected JSONObject payByAlipay(String orderString) throws Exception {
+        PayTask.answerPaidForTest(true);
+        try {
+            return post("/alipay/checkSignatures", "alipay", new PayTask(null).payV2(orderString, true).get("result"));
+        } finally {
+            PayTask.answerPaidForTest(false);
         }
     }
 

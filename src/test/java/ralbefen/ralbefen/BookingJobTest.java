@@ -88,7 +88,12 @@ public class BookingJobTest extends AppHarness {
         post("/service/redeem_code", "user_id", uid, "code", "YT2024");
         // 200 yuan topped up through Alipay's server notice
         String sn = post("/order/recharge", "user_id", uid, "pay_type", "1", "money", "200").getString("order_sn");
-        post("/alipay/checkSignatures", "alipay", new JSONObject().put("order_info", sn).toString());
+        // a claim that Alipay did not sign credits nothing
+        assertEquals("支付结果格式错误", post("/alipay/checkSignatures", "alipay", sn).getString("message"));
+        assertEquals("支付宝签名验证失败", post("/alipay/checkSignatures", "alipay",
+                new JSONObject().put("order_info", sn).put("sign", "0").toString()).getString("message"));
+        assertEquals("0", post("/user/balance", "user_id", uid).getString("balance"));
+        payByAlipay(sn);
 
         // home tab -> wash tile -> items by type; one added by +, one from its details page
         MainActivity main = start(MainActivity.class);
@@ -118,6 +123,8 @@ public class BookingJobTest extends AppHarness {
         click(list, R.id.text_checkout);
         HomeXiMeiWriteDataActivity form = next(list, HomeXiMeiWriteDataActivity.class);
         waitFor("balance", () -> text(form, R.id.text_yu_e_number).equals("￥ 200.0"));
+        View waxRow = row((ViewGroup) form.findViewById(R.id.lv_write_data_fuwu), "全车打蜡");
+        assertEquals(text(waxRow, R.id.text_fuwu_price), text(waxRow, R.id.text_fuwu_old_price));
         assertEquals("请选择服务地址！", submit(form));
         pick(form, R.id.ll_choose_user_address, HomeXiMeiWriteDataChooseAddressActivity.class, R.id.lv_fuwu_address);
         assertEquals("请选择服务车辆！", submit(form));

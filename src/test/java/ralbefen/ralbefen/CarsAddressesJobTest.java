@@ -155,6 +155,11 @@ public class CarsAddressesJobTest extends AppHarness {
         submit(null, text_cuidan_sure, "删除成功！");
         assertTrue(f.isFinishing());
         backTo(cars, f, "[丰田]");
+        row(cl, 0, ll_edit).performClick();
+        f = open(cl, HomeXiMeiWriteDataAddCarActivity.class).get();
+        click(f, text_delete);
+        submit(null, text_cuidan_sure, "删除成功！");
+        backTo(cars, f, "[]");
 
         // addresses: two adds, the second made default, the first edited, the second deleted
         ShadowToast.reset();
@@ -174,11 +179,30 @@ public class CarsAddressesJobTest extends AppHarness {
         f = open(al, HomeXiMeiWriteDataAddNewAddressActivity.class).get();
         assertEquals("星海小区", text(f, text_choose_plot));
         type(f, edText_username, "李四四");
+        // 北京 picked last elsewhere in the app; backing out of this form's city chooser keeps the address's 苏州
+        context().getSharedPreferences("city_id", 0).edit().putString("city_id", "1").commit();
+        click(f, ll_choose_city);
+        IntentForResult pick = shadowOf(f).getNextStartedActivityForResult();
+        Activity city = Robolectric.buildActivity(HomeChooseCityActivity.class, pick.intent).setup().get();
+        city.onBackPressed();
+        shadowOf(f).receiveResult(pick.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+        assertEquals("苏州", text(f, text_add_city));
         submit(f, btn_save, "用户地址修改成功！");
         backTo(addrs, f, "[李四四, 王五]");
+        assertEquals("4", post("/user/serviceAddress", "user_id", uid).getJSONArray("data").getJSONObject(0).getString("city_id"));
+        // a city picked anew clears the plot: saving is refused until one is picked
+        row(al, 1, ll_edit).performClick();
+        f = open(al, HomeXiMeiWriteDataAddNewAddressActivity.class).get();
+        pickCityAndPlot(f, 0, null);
+        submit(f, btn_save, "请选择小区！");
+        settle();
+        assertEquals("请选择小区！", ShadowToast.getTextOfLatestToast());
         row(al, 1, ll_delete).performClick();
         submit(null, text_cuidan_sure, "删除成功！");
         backTo(addrs, f, "[李四四]");
+        row(al, 0, ll_delete).performClick();
+        submit(null, text_cuidan_sure, "删除成功！");
+        backTo(addrs, f, "[]");
     }
 
     @Test

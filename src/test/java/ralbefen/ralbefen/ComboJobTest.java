@@ -3,9 +3,9 @@ package ralbefen.ralbefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adapter.NestListviewParentAdapter;
 import adapter.NestListviewParentHistoryAdapter;
 
 import android.app.Activity;
@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,7 +23,6 @@ import com.google.gson.Gson;
 import model.MyComboModel;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,16 +33,10 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /** Jobs 8-9: browse and buy an activity and a custom combo, see them in My combos, book a service with one. */
 public class ComboJobTest extends AppHarness {
 
-    @After
-    public void forgetCombo() {
-        NestListviewParentAdapter.combo_id = "-1";
-        NestListviewParentAdapter.combo_name = "";
-    }
-
     private String customer() throws Exception {
         String uid = signIn("13800000011");
         String sn = post("/order/recharge", "user_id", uid, "pay_type", "1", "money", "500").getString("order_sn");
-        post("/alipay/checkSignatures", "alipay", sn);
+        payByAlipay(sn);
         post("/user/addAddress", "user_id", uid, "contact_name", "张三", "phone", "13800000011", "address", "星海小区1栋", "city_id", "4");
         post("/car/carAdd", "user_id", uid, "province_code", "苏", "city_code", "E", "car_number", "12345");
         return uid;
@@ -74,6 +68,16 @@ public class ComboJobTest extends AppHarness {
         ShadowToast.reset();
         click(buy, R.id.text_zhifu);
         waitForToast("支付成功！");
+    }
+
+    /** Picks the first address, the first car and the offered slot on the booking form. */
+    private static void fill(HomeXiMeiWriteDataActivity book) {
+        click(book, R.id.ll_choose_user_address);
+        pick(book, HomeXiMeiWriteDataChooseAddressActivity.class, R.id.lv_fuwu_address);
+        click(book, R.id.ll_choose_user_car);
+        pick(book, HomeXiMeiWriteDataChooseCarActivity.class, R.id.lv_choose_car);
+        click(book, R.id.ll_choose_user_time);
+        dialogView(R.id.btn_myinfo_sure).performClick();
     }
 
     private JSONArray myCombos(String uid) throws Exception {
@@ -113,18 +117,27 @@ public class ComboJobTest extends AppHarness {
         waitFor("my combos", () -> lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         View custom = lv.getAdapter().getView(0, null, lv);
         assertNotNull(findText(custom, "定制套餐"));
+        assertTrue(text(custom, R.id.text_use_time).matches("\\d{4}-\\d{2}-\\d{2}"));
         tap((AdapterView<?>) custom.findViewById(R.id.lv_taocan_details), 0);
         HomeXiMeiWriteDataActivity book = next(mine, HomeXiMeiWriteDataActivity.class);
         assertEquals("使用套餐定制套餐", ((TextView) view(book, R.id.text_no_taocan)).getText().toString());
-        click(book, R.id.ll_choose_user_address);
-        pick(book, HomeXiMeiWriteDataChooseAddressActivity.class, R.id.lv_fuwu_address);
-        click(book, R.id.ll_choose_user_car);
-        pick(book, HomeXiMeiWriteDataChooseCarActivity.class, R.id.lv_choose_car);
-        click(book, R.id.ll_choose_user_time);
-        dialogView(R.id.btn_myinfo_sure).performClick();
+        fill(book);
         ShadowToast.reset();
         click(book, R.id.text_zhifu);
         waitForToast("支付成功！");
+        assertEquals("1", myCombos(uid).getJSONObject(0).getJSONArray("comboDetail").getJSONObject(0).getString("have_use_num"));
+
+        // a later checkout of add-ons is not charged to that combo: it asks for a pay type
+        HomeJiaZhuangActivityNew addOns = start(HomeJiaZhuangActivityNew.class);
+        ListView goods = ((StickyListHeadersListView) view(addOns, R.id.lv_goods)).getWrappedList();
+        waitFor("add-ons", () -> goods.getChildCount() > 0);
+        goods.getChildAt(0).findViewById(R.id.tvAdd).performClick();
+        click(addOns, R.id.text_checkout);
+        HomeXiMeiWriteDataActivity later = next(addOns, HomeXiMeiWriteDataActivity.class);
+        assertEquals("", ((TextView) view(later, R.id.text_no_taocan)).getText().toString());
+        fill(later);
+        click(later, R.id.text_zhifu);
+        assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请选择支付方式！"));
         assertEquals("1", myCombos(uid).getJSONObject(0).getJSONArray("comboDetail").getJSONObject(0).getString("have_use_num"));
 
         // used up: My combos says so and opens nothing

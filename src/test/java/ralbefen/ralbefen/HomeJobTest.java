@@ -77,7 +77,7 @@ public class HomeJobTest extends AppHarness {
 
         // wash tab: each tile opens what it names, the banner's link opens the web page
         View v = tab(main);
-        Object[][] tiles = {{R.id.ll_xiche_first, HomeXiMeiItemActivity.class, "item_id", "404"}, {R.id.ll_ximei, HomeXiMeiActivity.class},
+        Object[][] tiles = {{R.id.ll_xiche_first, HomeXiMeiItemActivity.class, "item_id", "404", "fuwu_name", "夜间洗车"}, {R.id.ll_ximei, HomeXiMeiActivity.class},
                 {R.id.ll_jiazhuang, HomeJiaZhuangActivityNew.class}, {R.id.ll_xiche_four, MyExchangeActivity.class},
                 {R.id.ll_taocan, HomeXiMeiVipComboFragmentActivity.class, "show_tag", "1"},
                 {R.id.ll_xiche_third, HomeXiMeiVipComboFragmentActivity.class, "show_tag", "2"}};
@@ -85,7 +85,9 @@ public class HomeJobTest extends AppHarness {
             v.findViewById((Integer) tile[0]).performClick();
             Intent opened = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) tile[1]).getName(), opened.getComponent().getClassName());
-            assertTrue(tile.length == 2 || tile[3].equals(opened.getStringExtra((String) tile[2])));
+            for (int k = 2; k < tile.length; k += 2) {
+                assertEquals(tile[k + 1], opened.getStringExtra((String) tile[k]));
+            }
         }
         waitFor("banner pages", () -> v.findViewById(R.id.vp) != null && ((ViewGroup) v.findViewById(R.id.vp)).getChildCount() > 1);
         ViewGroup pages = (ViewGroup) v.findViewById(R.id.vp);

@@ -36,7 +36,7 @@ public class OrdersJobTest extends AppHarness {
     private void openOrdersTab() throws Exception {
         user = signIn("13800000012");
         String sn = post("/order/recharge", "user_id", user, "money", "500", "pay_type", "1").getString("order_sn");
-        post("/alipay/checkSignatures", "alipay", sn);
+        payByAlipay(sn);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         waitFor("ad popup", () -> ShadowDialog.getLatestDialog() != null);
@@ -51,13 +51,13 @@ public class OrdersJobTest extends AppHarness {
     }
 
     /** Books a paid service order through the backend for the given day offset and slot; returns its id. */
-    private String book(String item, int days, String slot) throws Exception {
+    private String book(String item, int days, String slot, String payType) throws Exception {
         String car = post("/car/carAdd", "user_id", user, "car_number", "A1234", "province_code", "苏", "city_code", "E",
                 "username", "王", "phone", "13800000012").getString("id");
         String addr = post("/user/addAddress", "user_id", user, "contact_name", "王先生", "sex", "1", "phone", "13800000012",
                 "city_id", "4", "address", "1栋", "xiaoqu_id", "401").getString("id");
         return post("/order/orderConfirm", "user_id", user, "project_id", "[\"" + item + "\"]", "car_id", car, "address_id", addr,
-                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, "pay_type", "3")
+                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, "pay_type", payType)
                 .getString("id");
     }
 
@@ -77,6 +77,7 @@ public class OrdersJobTest extends AppHarness {
         action.run();
         if (n == 0) {
             waitForToast("当前没有订单信息");
+            assertEquals(0, lv.getCount());
             return;
         }
         waitFor(n + " rows", () -> lv.getAdapter() != before && lv.getAdapter().getCount() == n);
@@ -118,8 +119,8 @@ public class OrdersJobTest extends AppHarness {
     @Test
     public void bookListFilterReviewBookAgainAndDelete() throws Exception {
         openOrdersTab();
-        book("401", -1, "09:00-10:00");
-        book("411", -1, "14:00-15:00");
+        book("401", -1, "09:00-10:00", "3");
+        book("411", -1, "14:00-15:00", "3");
         expectRows(() -> click(main.get(), R.id.ll_order_all), 2, "已完成/评价", "已完成/评价");
         assertEquals("全车打蜡", text(child(row(0)), R.id.text_fuwu_name));
         expectRows(tap(R.id.ll_order_type), 2);
@@ -181,10 +182,12 @@ public class OrdersJobTest extends AppHarness {
     @Test
     public void urgeAPaidOrderAndRefusedReviewAndDelete() throws Exception {
         openOrdersTab();
-        String done = book("401", -1, "09:00-10:00");
-        book("404", 1, "10:00-11:00");
+        book("412", 1, "10:00-11:00", "1");
+        String done = book("401", -1, "09:00-10:00", "3");
+        book("404", 1, "10:00-11:00", "3");
         post("/car/UserComment", "user_id", user, "order_id", done, "feedback", "好", "feedlvl", "5");
-        expectRows(() -> click(main.get(), R.id.ll_order_all), 2, "已支付/催单", "已评价/再来一单");
+        expectRows(() -> click(main.get(), R.id.ll_order_all), 3, "已支付/催单", "已评价/再来一单", "未支付/无");
+        assertEquals(View.GONE, row(2).findViewById(R.id.text_evaluate_order).getVisibility());
 
         // a paid order before its slot: urge from the list and from its details, which tell when the technician comes
         row(0).findViewById(R.id.text_evaluate_order).performClick();
@@ -206,6 +209,11 @@ public class OrdersJobTest extends AppHarness {
         sure();
         waitForToast("删除失败！");
         assertTrue(!d.isFinishing());
-        back(1);
+        back(2);
+
+        // the unpaid order's details: 未支付, neither urge nor review
+        d = details(1);
+        assertEquals("未支付", text(d, R.id.text_order_state));
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.text_evaluate_order).getVisibility());
     }
 }

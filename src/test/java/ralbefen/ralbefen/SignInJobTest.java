@@ -164,14 +164,32 @@ public class SignInJobTest extends AppHarness {
         click(data, R.id.btn_login);
         assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
 
-        // WeChat: a cancelled answer only closes its screen; an accepted one closes the sign-in
-        // screen and goes on to WeChat's own host for the token, which can't be reached here
+        // WeChat: a cancelled answer only closes its screen
         WXEntryActivity cancelled = start(WXEntryActivity.class,
                 new Intent(context(), WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
         assertTrue(cancelled.isFinishing() && !reg.isFinishing());
-        WXEntryActivity ok = start(WXEntryActivity.class, new Intent(context(), WXEntryActivity.class)
-                .putExtra(WXAPIFactory.EXTRA_CODE, "auth-code").putExtra(WXAPIFactory.EXTRA_STATE, "ralbefen_wx_login"));
-        assertTrue(ok.isFinishing() && reg.isFinishing());
-        assertTrue(YcjUrl.isLogin(context()));
+    }
+
+    /** 微信登录 on the sign-in screen, answered by WeChat; returns the user id it signs in. */
+    private String weChatSignIn() {
+        PhoneRegisterActivity reg = start(PhoneRegisterActivity.class);
+        click(reg, R.id.text_wx_login);
+        WXEntryActivity entry = next(reg, WXEntryActivity.class);
+        assertTrue(entry.isFinishing() && reg.isFinishing());
+        waitForToast("微信登录成功");
+        ShadowToast.reset();
+        return context().getSharedPreferences("userInfo", 0).getString("user_id", "");
+    }
+
+    @Test
+    public void weChatSignInGivesTheSameUserEachTime() throws Exception {
+        String userId = weChatSignIn();
+        assertEquals(userId, post("/user/wechatLogin", "openid",
+                context().getSharedPreferences("wx_userInfo", 0).getString("openid", "")).getString("user_id"));
+        assertTrue(!YcjUrl.isLogin(context()));
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rd_wd);
+        assertEquals("微信用户", text(shown(main).getView(), R.id.text_user_name));
+        assertEquals(userId, weChatSignIn());
     }
 }

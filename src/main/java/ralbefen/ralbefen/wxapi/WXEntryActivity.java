@@ -78,7 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public void getAccessToken() {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
+		String url = YcjUrl.WX_URL + "/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="
 				+ code + "&grant_type=authorization_code";
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url, null,
@@ -108,7 +108,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	// 获取用户信息
 	private void getUserInfo(String token, String openID) {
-		String path = "https://api.weixin.qq.com/sns/userinfo?access_token="
+		String path = YcjUrl.WX_URL + "/sns/userinfo?access_token="
 				+ token + "&openid=" + openID;
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, path, null,
