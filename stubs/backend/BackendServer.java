@@ -202,7 +202,7 @@ public class BackendServer {
         return o.toByteArray();
     }
 
-    private static void parse(String type, byte[] body, Map<String, String> p, Map<String, byte[]> files) throws IOException {
+    static void parse(String type, byte[] body, Map<String, String> p, Map<String, byte[]> files) throws IOException {
         if (type != null && type.startsWith("multipart/")) {
             String all = new String(body, StandardCharsets.ISO_8859_1);
             String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
@@ -417,10 +417,9 @@ public class BackendServer {
         o.put("status", "1");
         M c = (M) o.get("_combo");
         if (c == null) return;
-        long days = Math.max(1, c.n("valid_days"));
+        long until = System.currentTimeMillis() + Math.max(1, c.n("valid_days")) * 86400000;
         combos.add(0, new M().set("id", id(), "order_id", o.s("id"), "item_name", c.s("item_name"), "item_photo", c.s("item_photo"),
-                "expired", day(System.currentTimeMillis() + days * 86400000), "_expires", String.valueOf(System.currentTimeMillis() / 1000 + days * 86400),
-                "comboDetail", c.l("detail"), "_uid", o.s("_uid")));
+                "expired", day(until), "_expires", String.valueOf(until / 1000), "comboDetail", c.l("detail"), "_uid", o.s("_uid")));
     }
 
     /** The technician's side of a paid service order: out on its booked slot (3), done once the slot is over (4). */

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,10 +23,7 @@ class WeChatWebApi implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
-        for (String kv : query == null ? new String[0] : query.split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) q.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-        }
+        BackendServer.parse(null, (query == null ? "" : query).getBytes(StandardCharsets.UTF_8), q, null);
         Map<String, Object> r = new HashMap<>();
         String path = ex.getRequestURI().getPath(), code = q.getOrDefault("code", ""), token = q.getOrDefault("access_token", "");
         if (path.equals("/sns/oauth2/access_token") && !code.isEmpty() && usedCodes.add(code)) {
