@@ -198,7 +198,7 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 				bundle.putString("state", state);
 				bundle.putString("status", status);
 				bundle.putString("order_bianhao", order_bianhao);
-				bundle.putString("time",DateUtils.TimeStamp2Date(mDatas.get(position).getCreated(), "yyyy-MM-dd HH:mm:ss"));
+				bundle.putString("time",DateUtils.TimeStamp2Date(list.get(0).getF_time(), "yyyy-MM-dd") + " " + list.get(0).getS_time());
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}

@@ -332,8 +332,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             text_order_type.setText("套餐");
         }
 
-        // The appointment time is shown exactly as passed in the extras. List rows format their
-        // own timestamps instead.
+        // The booked slot of the first item, as the list passes it in the extras.
         text_order_yuyue_time.setText(time);
 
         if (state.equals("1")) {
@@ -1112,9 +1111,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 String address = orderDetail.get(position).getCity() + orderDetail.get(position).getZonearea() + orderDetail.get(position).getPosition();
                 vHolder.text_address.setText(address);
 
-                // Only the first row shows the package tag. The GONE branch is needed for recycled
-                // rows.
-                if (position == 0) {
+                // An item booked with a combo (state "2") shows the package tag, as in the orders
+                // list. The GONE branch is needed for recycled rows.
+                if (orderDetail.get(position).getState().equals("2")) {
                     vHolder.text_taocan.setVisibility(View.VISIBLE);
                 } else {
                     vHolder.text_taocan.setVisibility(View.GONE);

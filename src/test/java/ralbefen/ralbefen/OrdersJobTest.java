@@ -50,15 +50,18 @@ public class OrdersJobTest extends AppHarness {
         }
     }
 
-    /** Books a paid service order through the backend for the given day offset and slot; returns its id. */
+    /** Books a service order through the backend for the given day offset and slot, paid by pay type or by a combo order; returns its id. */
     private String book(String item, int days, String slot, String payType) throws Exception {
+        return book("/order/orderConfirm", item, days, slot, "pay_type", payType);
+    }
+
+    private String book(String path, String item, int days, String slot, String... pay) throws Exception {
         String car = post("/car/carAdd", "user_id", user, "car_number", "A1234", "province_code", "苏", "city_code", "E",
                 "username", "王", "phone", "13800000012").getString("id");
         String addr = post("/user/addAddress", "user_id", user, "contact_name", "王先生", "sex", "1", "phone", "13800000012",
                 "city_id", "4", "address", "1栋", "xiaoqu_id", "401").getString("id");
-        return post("/order/orderConfirm", "user_id", user, "project_id", "[\"" + item + "\"]", "car_id", car, "address_id", addr,
-                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, "pay_type", payType)
-                .getString("id");
+        return post(path, "user_id", user, "project_id", "[\"" + item + "\"]", "car_id", car, "address_id", addr,
+                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, pay[0], pay[1]).getString("id");
     }
 
     private View row(int i) {
@@ -194,6 +197,8 @@ public class OrdersJobTest extends AppHarness {
         urged();
         OrderDetailsActivity d = details(0);
         assertEquals("技师将于" + LocalDate.now().plusDays(1) + " 10:00-11:00上门服务", tip(d));
+        assertEquals(LocalDate.now().plusDays(1) + " 10:00-11:00", text(d, R.id.text_order_yuyue_time));
+        assertEquals(View.GONE, item(d).findViewById(R.id.text_taocan).getVisibility());
         assertEquals(View.INVISIBLE, d.findViewById(R.id.text_do_for_number).getVisibility());
         click(d, R.id.text_evaluate_order);
         urged();
@@ -215,5 +220,18 @@ public class OrdersJobTest extends AppHarness {
         d = details(1);
         assertEquals("未支付", text(d, R.id.text_order_state));
         assertEquals(View.INVISIBLE, d.findViewById(R.id.text_evaluate_order).getVisibility());
+
+        // an item booked with a bought combo is tagged 套餐 in the details
+        String combo = post("/order/comboOrderConfirm", "user_id", user, "combo_id", "1", "pay_type", "3").getString("id");
+        book("/order/combo_payment", "404", 2, "15:00-16:00", "order_id", combo);
+        back(4);
+        d = details(0);
+        assertEquals(LocalDate.now().plusDays(2) + " 15:00-16:00", text(d, R.id.text_order_yuyue_time));
+        assertEquals(View.VISIBLE, item(d).findViewById(R.id.text_taocan).getVisibility());
+    }
+
+    private static View item(Activity d) {
+        ListView items = (ListView) d.findViewById(R.id.lv_order_details_fuwu);
+        return items.getAdapter().getView(0, null, items);
     }
 }
