@@ -55,13 +55,13 @@ public class OrdersJobTest extends AppHarness {
         return book("/order/orderConfirm", item, days, slot, "pay_type", payType);
     }
 
-    private String book(String path, String item, int days, String slot, String... pay) throws Exception {
+    private String book(String path, String item, int days, String slot, String payKey, String payValue) throws Exception {
         String car = post("/car/carAdd", "user_id", user, "car_number", "A1234", "province_code", "苏", "city_code", "E",
                 "username", "王", "phone", "13800000012").getString("id");
         String addr = post("/user/addAddress", "user_id", user, "contact_name", "王先生", "sex", "1", "phone", "13800000012",
                 "city_id", "4", "address", "1栋", "xiaoqu_id", "401").getString("id");
         return post(path, "user_id", user, "project_id", "[\"" + item + "\"]", "car_id", car, "address_id", addr,
-                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, pay[0], pay[1]).getString("id");
+                "f_time", LocalDate.now().plusDays(days).toString(), "s_time", slot, payKey, payValue).getString("id");
     }
 
     private View row(int i) {
