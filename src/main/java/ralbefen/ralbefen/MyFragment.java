@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -405,6 +406,7 @@ public class MyFragment extends Fragment {
                 text_sign_in.setClickable(false);//点击无用
             }else {//日期不等
                 text_sign_in.setText("签到");
+                text_sign_in.setClickable(true);
             }
         }
 
@@ -419,10 +421,8 @@ public class MyFragment extends Fragment {
         //初始化设置----是显示未登录还是已登录---------最重要
         if (!headimgurl.equals("")){//微信登录
             if (!headimgurl.equals("") && !headimgurl.equals("")){//微信头像非空-------显示微信头像
-                // getHttpBitmap returns null when the URL is malformed, the connection fails or
-                // the image cannot be decoded.
-                Bitmap bitmap = MyFragment.getHttpBitmap(headimgurl);
-                img_user_touxiang.setImageBitmap(bitmap);
+                // BitmapUtils loads it off the main thread; a failed load leaves the shown avatar.
+                new BitmapUtils(getActivity()).display(img_user_touxiang, headimgurl);
             }else {
                 img_user_touxiang.setImageResource(R.mipmap.nantou);//显示未登录状态下的头像
             }
@@ -470,8 +470,7 @@ public class MyFragment extends Fragment {
                     //刷新信息---(两种情况的刷新：1、微信登录----显示保存的微信头像和昵称。2、系统登录-----重新去请求接口)
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("wx_userInfo", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getString("headimgurl","").equals("")){
-                        Bitmap bitmap = MyFragment.getHttpBitmap(sharedPreferences.getString("headimgurl",""));
-                        img_user_touxiang.setImageBitmap(bitmap);
+                        new BitmapUtils(getActivity()).display(img_user_touxiang, sharedPreferences.getString("headimgurl",""));
                         text_user_name.setText(sharedPreferences.getString("nickname",""));
                     }else {
                         getUserMessage();//获取用户信息
@@ -517,8 +516,7 @@ public class MyFragment extends Fragment {
                         String user_money = json.getString("user_money");//余额
 
                         if (!headimg.equals("")){
-                            Bitmap bitmap = MyFragment.getHttpBitmap(headimg);
-                            img_user_touxiang.setImageBitmap(bitmap);
+                            new BitmapUtils(img_user_touxiang.getContext()).display(img_user_touxiang, headimg);
                         }else {
                             img_user_touxiang.setImageResource(R.mipmap.nantou);//头像
                         }

@@ -146,7 +146,7 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
                     RequestParams params = new RequestParams();
                     //存放信息
                     params.addBodyParameter("user_id", user_id);
-                    params.addBodyParameter("tel", phone);
+                    params.addBodyParameter("tel", tag);
                     params.addBodyParameter("code", first_code);
                     //缓存10秒
                     http.configCurrentHttpCacheExpiry(10000);
@@ -168,6 +168,7 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
                                 toast.show();
                                 edtext_phone_number.setText("");
                                 edtext_code.setText("");
+                                time.cancel();
                                 time.onFinish();
                                 text_get_code.setVisibility(View.VISIBLE);
                                 ll_get_code_again.setVisibility(View.INVISIBLE);
@@ -185,7 +186,7 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
                 }else if (text_new_or_old_phone_number.getText().toString().equals("手机号码")){
                     AlertDialog.Builder builder = new AlertDialog.Builder(MySettingChangePhoneActivity.this);
                     builder.setTitle("");
-                    builder.setMessage("手机号码更换成功！！！");
+                    builder.setMessage("您输入的电话号码或验证码有误，请重新输入！");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -39,7 +40,6 @@ import org.json.JSONObject;
 import tools.BaseChooseCityActivity;
 import tools.ChangeAddressDialog;
 import tools.ChoosePhotoDialog;
-import tools.GetHttpBitMap;
 import tools.StatusBarUtils;
 import tools.WheelViewSex;
 import tools.YCJRoundImageView;
@@ -142,8 +142,7 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 		String openid = sharedPreferences.getString("openid", "");
 		String headimgurl = sharedPreferences.getString("headimgurl", "");
 		if (!nickname.equals("")) {
-			Bitmap bitmap = GetHttpBitMap.getHttpBitmap(headimgurl);
-			img_touxiang.setImageBitmap(bitmap);
+			new BitmapUtils(this).display(img_touxiang, headimgurl);
 			text_user_name.setText(nickname);
 			if ("1".equals(sex)) {
 				text_user_sex.setText("男");
@@ -202,9 +201,8 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 									String sex = dataJson.getString("sex");
 
 									if (!headimg.equals("")) {
-										Bitmap bitmap = GetHttpBitMap
-												.getHttpBitmap(headimg);
-										img_touxiang.setImageBitmap(bitmap);
+										new BitmapUtils(MySettingEditPersonalDataActivity.this)
+												.display(img_touxiang, headimg);
 									} else {
 										img_touxiang
 												.setImageResource(R.mipmap.nantou);

@@ -201,6 +201,7 @@ public class MyWalletTopUpActivity extends AppCompatActivity {
                             }else {//失败
                                 System.out.print("后台支付请求失败");
                                 System.out.print(result_message);
+                                YcjUrl.showToast(MyWalletTopUpActivity.this, result_message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -211,6 +212,7 @@ public class MyWalletTopUpActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         System.out.println("支付请求失败，订单号获取失败！");
+                        YcjUrl.showToast(MyWalletTopUpActivity.this,"网络请求失败！");
                         initView();
                     }
                 });

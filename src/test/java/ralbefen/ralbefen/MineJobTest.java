@@ -20,7 +20,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +39,31 @@ import tools.WheelViewSex;
 
 /** Jobs 16-18: mine tab (profile, sign-in, entries), personal data, phone change, more and settings. */
 public class MineJobTest extends AppHarness {
+    /** Uploaded images fetched on the main thread, which freezes the screen until they arrive. */
+    private final List<String> mainThreadLoads = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void watchMainThreadLoads() {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if (uri.getPath().startsWith("/upload/") && Looper.getMainLooper().isCurrentThread()) {
+                    mainThreadLoads.add(uri.getPath());
+                }
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection conn) {
+                return null;
+            }
+        });
+    }
+
+    @After
+    public void unwatch() {
+        ResponseCache.setDefault(null);
+    }
 
     private static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
@@ -87,7 +122,8 @@ public class MineJobTest extends AppHarness {
         waitFor("read back", () -> "小红".equals(text(again, R.id.text_user_name)));
         assertEquals("女", text(again, R.id.text_user_sex));
         assertEquals("江苏,苏州", text(again, R.id.text_user_location));
-        assertTrue(post("/user/personalData", "user_id", uid).getJSONObject("data").getString("headimg").contains("/upload/"));
+        String avatar = post("/user/personalData", "user_id", uid).getJSONObject("data").getString("headimg");
+        assertTrue(avatar.contains("/upload/"));
 
         // phone change: a malformed number and a wrong code are refused, the right code changes it
         click(again, R.id.ll_user_phone);
@@ -105,12 +141,28 @@ public class MineJobTest extends AppHarness {
         type(phone, R.id.edtext_code, code.equals("000000") ? "111111" : "000000");
         click(phone, R.id.text_submit);
         waitForToast("登录失败！");
+        // a number edited after the code was sent is submitted as typed, so the code doesn't fit it
+        type(phone, R.id.edtext_phone_number, "13900000026");
+        type(phone, R.id.edtext_code, code);
+        click(phone, R.id.text_submit);
+        settle();
+        assertEquals("13800000016", post("/user/personalData", "user_id", uid).getJSONObject("data").getString("user_phone"));
+        type(phone, R.id.edtext_phone_number, "13900000016");
         type(phone, R.id.edtext_code, code);
         click(phone, R.id.text_submit);
         waitForToast("手机号更改成功!");
         assertEquals("", text(phone, R.id.edtext_phone_number));
         MySettingEditPersonalDataActivity third = start(MySettingEditPersonalDataActivity.class);
         waitFor("new phone", () -> "13900000016".equals(text(third, R.id.text_user_phone)));
+
+        // the mine tab and personal data load the avatar, uploaded or WeChat's, off the main thread
+        MainActivity tab = start(MainActivity.class);
+        click(tab, R.id.rd_wd);
+        waitFor("mine tab", () -> "小红".equals(text(tab, R.id.text_user_name)));
+        context().getSharedPreferences("wx_userInfo", 0).edit().putString("headimgurl", avatar).putString("nickname", "小明").commit();
+        click(start(MainActivity.class), R.id.rd_wd);
+        start(MySettingEditPersonalDataActivity.class);
+        assertTrue(mainThreadLoads.toString(), mainThreadLoads.isEmpty());
     }
 
     @Test
