@@ -10,7 +10,6 @@ import ralbefen.ralbefen.PhoneRegisterActivity;
 import ralbefen.ralbefen.R;
 
 public class ShowLoginDialog {
-	private static AlertDialog dialog_not_login;
 
 	/**
 	 * 弹出登录框
@@ -21,7 +20,7 @@ public class ShowLoginDialog {
 		View layout = View.inflate(context,
 				R.layout.dialog_not_login, null);
 
-		dialog_not_login = new AlertDialog.Builder(context).create();
+		final AlertDialog dialog_not_login = new AlertDialog.Builder(context).create();
 		dialog_not_login.show();
 		dialog_not_login.getWindow().setContentView(layout);
 		/**

@@ -79,11 +79,12 @@ public class HomeWeizhangFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) return;
                 System.out.println("返回的json字符串：" + info.result);
                 Gson gson = new Gson();
                 MyCarModel myComboList = gson.fromJson(info.result, MyCarModel.class);
                 ximei_data = myComboList.getData();
-                // On a null or empty list, only a toast is shown and no adapter is set.
+                // On a null or empty list, the old rows are cleared and a toast is shown.
                 if (ximei_data != null && ximei_data.size() >= 1) {
 
                     initView();
@@ -94,6 +95,7 @@ public class HomeWeizhangFragment extends Fragment {
                     lv_weizhang.setAdapter(adapter);
                 } else {
 
+                    lv_weizhang.setAdapter(null);
                     YcjUrl.showToast(getActivity(), "当前没有车辆信息");
 
 
@@ -147,6 +149,7 @@ public class HomeWeizhangFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) return;
                 System.out.println("返回的json字符串：" + info.result);
                 Gson gson = new Gson();
                 SplashModel splashModel = gson.fromJson(info.result, SplashModel.class);

@@ -80,6 +80,7 @@ public class HomeXiMeiFragment extends Fragment {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(final ResponseInfo<String> info) {
+                        if (getActivity() == null) return;
                         System.out.println("返回的json字符串：" + info.result);
                         SplashModel splashModel = new Gson().fromJson(info.result, SplashModel.class);
                         // The response arrives asynchronously after onCreateView has returned, so

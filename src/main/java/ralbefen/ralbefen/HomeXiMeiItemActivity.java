@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -40,7 +41,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tools.AsyncBitmapLoader;
-import tools.GetHttpBitMap;
 import tools.ListViewForScrollView;
 import tools.MapApplication;
 import tools.StatusBarUtils;
@@ -63,7 +63,7 @@ public class HomeXiMeiItemActivity extends AppCompatActivity {
     private Integer[] touxiangIds = {R.mipmap.test, R.mipmap.test2};
     private Button btn_loading_more, btn_choose;
     private ListViewForScrollView lv_detail_comment;
-    private String fuwu_name = null, code, message, star, comments_num, imagedetails, item_name, item_price, type;
+    private String fuwu_name = null, code, message, star = "", comments_num = "", imagedetails = "", item_name = "", item_price = "", type;
     /**
      * resultCode is the result code returned for the "ximei" type.
      */
@@ -114,7 +114,8 @@ public class HomeXiMeiItemActivity extends AppCompatActivity {
                             String data = demoJson.getString("data");
 
                             // Both outcomes build the page. On a non-200 code the item fields keep
-                            // whatever values they held before this response.
+                            // whatever values they held before this response, empty at first, so
+                            // the page shows its placeholders.
                             if (code.equals("200")){
                                 JSONObject dataJson = new JSONObject(data);
 
@@ -230,7 +231,7 @@ public class HomeXiMeiItemActivity extends AppCompatActivity {
         }
         //展示fuwu项目详情图片
         if (!imagedetails.equals("")){
-            img_details.setImageBitmap(GetHttpBitMap.getHttpBitmap(imagedetails));
+            new BitmapUtils(this).display(img_details, imagedetails);
         }else {
             img_details.setImageResource(R.mipmap.ximei_detail);
         }
@@ -382,7 +383,7 @@ public class HomeXiMeiItemActivity extends AppCompatActivity {
             finish();
         }else if (type.equals("ximeifragment")){
             //选择该洗美项目，并点击马上下单
-            if (result.equals("choose")){
+            if (result.equals("choose") && !item_price.equals("")){
                 // The price is passed as the raw server string, without the division by 100 used
                 // for display.
                 TaocanModel item = new TaocanModel(404, Double.valueOf(item_price), item_name,

@@ -26,6 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,7 +37,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tools.GetHttpBitMap;
 import tools.ShowLoginDialog;
 
 import utils.NetUtil;
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		dialog_ad.getWindow().setContentView(layout);
 		final ImageView img_guanggao = (ImageView) layout
 				.findViewById(R.id.img_guanggao);
-		img_guanggao.setImageBitmap(GetHttpBitMap.getHttpBitmap(images));
+		new BitmapUtils(this).display(img_guanggao, images);
 		img_guanggao.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
@@ -371,8 +371,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// Dispatches on resultCode, not requestCode. Codes 1110 to 1115, set by the activity
 		// started from img_talk, pick the tab or screen to open next.
 		switch (resultCode) {
-		// Opens the order tab unless YcjUrl.isLogin returns true, in which case it shows the login
-		// dialog and returns to home.
+		// Opens the home tab unless YcjUrl.isLogin returns true, in which case it shows the login
+		// dialog.
 		case 1110:
 			if (YcjUrl.isLogin(this)) {
 				ShowLoginDialog.loginDialog(MainActivity.this);
@@ -433,6 +433,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			break;
 
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adHandler.removeCallbacks(adRunnable);
 	}
 
 }

@@ -406,5 +406,6 @@ public class PhoneRegisterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getContentResolver().unregisterContentObserver(content);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,7 +37,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tools.ChoosePhotoDialog;
-import tools.GetHttpBitMap;
 
 import utils.FileUtil;
 import utils.YcjUrl;
@@ -247,8 +247,7 @@ public class PhoneRegisterCompleteDataActivity extends Activity{
 			cb_woman.setChecked(true);
 		}
 		if(!headimgurl.equals("")){
-			Bitmap bitmap = GetHttpBitMap.getHttpBitmap(headimgurl);
-			img_touxiang.setImageBitmap(bitmap);
+			new BitmapUtils(this).display(img_touxiang, headimgurl);
 		}
 
 	}
@@ -284,7 +283,7 @@ public class PhoneRegisterCompleteDataActivity extends Activity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is not checked; each case decides from data alone.
+		// Only the camera case checks resultCode; the others decide from data alone.
 		switch (requestCode) {
 			case REQUESTCODE_PICK:// 直接从相册获取
 				try {
@@ -296,7 +295,9 @@ public class PhoneRegisterCompleteDataActivity extends Activity{
 
 			case REQUESTCODE_TAKE:// 调用相机拍照
 				File temp = new File(Environment.getExternalStorageDirectory() + File.separator + IMAGE_FILE_NAME);
-				startPhotoZoom(Uri.fromFile(temp));
+				if (resultCode == RESULT_OK) {
+					startPhotoZoom(Uri.fromFile(temp));
+				}
 				break;
 
 			case REQUESTCODE_CUTTING:// 取得裁剪后的图片

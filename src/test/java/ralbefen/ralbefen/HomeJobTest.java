@@ -139,6 +139,12 @@ public class HomeJobTest extends AppHarness {
         click(query, R.id.ll_chaxun);
         assertEquals("暂未查到违章信息！", ShadowToast.getTextOfLatestToast());
 
+        // the car deleted elsewhere: back on the tab, its row is gone
+        post("/car/carDelete", "car_id", post("/car/carList", "user_id", user).getJSONArray("data").getJSONObject(0).getString("id"));
+        mainScreen.pause().resume();
+        waitForToast("当前没有车辆信息");
+        assertEquals(0, cars.getCount());
+
         // messages: check two rows and delete them, mark all read, open one
         click(main, R.id.ll_message);
         HomeMessageActivity msgs = next(main, HomeMessageActivity.class);
@@ -155,6 +161,18 @@ public class HomeJobTest extends AppHarness {
         assertEquals(View.INVISIBLE, lv.getChildAt(0).findViewById(R.id.img_weidu_message).getVisibility());
         clickRow(lv, 0);
         next(msgs, HomeMessageDetailsActivity.class);
+    }
+
+    @Test
+    public void answersAfterLeavingTheHomeTabAreDropped() throws Exception {
+        String user = signIn("13800000006");
+        post("/car/carAdd", "user_id", user, "province_code", "苏", "city_code", "E", "car_number", "A1234");
+        synchronized (server) { // the backend answers once the screen is gone
+            ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+            click(mainScreen.get(), R.id.text_tab_weizhang);
+            mainScreen.pause().stop().destroy();
+        }
+        settle();
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -146,8 +147,9 @@ public class SignInJobTest extends AppHarness {
     }
 
     @Test
-    public void refusedFormsAndWeChatAnswers() {
-        PhoneRegisterActivity reg = start(PhoneRegisterActivity.class);
+    public void refusedFormsAndWeChatAnswers() throws Exception {
+        ActivityController<PhoneRegisterActivity> regScreen = Robolectric.buildActivity(PhoneRegisterActivity.class).setup();
+        PhoneRegisterActivity reg = regScreen.get();
         click(reg, R.id.btn_phone_login);
         assertEquals("请输入验证码！", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.ed_security_code, "123456");
@@ -155,7 +157,13 @@ public class SignInJobTest extends AppHarness {
         click(reg, R.id.btn_phone_login);
         assertEquals("请阅读并同意样例通用户协议！", ShadowToast.getTextOfLatestToast());
 
+        // a WeChat avatar on a server that does not answer: the profile screen opens at once
+        ServerSocket silent = new ServerSocket(0);
+        context().getSharedPreferences("wx_userInfo", 0).edit().putString("headimgurl", "http://127.0.0.1:" + silent.getLocalPort() + "/a.png").commit();
+        long opening = System.currentTimeMillis();
         PhoneRegisterCompleteDataActivity data = start(PhoneRegisterCompleteDataActivity.class);
+        assertTrue(System.currentTimeMillis() - opening < 8000);
+        silent.close();
         type(data, R.id.ed_nickname, "小红");
         click(data, R.id.btn_login);
         assertEquals("请选择性别！", ShadowToast.getTextOfLatestToast());
@@ -168,6 +176,10 @@ public class SignInJobTest extends AppHarness {
         WXEntryActivity cancelled = start(WXEntryActivity.class,
                 new Intent(context(), WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_ERR_CODE, -2));
         assertTrue(cancelled.isFinishing() && !reg.isFinishing());
+
+        // closed, the sign-in screen stops watching the SMS inbox
+        regScreen.pause().stop().destroy();
+        assertTrue(shadowOf(reg.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
     }
 
     /** 微信登录 on the sign-in screen, answered by WeChat; returns the user id it signs in. */
