@@ -440,7 +440,9 @@ public class BackendServer {
         rows.add(new M().set("item_photo", photo, "state", "2", "item_name", name, "item_price", yuan(fen), "f_time", now(), "s_time", "",
                 "city", "", "zonearea", "", "position", ""));
         if (!need("pay_type").matches("[123]")) throw new Refused("支付方式错误");
-        return newOrder(u, "2", fen, p("pay_type"), name, rows, new M().set("user_name", u.s("nickname"), "user_phone", u.s("user_phone")),
+        M a = p("address_id").isEmpty() ? null : owned(addrs, p("address_id"), u, "地址");
+        return newOrder(u, "2", fen, p("pay_type"), name, rows, a == null ? new M().set("user_name", u.s("nickname"), "user_phone", u.s("user_phone"))
+                : new M().set("user_name", a.s("contact_name"), "user_phone", a.s("phone"), "address", a.s("city_name") + a.s("region_name") + a.s("address")),
                 new M().set("item_name", name, "item_photo", photo, "valid_days", days, "detail", detail));
     }
 

@@ -19,7 +19,7 @@ import model.TaoCanFuWuModel;
 import utils.YcjUrl;
 
 /**
- * Rows of package services, each with its total uses, remaining uses and a check state taken from
+ * Rows of package services, each with its total uses, remaining uses and a check state kept in
  * TaoCanFuWuModel.
  */
 public class MyComboChildAdapter extends BaseAdapter {
@@ -53,7 +53,7 @@ public class MyComboChildAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         if(convertView == null){
             vHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.my_combo_lv_taocan_item_item, null);
@@ -88,7 +88,9 @@ public class MyComboChildAdapter extends BaseAdapter {
             vHolder.text_shengyu_cishu.setText("0");
         }
 
-        // An isCheck value of "0" means unchecked. Any other value shows as checked.
+        // An isCheck value of "0" means unchecked. Any other value shows as checked. The recycled
+        // view's listener is dropped first, so setting the box does not report the previous row.
+        vHolder.cb_use_fuwu.setOnCheckedChangeListener(null);
         if(listChildItems.get(position).getIsCheck().equals("0")){
             vHolder.cb_use_fuwu.setChecked(false);
         }else{
@@ -100,6 +102,7 @@ public class MyComboChildAdapter extends BaseAdapter {
         vHolder.cb_use_fuwu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listChildItems.get(position).setIsCheck(isChecked ? "1" : "0");
                 // A toast appears only when the box becomes checked; unchecking shows nothing.
                 if(holder.cb_use_fuwu.isChecked()){
                     Toast.makeText(context, "选择套餐服务"+holder.text_taocan_fuwu_name.getText().toString(), Toast.LENGTH_SHORT).show();

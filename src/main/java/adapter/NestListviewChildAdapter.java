@@ -73,7 +73,7 @@ public class NestListviewChildAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null){
             // A holder is created only when a new view is inflated. Recycled views reuse the
             // holder stored in their tag.
@@ -101,9 +101,14 @@ public class NestListviewChildAdapter extends BaseAdapter {
 
         // the listener must refer to this row's holder, not the last bound one
         final ViewHolder holder = vHolder;
+        // The row's check state is kept in its map under "isCheck"; the recycled view's listener is
+        // dropped before the box is set from it.
+        vHolder.cb_use_fuwu.setOnCheckedChangeListener(null);
+        vHolder.cb_use_fuwu.setChecked(Boolean.TRUE.equals(listChildItems.get(position).get("isCheck")));
         vHolder.cb_use_fuwu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                listChildItems.get(position).put("isCheck", isChecked);
                 // A toast appears only when the box becomes checked, and it names the row's
                 // current service.
                 if(holder.cb_use_fuwu.isChecked()){

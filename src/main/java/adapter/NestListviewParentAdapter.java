@@ -140,7 +140,7 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 
 	/**
 	 * Builds the child rows from this combo's detail list, always passing "0" as the last
-	 * argument. A null detail list builds nothing and attaches no child adapter.
+	 * argument. A null detail list builds nothing and clears the row's child adapter.
 	 */
 	private void setAdapter(final int child_position) {
 		childCombo = 
@@ -156,6 +156,8 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 		MyComboChildAdapter tempAdapt = new MyComboChildAdapter(mContext, fuwulist);
 		if(childCombo != null) {
 			vHolder.lv_taocan_details.setAdapter(tempAdapt);
+		} else {
+			vHolder.lv_taocan_details.setAdapter(null);
 		}
 		mDatas.get(child_position).getId();
 
@@ -189,6 +191,8 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 							mDatas.get(child_position).getComboDetail().get(pos).getProject_name()
 							,pos,"使用套餐",mDatas.get(child_position).getComboDetail().get(pos).getItem_photo(),
 							mDatas.get(child_position).getComboDetail().get(pos).getStar());
+					// Each tap books only its own item with its own combo.
+					list = new ArrayList<TaocanModel>();
 					list.add(item);
 					// The static copies are set before the activity starts, so the new screen can
 					// read them.

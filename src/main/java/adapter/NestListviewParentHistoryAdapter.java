@@ -139,15 +139,15 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 						mContext,
 						"选择套餐" + child_position + "+"
 								+ mDatas.get(child_position).getItem_name() + "服务+"
-								+ childCombo.get(pos).getProject_name(),
+								+ mDatas.get(child_position).getComboDetail().get(pos).getProject_name(),
 								Toast.LENGTH_SHORT).show();
 				// Names accumulate across taps, e.g. "A" then "A,B". They are cleared only after
 				// the button completes an action.
 				if (fuwu_name.equals("")) {
-					fuwu_name = childCombo.get(pos).getProject_name();
+					fuwu_name = mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
 
 				} else {
-					fuwu_name += "," + childCombo.get(pos).getProject_name();
+					fuwu_name += "," + mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
 				}
 				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
 				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),

@@ -27,4 +27,5 @@ public class TaoCanFuWuModel {
     public String getUse_num() { return use_num; }
     public String getHave_use_num() { return have_use_num; }
     public String getIsCheck() { return isCheck; }
+    public void setIsCheck(String isCheck) { this.isCheck = isCheck; }
 }

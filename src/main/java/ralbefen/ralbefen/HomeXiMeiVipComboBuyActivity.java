@@ -263,6 +263,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
             params.addBodyParameter("user_id",user_id);
             params.addBodyParameter("combo_name",String.valueOf(choose_taocan.get(0).getName()));
             params.addBodyParameter("pay_type",pay_type);
+            params.addBodyParameter("address_id",address_id);
         }else{
             url_check_login = YcjUrl.URL + "/order/customizedOrder";
             http = new HttpUtils();
@@ -274,6 +275,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
             params.addBodyParameter("use_num",use_num);
             params.addBodyParameter("price",act_price);
             params.addBodyParameter("pay_type",pay_type);
+            params.addBodyParameter("address_id",address_id);
         }
 
         http.configCurrentHttpCacheExpiry(10000);
@@ -287,7 +289,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
                     String result_message = pay_json.getString("message");
 
                     if (!pay_type.equals("3")) {//余额支付的情况不读取订单号
-                        orderInfo = pay_json.getString("order_sn");
+                        orderInfo = pay_json.optString("order_sn");
                     }
 
                     if (result_code.equals("200")) {
@@ -295,7 +297,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
                         System.out.print(result_message);
                         System.out.print(orderInfo);
 
-                        switch (payStyle) {
+                        switch (pay_type) {
                             case "1":
                                 getAliPay(orderInfo);
                                 break;
@@ -320,6 +322,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
                     } else {
                         System.out.print("后台支付请求失败");
                         System.out.print(result_message);
+                        YcjUrl.showToast(HomeXiMeiVipComboBuyActivity.this, "支付失败！");
                     }
 
 
@@ -477,8 +480,18 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 fuwuItems.remove(position);
+                //删除的套餐不再下单，合计随之减少
+                TaocanModel removed = choose_taocan.remove(position);
+                zongjia -= removed.price * removed.count;
+                String f_money = String.valueOf(Math.round((float) zongjia) / 100f);
+                text_zongjia.setText(f_money);
+                text_heji_number.setText(f_money);
+                text_old_total_price.setText(f_money);
                 lv_write_data_taocan.setAdapter(adapter);
                 dialog_delete.dismiss();
+                if (choose_taocan.isEmpty()) {//没有要买的套餐了，关闭本界面
+                    finish();
+                }
             }
         });
 

@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -37,7 +38,6 @@ import java.util.Map;
 import model.TaocanDetailModel;
 import model.TaocanModel;
 
-import tools.GetHttpBitMap;
 import tools.ListViewForScrollView;
 import tools.MapApplication;
 import tools.ShowLoginDialog;
@@ -294,7 +294,7 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
         // Each field falls back to a local resource or placeholder text only when the server sends
         // an empty string.
         if (!comboMessage.getItem_photo().equals("")) {
-            img_taocan_details.setImageBitmap(GetHttpBitMap.getHttpBitmap(comboMessage.getItem_photo()));
+            new BitmapUtils(this).display(img_taocan_details, comboMessage.getItem_photo());
         } else {
             img_taocan_details.setImageResource(R.mipmap.banner);
         }
@@ -316,7 +316,7 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
             text_fuwu_item_price.setText("暂无数据");
         }
         if (!comboMessage.getImagedetails().equals("")) {
-            img_taocan_xiangxi.setImageBitmap(GetHttpBitMap.getHttpBitmap(comboMessage.getImagedetails()));
+            new BitmapUtils(this).display(img_taocan_xiangxi, comboMessage.getImagedetails());
         } else {
             img_taocan_xiangxi.setImageResource(R.mipmap.ximei_detail);
         }

@@ -92,6 +92,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.POST,url_check_login,params,new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("返回的json字符串："+info.result);
                 //解析数据，获取套餐信息
                 HDTaoCanModel ximeilist=new Gson().fromJson(info.result, HDTaoCanModel.class);
@@ -118,6 +121,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
             }
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 System.out.println("活动套餐信息获取失败！");
                 //退出本界面
                 getActivity().finish();
@@ -130,6 +136,8 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
      * This requires initView to have run and comboes and recommends to be set from the response.
      */
     private void initData() {
+        // A new pager has no page yet, also when the fragment's view is made again.
+        now_position = -1;
         mViewPager.setAdapter(mAdapter = new PagerAdapter()
         {
             private AsyncBitmapLoader asyncBitmapLoader;
@@ -179,24 +187,24 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
                         // A failed download falls back to the app logo.
                         bitmapUtils.configDefaultLoadFailedImage(R.mipmap.ycj_logo);
                         bitmapUtils.display(view,recommends.get(position).getItem_photo());
-
-                        text_tuijian_name.setText(recommends.get(0).getItem_name());
-                        items = recommends.get(0).getItems();
-                        List<Map<String, Object>> list = new ArrayList<>();
-                        for (int ii = 0; ii < items.size(); ii ++){
-                            Map<String, Object> map = new HashMap<>();
-                            map.put("item_name",items.get(ii).getItem_name());
-                            map.put("time", items.get(ii).getTime());
-                            list.add(map);
-                        }
-                        lv_hd_tuijian_taocan.setAdapter(new SimpleAdapter(getContext(),
-                                list, R.layout.lv_hd_tuijian_taocan_item,
-                                new String[] {"item_name","time"},
-                                new int[] {R.id.text_tuijian_title,R.id.text_tuijian_num
-                                }));
                     }else {
                         view.setImageResource(R.mipmap.banner);
                     }
+                    // The first recommendation's name and items show whether or not a page has a photo.
+                    text_tuijian_name.setText(recommends.get(0).getItem_name());
+                    items = recommends.get(0).getItems();
+                    List<Map<String, Object>> list = new ArrayList<>();
+                    for (int ii = 0; ii < items.size(); ii ++){
+                        Map<String, Object> map = new HashMap<>();
+                        map.put("item_name",items.get(ii).getItem_name());
+                        map.put("time", items.get(ii).getTime());
+                        list.add(map);
+                    }
+                    lv_hd_tuijian_taocan.setAdapter(new SimpleAdapter(getContext(),
+                            list, R.layout.lv_hd_tuijian_taocan_item,
+                            new String[] {"item_name","time"},
+                            new int[] {R.id.text_tuijian_title,R.id.text_tuijian_num
+                            }));
                 }
                 container.addView(view);
                 now_position = position;

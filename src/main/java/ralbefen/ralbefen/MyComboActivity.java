@@ -151,9 +151,8 @@ public class MyComboActivity extends AppCompatActivity {
                         adapter_2 = new NestListviewParentAdapter(MyComboActivity.this, ximei_data);
                         lv_taocan.setAdapter(adapter_2);
 
-                        // Unlike the else branch, this has no null check, so getExpiredCombo must
-                        // be non-null whenever current combos exist.
-                        if (guoqi_data.size() < 1) {
+                        // A missing expired list counts as empty.
+                        if (guoqi_data == null || guoqi_data.size() < 1) {
                             // With no expired combos, the history header is hidden together with
                             // its list.
                             ll_order_history.setVisibility(View.GONE);
@@ -168,16 +167,20 @@ public class MyComboActivity extends AppCompatActivity {
                         if (guoqi_data != null && guoqi_data.size() >= 1) {
                             initView();
                             initData();
+                            lv_taocan.setAdapter(null);
                             ll_order_history.setVisibility(View.VISIBLE);
                             lv_taocan_guoqi.setVisibility(View.VISIBLE);
                             guoqi_adapter = new NestListviewParentHistoryAdapter(MyComboActivity.this, guoqi_data);
                             lv_taocan_guoqi.setAdapter(guoqi_adapter);
                             YcjUrl.showToast(MyComboActivity.this, "当前没有可用套餐！");
                         } else {
-                            // With nothing at all, the history views keep their layout default
-                            // visibility.
+                            // With nothing at all, the current list an earlier answer filled is
+                            // emptied and the history views hidden, as the layout has them.
                             initView();
                             initData();
+                            lv_taocan.setAdapter(null);
+                            ll_order_history.setVisibility(View.GONE);
+                            lv_taocan_guoqi.setVisibility(View.GONE);
                             YcjUrl.showToast(MyComboActivity.this, "当前没有套餐信息");
                         }
 

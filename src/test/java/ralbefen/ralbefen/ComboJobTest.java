@@ -14,21 +14,28 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.net.ServerSocket;
+import java.util.List;
+
 import model.MyComboModel;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+import utils.YcjUrl;
 
 /** Jobs 8-9: browse and buy an activity and a custom combo, see them in My combos, book a service with one. */
 public class ComboJobTest extends AppHarness {
@@ -99,16 +106,26 @@ public class ComboJobTest extends AppHarness {
         HomeXiMeiVipComboBuyActivity buy = next(details, HomeXiMeiVipComboBuyActivity.class);
         payByBalance(buy);
 
-        // custom combo: one 标准洗车
+        // custom combo: one 标准洗车; a 夜间洗车 deleted on the form is not bought
         click(combos, R.id.ll_dz_taocan);
         StickyListHeadersListView dz = view(combos, R.id.lv_dz);
-        waitFor("custom items", () -> dz.getAdapter() != null && dz.getAdapter().getCount() > 0);
+        waitFor("custom items", () -> dz.getAdapter() != null && dz.getAdapter().getCount() > 1);
         dz.getAdapter().getView(0, null, dz.getWrappedList()).findViewById(R.id.tvAdd).performClick();
+        dz.getAdapter().getView(1, null, dz.getWrappedList()).findViewById(R.id.tvAdd).performClick();
         click(combos, R.id.btn_dz_buy);
         HomeXiMeiVipComboBuyActivity buyDz = next(combos, HomeXiMeiVipComboBuyActivity.class);
+        ListView chosen = view(buyDz, R.id.lv_write_data_taocan);
+        chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.img_delete).performClick();
+        dialogView(R.id.text_cuidan_sure).performClick();
         payByBalance(buyDz);
         assertEquals(2, myCombos(uid).length());
+        assertEquals(1, myCombos(uid).getJSONObject(0).getJSONArray("comboDetail").length());
         assertEquals("38100", post("/user/balance", "user_id", uid).getString("balance"));
+        // both combo orders carry the customer data picked on the form
+        JSONArray orders = post("/user/combolist", "user_id", uid).getJSONArray("data");
+        for (int i = 0; i < 2; i++) {
+            assertEquals("张三", post("/user/project_details", "order_id", orders.getJSONObject(i).getString("id")).getJSONObject("data").getString("user_name"));
+        }
 
         // my combos: both listed; book the custom combo's one wash with it
         click(combos, R.id.ll_taocan_message);
@@ -182,7 +199,8 @@ public class ComboJobTest extends AppHarness {
         MyComboActivity mine = start(MyComboActivity.class, new Intent(context(), MyComboActivity.class).putExtra("tag", "HomeFragment"));
         waitFor("both answers (onCreate, onResume)", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("当前没有套餐信息", ShadowToast.getTextOfLatestToast());
-        // the stand-in keeps a month card for a month: list a bought one where the screen lists expired ones
+        // the stand-in keeps a card for a month or more: list bought ones where the screen lists expired ones
+        post("/order/comboOrderConfirm", "user_id", uid, "combo_id", "2", "pay_type", "3");
         post("/order/comboOrderConfirm", "user_id", uid, "combo_id", "1", "price", "9900", "combo_name", "洗车月卡", "pay_type", "3");
         MyComboModel answer = new Gson().fromJson(post("/user/userCombo", "user_id", uid, "page", "1", "pagesize", "20").toString(), MyComboModel.class);
         AdapterView<ListAdapter> expired = view(mine, R.id.lv_taocan_guoqi);
@@ -194,8 +212,42 @@ public class ComboJobTest extends AppHarness {
         ViewGroup row = (ViewGroup) expired.getChildAt(0);
         AdapterView<?> services = (AdapterView<?>) row.findViewById(R.id.lv_taocan_details);
         services.performItemClick(services.getChildAt(0), 0, 0);
+        assertTrue(ShadowToast.showedToast("选择套餐0+洗车月卡服务+夜间洗车"));
         row.findViewById(R.id.btn_use_taocan).performClick();
         HomeXiMeiWriteDataActivity book = next(mine, HomeXiMeiWriteDataActivity.class);
         assertNotNull(findText(book.findViewById(R.id.lv_write_data_fuwu), "夜间洗车"));
+    }
+
+    @Test
+    public void myCombosKeepATickAndBookOnlyTheTappedService() throws Exception {
+        String uid = customer();
+        post("/order/comboOrderConfirm", "user_id", uid, "combo_id", "1", "pay_type", "3");
+        MyComboActivity mine = start(MyComboActivity.class);
+        settle();
+        AdapterView<?> lv = view(mine, R.id.lv_taocan);
+        ListView services = (ListView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.lv_taocan_details);
+        // a ticked service is still ticked when its row view is bound again
+        View row = services.getAdapter().getView(0, null, services);
+        ((CheckBox) row.findViewById(R.id.cb_use_fuwu)).performClick();
+        assertTrue(((CheckBox) services.getAdapter().getView(0, row, services).findViewById(R.id.cb_use_fuwu)).isChecked());
+        // book one service, come back and book the other before the list reloads: only the other is sent
+        services.performItemClick(null, 0, 0);
+        services.performItemClick(null, 1, 1);
+        shadowOf(mine).getNextStartedActivity();
+        assertEquals(1, ((List<?>) shadowOf(mine).getNextStartedActivity().getSerializableExtra("choose_list")).size());
+    }
+
+    @Test
+    public void leavingActivityCombosBeforeTheirAnswerOrFailureIsNoCrash() throws Exception {
+        Intent open = new Intent(context(), HomeXiMeiVipComboFragmentActivity.class).putExtra("show_tag", "1");
+        synchronized (server) { // the backend answers once the screen is gone
+            Robolectric.buildActivity(HomeXiMeiVipComboFragmentActivity.class, open).setup().pause().stop().destroy();
+        }
+        settle();
+        try (ServerSocket silent = new ServerSocket(0)) { // fails once the screen is gone
+            YcjUrl.URL = "http://127.0.0.1:" + silent.getLocalPort();
+            Robolectric.buildActivity(HomeXiMeiVipComboFragmentActivity.class, open).setup().pause().stop().destroy();
+        }
+        settle();
     }
 }
