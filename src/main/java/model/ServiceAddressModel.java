@@ -27,6 +27,7 @@ public class ServiceAddressModel {
         public String getPhone() { return phone; }
         public String getAddress() { return address; }
         public String getIs_default() { return is_default; }
+        public void setIs_default(String is_default) { this.is_default = is_default; }
         public String getType() { return type; }
         public String getSex() { return sex; }
         public String getXiaoqu_id() { return xiaoqu_id; }

@@ -184,7 +184,7 @@ public class MyAdapter extends BaseAdapter {
 	 * 
 	 * @param address_id
 	 */
-	private void setDefaultAddress(String address_id) {
+	private void setDefaultAddress(final String address_id) {
 		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
 		// 未保存用户id时使用默认的用户id
 		final String user_id = sp.getString("user_id", "4");
@@ -206,6 +206,9 @@ public class MyAdapter extends BaseAdapter {
 							code = demoJson.getString("code");
 							if (code.equals("200")) {
 								System.out.print("设置成功");
+								for (ServiceAddressModel.SModel item : fuwuAddressItems) {
+									item.setIs_default(item.getId().equals(address_id) ? "1" : "0");
+								}
 								notifyDataSetChanged();
 							} else {
 								System.out.print("设置失败");

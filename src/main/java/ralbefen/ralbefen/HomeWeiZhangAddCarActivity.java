@@ -84,6 +84,7 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
         StatusBarUtils.setWindowStatusBarColor(this,R.color.mainColor);
+        title = getIntent().getStringExtra("title");
         initView();
         initData();
     }
@@ -550,7 +551,10 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
                 break;
             case REQUESTCODE_TAKE:// 调用相机拍照
                 // This path must match the EXTRA_OUTPUT file given to the camera in itemsOnClick,
-                // or the crop opens the wrong image.
+                // or the crop opens the wrong image. A cancelled camera crops nothing.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 File temp = new File(Environment.getExternalStorageDirectory() + File.separator + IMAGE_FILE_NAME);
                 startPhotoZoom(Uri.fromFile(temp));
                 break;

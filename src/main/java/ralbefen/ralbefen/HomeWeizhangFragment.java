@@ -247,6 +247,7 @@ public class HomeWeizhangFragment extends Fragment {
             public void onClick(View v) {
 
                 Intent intent = new Intent(getActivity(), HomeWeiZhangAddCarActivity.class);
+                intent.putExtra("title", "添加车辆");
                 startActivity(intent);
             }
         });

@@ -469,7 +469,7 @@ private Handler mHandler = new Handler() {
 							String result_code = pay_json.getString("code");
 							String result_message = pay_json.getString("message");
 							if(!pay_type.equals("3") && !pay_type.equals("4")){
-								orderInfo= pay_json.getString("order_sn");
+								orderInfo= pay_json.optString("order_sn");
 							}
 							if (result_code.equals("200")) {
 								System.out.print("后台支付请求成功");

@@ -380,7 +380,8 @@ public class HomeXiMeiWriteDataAddNewAddressActivity extends AppCompatActivity {
             type = "2";
         }
         // Checks run in this order. Only the first failing field shows a toast, and nothing is
-        // sent unless all pass. xiaoquid is null until a plot has been picked in the dialog.
+        // sent unless all pass. xiaoquid is null until a plot of the current city has been picked
+        // in the dialog.
         if (contact_name.equals("")) {
             YcjUrl.showToast(HomeXiMeiWriteDataAddNewAddressActivity.this, "请填写联系人姓名！");
         } else if (sex.equals("0")) {
@@ -553,17 +554,19 @@ public class HomeXiMeiWriteDataAddNewAddressActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A non-null picked_city marks a real pick. Only request code 2 (the city chooser) updates
-        // the screen, and the placeholder "选择城" is never shown as a city. A new city clears the
-        // chosen plot because plots belong to one city. The edit path sends the city_id field kept
-        // here; the add path reads the "city_id" SharedPreferences value instead.
-        if (data.getStringExtra("picked_city")!=null) {
+        // A non-null picked_city marks a real pick; a chooser left without an answer brings no
+        // data. Only request code 2 (the city chooser) updates the screen, and the placeholder
+        // "选择城" is never shown as a city. A new city clears the chosen plot and its id because
+        // plots belong to one city. The edit path sends the city_id field kept here; the add path
+        // reads the "city_id" SharedPreferences value instead.
+        if (data != null && data.getStringExtra("picked_city")!=null) {
             city = data.getStringExtra("picked_city");
             city_id = data.getStringExtra("city_id");
             if(requestCode==2){
                 if (!city.equals("选择城")) {
                     text_add_city.setText(city);
                     text_choose_plot.setText("");
+                    xiaoqu_id = null;
                 }
             }
         }

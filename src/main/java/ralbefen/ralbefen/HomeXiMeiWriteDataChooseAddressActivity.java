@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -136,7 +137,17 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("返回的json字符串：" + responseInfo.result);
-                    ServiceAddressModel myComboList = new Gson().fromJson(responseInfo.result, ServiceAddressModel.class);
+                    ServiceAddressModel myComboList = null;
+                    try {
+                        myComboList = new Gson().fromJson(responseInfo.result, ServiceAddressModel.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // An empty or non-JSON reply is handled as a failed request.
+                    if (myComboList == null) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     // Views are looked up and listeners attached only once a response arrives, in
                     // every branch of both callbacks. Until then lv_fuwu_address and the other
                     // view fields are still null. Each later fetch looks them up again and
@@ -148,10 +159,11 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                         adapter = new MyAdapter(HomeXiMeiWriteDataChooseAddressActivity.this, ximei_data);
                         lv_fuwu_address.setAdapter(adapter);
                     } else {
-                        // With no addresses the adapter is not replaced. Only the views and
-                        // listeners are set up, and a toast is shown.
+                        // With no addresses the list is emptied, the views and listeners are
+                        // set up, and a toast is shown.
                         initView();
                         initData();
+                        lv_fuwu_address.setAdapter(null);
                         YcjUrl.showToast(HomeXiMeiWriteDataChooseAddressActivity.this, "当前没有服务地址信息");
 
                     }
@@ -454,9 +466,11 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                             fuwuAddressItems.remove(position_delete);
                             notifyDataSetChanged();
                             // The dialog is dismissed only when the server returns code "200". On
-                            // any other code, or when the request fails, it stays open and the row
-                            // is kept.
+                            // any other code, or when the request fails, it stays open, the row
+                            // is kept and a toast tells so.
                             dialog_delete.dismiss();
+                        } else {
+                            YcjUrl.showToast(context, "删除失败！");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -465,6 +479,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    YcjUrl.showToast(context, "网络请求失败！请检查您的网络是否连通！");
                     System.out.println("删除失败！");
                 }
             });

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -29,7 +31,6 @@ import java.util.Map;
 
 import model.MyCarModel;
 
-import tools.GetHttpBitMap;
 import tools.ShowLoginDialog;
 import tools.StatusBarUtils;
 
@@ -148,13 +149,24 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
                     System.out.println("返回的json字符串：" + info.result);
                     //使用gson解析json数据
                     Gson gson = new Gson();
-                    MyCarModel myComboList = gson.fromJson(info.result,  MyCarModel.class);
+                    MyCarModel myComboList = null;
+                    try {
+                        myComboList = gson.fromJson(info.result,  MyCarModel.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // An empty or non-JSON reply is handled as a failed request.
+                    if (myComboList == null) {
+                        onFailure(null, info.result);
+                        return;
+                    }
                     ximei_data = myComboList.getData();
-                    // Null and empty data are handled alike. Views and listeners are still bound
-                    // and a toast is shown, but no adapter is set.
+                    // Null and empty data are handled alike. Views and listeners are still bound,
+                    // the list is emptied and a toast is shown.
                     if (ximei_data == null || ximei_data.size()<1) {
                         initView();
                         initData();
+                        lv_choose_car.setAdapter(null);
                         YcjUrl.showToast(HomeXiMeiWriteDataChooseCarActivity.this,"当前没有车辆信息");
                     }
                     else {
@@ -175,6 +187,7 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
                     // still respond.
                     initView();
                     initData();
+                    YcjUrl.showToast(HomeXiMeiWriteDataChooseCarActivity.this, "网络请求失败！请检查您的网络是否连通！");
                     System.out.println("车辆信息获取失败！");
                 }
             });
@@ -252,7 +265,7 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
             }
             // An empty image URL selects the bundled default picture.
             if (!fuwuItems.get(position).getXc_img().equals("")) {
-                holderComment.img_car.setImageBitmap(GetHttpBitMap.getHttpBitmap(fuwuItems.get(position).getXc_img()));
+                new BitmapUtils(context).display(holderComment.img_car, fuwuItems.get(position).getXc_img());
             }
             else {
                 holderComment.img_car.setImageResource(R.mipmap.qichemoren);

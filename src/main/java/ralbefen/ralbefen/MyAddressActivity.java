@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -112,7 +113,17 @@ public class MyAddressActivity extends AppCompatActivity{
 					Gson gson = new Gson();
 
 					// 获取后台参数
-					ServiceAddressModel myComboList = gson.fromJson(info.result, ServiceAddressModel.class);
+					ServiceAddressModel myComboList = null;
+					try {
+						myComboList = gson.fromJson(info.result, ServiceAddressModel.class);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
+					// An empty or non-JSON reply is handled as a failed request.
+					if (myComboList == null) {
+						onFailure(null, info.result);
+						return;
+					}
 					// Each call replaces ximei_data. A non-empty list gets a new adapter. An empty
 					// or null list empties the list view.
 					ximei_data = myComboList.getData();
@@ -301,11 +312,10 @@ public class MyAddressActivity extends AppCompatActivity{
 					System.out.println("返回的json字符串："+ String);
 					try {
 						JSONObject demoJson = new JSONObject(info.result);
-						// getString throws JSONException when "code" is missing; the catch only
-						// prints it and no reload follows.
-						code = demoJson.getString("code");
+						// A missing "code" reads as "" and counts as a refusal.
+						code = demoJson.optString("code");
 						// Both outcomes reload the whole list through the activity, which builds a
-						// new adapter. A network failure reloads nothing.
+						// new adapter. A network failure reloads nothing and shows a toast.
 						if (code.equals("200")) {
 							System.out.print("设置成功");
 							getFuwuAddressItems();
@@ -320,6 +330,7 @@ public class MyAddressActivity extends AppCompatActivity{
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					YcjUrl.showToast(context, "网络请求失败！请检查您的网络是否连通！");
 					System.out.println("洗美信息获取失败！");
 				}
 			});
@@ -376,7 +387,7 @@ public class MyAddressActivity extends AppCompatActivity{
 					try {
 						JSONObject demoJson = new JSONObject(info.result);
 						code_login = demoJson.getString("code");
-						// On any code other than "200", nothing is shown and the dialog stays
+						// On any code other than "200", a toast tells so and the dialog stays
 						// open.
 						if (code_login.equals("200")) {
 							YcjUrl.showToast(context, "删除成功！");
@@ -385,6 +396,8 @@ public class MyAddressActivity extends AppCompatActivity{
 							fuwuAddressItems.remove(position_delete);
 							notifyDataSetChanged();
 							dialog_delete.dismiss();
+						} else {
+							YcjUrl.showToast(context, "删除失败！");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -393,6 +406,7 @@ public class MyAddressActivity extends AppCompatActivity{
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					YcjUrl.showToast(context, "网络请求失败！请检查您的网络是否连通！");
 					System.out.println("删除失败！");
 				}
 			});

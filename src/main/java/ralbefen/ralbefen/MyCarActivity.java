@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -29,7 +31,6 @@ import java.util.Map;
 
 import model.MyCarModel;
 
-import tools.GetHttpBitMap;
 import tools.ShowLoginDialog;
 import tools.StatusBarUtils;
 
@@ -146,7 +147,17 @@ public class MyCarActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
-                    MyCarModel myComboList = new Gson().fromJson(info.result, MyCarModel.class);
+                    MyCarModel myComboList = null;
+                    try {
+                        myComboList = new Gson().fromJson(info.result, MyCarModel.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
+                    // An empty or non-JSON reply is handled as a failed request.
+                    if (myComboList == null) {
+                        onFailure(null, info.result);
+                        return;
+                    }
                     ximei_data = myComboList.getData();
                     // Every outcome calls initView and initData before anything else, so the back
                     // and add buttons work even with no cars.
@@ -258,9 +269,9 @@ public class MyCarActivity extends AppCompatActivity {
             //再加载数据
 
             if (!fuwuItems.get(position).getXc_img().equals("")) {
-                // getXc_img must be non-null, since equals on null throws. The bitmap is requested
-                // again on every bind, recycled rows included.
-                holder.img_car.setImageBitmap(GetHttpBitMap.getHttpBitmap(fuwuItems.get(position).getXc_img()));
+                // getXc_img must be non-null, since equals on null throws. The bitmap is loaded
+                // off the main thread on every bind, recycled rows included.
+                new BitmapUtils(context).display(holder.img_car, fuwuItems.get(position).getXc_img());
             } else {
                 // An empty image path falls back to the bundled default picture.
                 holder.img_car.setImageResource(R.mipmap.qichemoren);

@@ -8,9 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lidroid.xutils.BitmapUtils;
+
 import model.MyCarModel;
 
-import tools.GetHttpBitMap;
 import tools.StatusBarUtils;
 
 import utils.YcjUrl;
@@ -92,7 +93,7 @@ public class MyCarDetailsActivity extends AppCompatActivity {
                 // Without one, the layout's default visibility stays.
                 img_add_car.setVisibility(View.GONE);
                 img_car.setVisibility(View.VISIBLE);
-                img_car.setImageBitmap(GetHttpBitMap.getHttpBitmap(choose_car.getXc_img()));
+                new BitmapUtils(this).display(img_car, choose_car.getXc_img());
             }
             // Province and city are shown together only when both are non-empty, joined by a
             // space. For example, "A" and "B" give "A B".

@@ -23,6 +23,8 @@ import model.TaocanModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +210,30 @@ public class BookingJobTest extends AppHarness {
         }
         assertEquals("1", orders(uid).getJSONObject(0).getString("status"));
         assertEquals(1, orders(uid).getJSONObject(0).getJSONArray("item").length());
+    }
+
+    @Test
+    public void pickersReloadedWithoutRowsListNone() throws Exception {
+        String uid = customer("13800000030");
+        // the last car deleted through the car picker's own edit form
+        ActivityController<HomeXiMeiWriteDataChooseCarActivity> cars = Robolectric.buildActivity(HomeXiMeiWriteDataChooseCarActivity.class).setup();
+        AdapterView<?> carList = cars.get().findViewById(R.id.lv_choose_car);
+        waitFor("car", () -> carList.getCount() == 1);
+        carList.getAdapter().getView(0, null, carList).findViewById(R.id.ll_edit).performClick();
+        click(next(cars.get(), HomeXiMeiWriteDataAddCarActivity.class), R.id.text_delete);
+        dialogView(R.id.text_cuidan_sure).performClick();
+        waitForToast("删除成功！");
+        cars.pause().resume();
+        waitForToast("当前没有车辆信息");
+        assertEquals(0, carList.getCount());
+        // the last address deleted by another client while the address picker is open
+        ActivityController<HomeXiMeiWriteDataChooseAddressActivity> addrs = Robolectric.buildActivity(HomeXiMeiWriteDataChooseAddressActivity.class).setup();
+        AdapterView<?> addrList = addrs.get().findViewById(R.id.lv_fuwu_address);
+        waitFor("address", () -> addrList.getCount() == 1);
+        post("/user/deleteAddress", "address_id", post("/user/serviceAddress", "user_id", uid).getJSONArray("data").getJSONObject(0).getString("id"));
+        addrs.pause().resume();
+        waitForToast("当前没有服务地址信息");
+        assertEquals(0, addrList.getCount());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static ralbefen.ralbefen.R.id.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,6 +146,13 @@ public class CarsAddressesJobTest extends AppHarness {
         // details, then edit and delete the first car
         ((ListView) cl.findViewById(lv_choose_car)).performItemClick(null, 0, 0);
         assertEquals("12345", text(open(cl, MyCarDetailsActivity.class).get(), edtext_car_number));
+        // the photo loads beside the screen: the details open while the backend stand-in is held, the photo follows
+        ((ListView) cl.findViewById(lv_choose_car)).performItemClick(null, 1, 1);
+        ImageView photo;
+        synchronized (server) {
+            photo = open(cl, MyCarDetailsActivity.class).get().findViewById(img_car);
+        }
+        waitFor("photo", () -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap() != null);
         row(cl, 0, ll_edit).performClick();
         f = open(cl, HomeXiMeiWriteDataAddCarActivity.class).get();
         type(f, edtext_car_brand, "奥迪");
@@ -218,9 +227,11 @@ public class CarsAddressesJobTest extends AppHarness {
         submit(f, btn_save, "请填写联系人电话！");
         type(f, edText_user_phone_number, "13800000003");
         submit(f, btn_save, "请选择城市！");
-        pickCityAndPlot(f, 0, null);
+        pickCityAndPlot(f, 1, "金鸡湖花园");
         submit(f, btn_save, "请输入车位详细地址！");
         type(f, edText_userAddress, "8栋101");
+        // a city picked anew drops the plot picked for the old one
+        pickCityAndPlot(f, 0, null);
         submit(f, btn_save, "请选择小区！");
         pickCityAndPlot(f, 1, "金鸡湖花园");
         submit(f, btn_save, "添加成功！");

@@ -118,6 +118,7 @@ public class HomeJobTest extends AppHarness {
         waitForToast("当前没有车辆信息");
         tab(main).findViewById(R.id.btn_add_new_weizhang_car).performClick();
         HomeWeiZhangAddCarActivity add = next(main, HomeWeiZhangAddCarActivity.class);
+        assertEquals("添加车辆", text(add, R.id.text_title));
         pick(add, R.id.ll_choose_car_palte_location);
         set(add, R.id.edtext_car_number, "A1234");
         set(add, R.id.edtext_link_man, "李四");
