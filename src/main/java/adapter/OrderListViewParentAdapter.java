@@ -148,7 +148,9 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 				text_do_for_number = "无";
 				text_evaluate_order = "再来一单";
 				break;
-			default:
+			default:orderStatus = "";
+				text_do_for_number = "无";
+				text_evaluate_order = "无";
 				break;
 		}
 		vHolder.text_order_state.setText(orderStatus);

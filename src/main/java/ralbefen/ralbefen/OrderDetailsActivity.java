@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,9 +211,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     detailMessage = orderData.getData();
                     // Technician tips come only with service-item orders. For package orders
                     // questionList stays null, and initTishi hides the tips list.
-                    questionList = detailMessage.getQuestion();
+                    questionList = detailMessage != null ? detailMessage.getQuestion() : null;
 
-                    if (!detailMessage.equals("")) {
+                    if (detailMessage != null) {
                         //绑定控件
                         initView();
                         //适配数据
@@ -227,7 +228,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                     OrderDetailTaocanModel orderData = new Gson().fromJson(info.result, OrderDetailTaocanModel.class);
                     taocanDetailMessage = orderData.getData();
 
-                    if (!taocanDetailMessage.equals("")) {
+                    if (taocanDetailMessage != null) {
                         //绑定控件
                         initView();
                         //适配数据
@@ -354,16 +355,18 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
                 text_order_address.setText("暂无");
             }
 
-            // Only the first non-empty image among before-service, after-service and technician
-            // photo is loaded. The other two image views keep their layout content. The block is
-            // hidden only when all three are empty.
+            // Each non-empty image among before-service, after-service and technician photo is
+            // loaded; an empty one keeps its layout content. The block is hidden only when all
+            // three are empty.
             if (detailMessage.getService_before() != null && !detailMessage.getService_before().equals("")) {
                 YcjUrl.setImg(OrderDetailsActivity.this, img_before_fuwu, detailMessage.getService_before());
-            } else if (detailMessage.getService_after() != null && !detailMessage.getService_after().equals("")) {
+            }
+            if (detailMessage.getService_after() != null && !detailMessage.getService_after().equals("")) {
                 YcjUrl.setImg(OrderDetailsActivity.this, img_after_fuwu, detailMessage.getService_after());
-            } else if (detailMessage.getPhoto() != null && !detailMessage.getPhoto().equals("")) {
+            }
+            if (detailMessage.getPhoto() != null && !detailMessage.getPhoto().equals("")) {
                 YcjUrl.setImg(OrderDetailsActivity.this, img_jishi_feedback, detailMessage.getPhoto());
-            } else {
+            } else if (TextUtils.isEmpty(detailMessage.getService_before()) && TextUtils.isEmpty(detailMessage.getService_after())) {
                 lv_fuwu_result_img.setVisibility(View.GONE);
             }
 

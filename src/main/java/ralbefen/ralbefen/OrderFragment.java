@@ -106,6 +106,7 @@ public class OrderFragment extends Fragment {
 
 		// The state switch runs after the type switch, so when both are non-zero the state URL
 		// wins.
+		status = "0";
 		switch (select_state) {
 			case "0":
 				break;
@@ -114,8 +115,8 @@ public class OrderFragment extends Fragment {
 				break;
 			case "2":
 				url_check_login = YcjUrl.URL + "/user/item_state";
-				// status is only assigned in cases 2 to 4, so it keeps its last value when a later
-				// call picks state "1", a type list or the full list.
+				// status is only set in cases 2 to 4; state "1", a type list and the full list
+				// send none.
 				status = "3"; //已接单
 				break;
 			case "3":
@@ -136,7 +137,6 @@ public class OrderFragment extends Fragment {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_id", user_id);
-		// A status left over from an earlier state filter is still sent here.
 		if (!status.equals("0")) { //status 不等于 0 时才传状态参数
 			params.addBodyParameter("status", status);
 		}
@@ -151,6 +151,7 @@ public class OrderFragment extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (getActivity() == null) return;
 						System.out.println("返回的json字符串：" + responseInfo.result);
 						OrderModel orderList = new Gson().fromJson(responseInfo.result, OrderModel.class);
 						order_data = orderList.getData();
@@ -348,7 +349,7 @@ public class OrderFragment extends Fragment {
 				ll_choose_order_state.setVisibility(View.GONE);
 				ll_choose_order_type.setVisibility(View.GONE);
 
-				// Clearing both selections picks the full order list; status is not cleared.
+				// Clearing both selections picks the full order list.
 				select_type = "0";
 				select_state = "0";
 

@@ -286,7 +286,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The cases are the literal values of REQUESTCODE_PICK (0), REQUESTCODE_TAKE (1) and
         // REQUESTCODE_CUTTING (2), so renumbering those constants means changing these labels too.
-        // The result code is not consulted.
+        // The result code is consulted only for the camera, which returns no data to check.
         switch (requestCode) {
             case 0:
                 // When the gallery returns no intent, data is null and the NullPointerException is
@@ -303,7 +303,9 @@ public class OrderImgCommentActivity extends AppCompatActivity {
                 // because the camera writes the photo there and returns no data itself.
                 File temp = new File(Environment.getExternalStorageDirectory()
                         + File.separator + IMAGE_FILE_NAME);
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
             case 2:
                 if (data != null) { //获取返回数据

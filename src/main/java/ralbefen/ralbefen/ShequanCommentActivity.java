@@ -3,6 +3,7 @@ package ralbefen.ralbefen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -38,7 +40,7 @@ import model.SheQuanCommentModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tools.GetHttpBitMap;
+import tools.AsyncBitmapLoader;
 import tools.ShowLoginDialog;
 import tools.StatusBarUtils;
 import tools.YCJRoundImageView;
@@ -317,6 +319,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
                             code = demoJson.getString("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            code = null;
                         }
                         // "200".equals(code) stays false without throwing when code is null.
                         if ("200".equals(code)) {
@@ -334,6 +337,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         System.out.println("评论失败！！");
+                        YcjUrl.showToast(ShequanCommentActivity.this, "评论失败！");
                     }
                 }
 
@@ -396,6 +400,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
         private LayoutInflater inflater;
         private List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentItems;
         private HashMap<Integer, Boolean> isSelected;
+        private AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 
         public MyAdapter(Context context, List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentItems) {
             this.context = context;
@@ -466,7 +471,15 @@ public class ShequanCommentActivity extends AppCompatActivity {
                 holder_comment = (ViewHolderComment) convertView_comment.getTag();
 
             }
-            holder_comment.img_comment_touxiang.setImageBitmap(GetHttpBitMap.getHttpBitmap(commentItems.get(position).getUser_image()));
+            // The avatar loads off the main thread; a cached one shows at once, else the row stays
+            // blank until it arrives.
+            holder_comment.img_comment_touxiang.setImageBitmap(asyncBitmapLoader.loadBitmap(holder_comment.img_comment_touxiang,
+                    commentItems.get(position).getUser_image(), new AsyncBitmapLoader.ImageCallBack() {
+                @Override
+                public void imageLoad(ImageView imageView, Bitmap bitmap) {
+                    imageView.setImageBitmap(bitmap);
+                }
+            }));
 
             holder_comment.text_comment_uname.setText(commentItems.get(position).getUser_name());
             // add_time is turned into text with the pattern yyyy-MM-dd HH:mm:ss by DateUtils.

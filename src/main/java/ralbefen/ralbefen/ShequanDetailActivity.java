@@ -269,6 +269,7 @@ public class ShequanDetailActivity extends AppCompatActivity
                     code = demoJson.getString("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    code = null;
                 }
                 if ("200".equals(code)) {
                     popupWindow.dismiss();
@@ -287,6 +288,7 @@ public class ShequanDetailActivity extends AppCompatActivity
             @Override
             public void onFailure(HttpException exception, String error) {
                 System.out.println("评论失败！！");
+                YcjUrl.showToast(ShequanDetailActivity.this, "评论失败！");
             }
         });
     }

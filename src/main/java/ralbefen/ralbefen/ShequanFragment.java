@@ -169,6 +169,7 @@ public class ShequanFragment extends Fragment {
         http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) return;
                 System.out.println("返回的json字符串：" + responseInfo.result);
                 Gson gson = new Gson();
                 SheQuanListModel shequanlist = gson.fromJson(responseInfo.result, SheQuanListModel.class);

@@ -16,6 +16,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: community posts, likes, details, and comments sorted by time or heat. */
@@ -95,5 +97,21 @@ public class CommunityJobTest extends AppHarness {
         ShequanDetailActivity again = start(ShequanDetailActivity.class, detail.getIntent());
         waitFor("count from the server", () -> "2".equals(((TextView) again.findViewById(R.id.text_pinglun_number)).getText().toString()));
         assertNotNull(again);
+
+        // the app is left before the community list arrives
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        synchronized (server) {
+            click(left.get(), R.id.rd_shequan);
+            left.pause().stop().destroy();
+        }
+        settle();
+
+        // a comment that cannot reach the server says so
+        server.stop();
+        for (android.app.Activity screen : new android.app.Activity[] {comments, again}) {
+            ShadowToast.reset();
+            comment(screen, "第三条评论");
+            waitForToast("评论失败！");
+        }
     }
 }

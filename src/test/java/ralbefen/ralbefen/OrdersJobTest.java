@@ -1,6 +1,7 @@
 package ralbefen.ralbefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,8 @@ public class OrdersJobTest extends AppHarness {
         assertEquals("请输入评价内容！", ShadowToast.getTextOfLatestToast());
         ((RatingBar) c.findViewById(R.id.rb_comment)).setRating(4);
         assertEquals("四星", text(c, R.id.text_rt_number));
+        c.onActivityResult(1, Activity.RESULT_CANCELED, null); // the camera cancelled (its file Uri can't start here)
+        assertNull("a cancelled photo opens no crop", shadowOf(c).peekNextStartedActivityForResult().intent.getAction());
         click(c, R.id.img_add_car);
         dialogView(R.id.pickPhotoBtn).performClick();
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -173,6 +176,13 @@ public class OrdersJobTest extends AppHarness {
         assertTrue(d.isFinishing());
         back(1);
         assertEquals("全车打蜡", text(child(row(0)), R.id.text_fuwu_name));
+
+        // the app is left before the list arrives
+        synchronized (server) {
+            tap(R.id.ll_order_all).run();
+            main.pause().stop().destroy();
+        }
+        settle();
     }
 
     private static void urged() {
@@ -223,11 +233,22 @@ public class OrdersJobTest extends AppHarness {
 
         // an item booked with a bought combo is tagged 套餐 in the details
         String combo = post("/order/comboOrderConfirm", "user_id", user, "combo_id", "1", "pay_type", "3").getString("id");
-        book("/order/combo_payment", "404", 2, "15:00-16:00", "order_id", combo);
+        String used = book("/order/combo_payment", "404", 2, "15:00-16:00", "order_id", combo);
         back(4);
         d = details(0);
         assertEquals(LocalDate.now().plusDays(2) + " 15:00-16:00", text(d, R.id.text_order_yuyue_time));
         assertEquals(View.VISIBLE, item(d).findViewById(R.id.text_taocan).getVisibility());
+
+        // both orders deleted elsewhere: the item's (state 1) and the combo's (state 2) details close with a toast
+        post("/user/deleorder", "id", used, "state", "1");
+        post("/user/deleorder", "id", combo, "state", "2");
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            ((ListView) row(i).findViewById(R.id.lv_order_child)).performItemClick(null, 0, 0);
+            OrderDetailsActivity gone = next(main.get(), OrderDetailsActivity.class);
+            waitForToast("无法获取数据！请检查您的网络设置！");
+            assertTrue(gone.isFinishing());
+        }
     }
 
     private static View item(Activity d) {
