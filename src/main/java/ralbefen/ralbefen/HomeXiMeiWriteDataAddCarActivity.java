@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -38,7 +39,6 @@ import org.json.JSONObject;
 
 import tools.ChooseCarDialog;
 import tools.ChoosePhotoDialog;
-import tools.GetHttpBitMap;
 import tools.ShowLoginDialog;
 import tools.StatusBarUtils;
 
@@ -225,7 +225,7 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
             if (!choose_car.getXc_img().equals("")){
                 img_add_car.setVisibility(View.GONE);
                 img_car.setVisibility(View.VISIBLE);
-                img_car.setImageBitmap(GetHttpBitMap.getHttpBitmap(choose_car.getXc_img()));
+                new BitmapUtils(this).display(img_car, choose_car.getXc_img());
             }
             // Origin is shown only when both parts exist, in the same "province letter" form the
             // save path parses.
