@@ -135,21 +135,21 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
+				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
 				Toast.makeText(
 						mContext,
 						"选择套餐" + child_position + "+"
 								+ mDatas.get(child_position).getItem_name() + "服务+"
-								+ mDatas.get(child_position).getComboDetail().get(pos).getProject_name(),
+								+ d.getProject_name(),
 								Toast.LENGTH_SHORT).show();
 				// Names accumulate across taps, e.g. "A" then "A,B". They are cleared only after
 				// the button completes an action.
 				if (fuwu_name.equals("")) {
-					fuwu_name = mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
+					fuwu_name = d.getProject_name();
 
 				} else {
-					fuwu_name += "," + mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
+					fuwu_name += "," + d.getProject_name();
 				}
-				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
 				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),
 						d.getProject_name(), pos, "使用套餐", d.getItem_photo(), d.getStar()));
 				cPosition = child_position;

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.ByteArrayOutputStream;
 
@@ -32,6 +34,16 @@ public class YcjUrl {
     public static boolean isLogin(Context context) {
         return context == null || !"login".equals(context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
                 .getString("login_state", ""));
+    }
+
+    /** The reply parsed by Gson into the model, or null when it is empty or not JSON. */
+    public static <T> T fromJson(String json, Class<T> type) {
+        try {
+            return new Gson().fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static void showToast(Context context, String text) {

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -137,12 +135,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("返回的json字符串：" + responseInfo.result);
-                    ServiceAddressModel myComboList = null;
-                    try {
-                        myComboList = new Gson().fromJson(responseInfo.result, ServiceAddressModel.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    ServiceAddressModel myComboList = YcjUrl.fromJson(responseInfo.result, ServiceAddressModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
                     if (myComboList == null) {
                         onFailure(null, responseInfo.result);

@@ -15,8 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -110,15 +108,9 @@ public class MyAddressActivity extends AppCompatActivity{
 					String String = info.result;
 					System.out.println("返回的json字符串："+ String);
 					// 将json数据交给gson去解析,注意json中数据与对象之间的名称是否有误；
-					Gson gson = new Gson();
 
 					// 获取后台参数
-					ServiceAddressModel myComboList = null;
-					try {
-						myComboList = gson.fromJson(info.result, ServiceAddressModel.class);
-					} catch (JsonSyntaxException e) {
-						e.printStackTrace();
-					}
+					ServiceAddressModel myComboList = YcjUrl.fromJson(info.result, ServiceAddressModel.class);
 					// An empty or non-JSON reply is handled as a failed request.
 					if (myComboList == null) {
 						onFailure(null, info.result);

@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -147,12 +145,7 @@ public class MyCarActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
-                    MyCarModel myComboList = null;
-                    try {
-                        myComboList = new Gson().fromJson(info.result, MyCarModel.class);
-                    } catch (JsonSyntaxException e) {
-                        e.printStackTrace();
-                    }
+                    MyCarModel myComboList = YcjUrl.fromJson(info.result, MyCarModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
                     if (myComboList == null) {
                         onFailure(null, info.result);
