@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +55,8 @@ public class BookingJobTest extends AppHarness {
     /** Books a slot two days ahead, so it stays ahead in any time zone. */
     private static String slot(HomeXiMeiWriteDataActivity form) {
         click(form, R.id.ll_choose_user_time);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.wv_birth_year)).setCurrentItem(2);
-        d.findViewById(R.id.btn_myinfo_sure).performClick();
+        ((WheelView) dialogView(R.id.wv_birth_year)).setCurrentItem(2);
+        dialogView(R.id.btn_myinfo_sure).performClick();
         return text(form, R.id.text_order_fuwu_time);
     }
 
@@ -145,7 +142,7 @@ public class BookingJobTest extends AppHarness {
         String when = slot(form);
         assertTrue(when, when.matches("\\d{4}-\\d{2}-\\d{2}/\\d{2}:00-\\d{2}:00"));
         click(form, R.id.text_zhifu);
-        assertEquals("请选择支付方式！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("请选择支付方式！", ((TextView) dialogView(android.R.id.message)).getText().toString());
 
         // balance: debited on the server, the order listed as paid on the orders tab
         pay(form, R.id.ll_weixin_yu_e);

@@ -3,6 +3,7 @@ package ralbefen.ralbefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,9 +132,11 @@ public class MineJobTest extends AppHarness {
         type(phone, R.id.edtext_phone_number, "1380000");
         toastOnClick(phone, R.id.text_get_code, "您输入的电话号码有误，请重新输入！");
         type(phone, R.id.edtext_code, "123456");
-        Dialog before = ShadowDialog.getLatestDialog();
         click(phone, R.id.text_submit);
-        assertTrue(ShadowDialog.getLatestDialog() == before);
+        // the mine tab's ad may pop up meanwhile; no dialog tells of a wrong number here
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(findText(shown.getWindow().getDecorView(), "您输入的电话号码或验证码有误，请重新输入！"));
+        }
         type(phone, R.id.edtext_phone_number, "13900000016");
         click(phone, R.id.text_get_code);
         waitForToast("验证码已发送!");
