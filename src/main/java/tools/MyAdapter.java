@@ -185,7 +185,7 @@ public class MyAdapter extends BaseAdapter {
 	 * @param address_id
 	 */
 	private void setDefaultAddress(final String address_id) {
-		SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// 未保存用户id时使用默认的用户id
 		final String user_id = sp.getString("user_id", "4");
 

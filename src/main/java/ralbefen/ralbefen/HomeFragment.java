@@ -1,5 +1,6 @@
 package ralbefen.ralbefen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -35,7 +36,7 @@ public class HomeFragment extends Fragment {
     private void initView() {
         LoginActivity.initTop(view.findViewById(R.id.linear_top));
         text_city = (TextView) view.findViewById(R.id.text_city);
-        String city_id = getActivity().getSharedPreferences("city_id", 0).getString("city_id", "");
+        String city_id = getActivity().getSharedPreferences("city_id", Context.MODE_PRIVATE).getString("city_id", "");
         text_city.setText(HomeChooseCityActivity.cityName(city_id));
         YcjUrl.setTextSize(text_city, 15);
         YcjUrl.setTextSize((TextView) view.findViewById(R.id.text_title), 20);

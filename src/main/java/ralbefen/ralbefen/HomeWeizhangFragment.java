@@ -68,7 +68,7 @@ public class HomeWeizhangFragment extends Fragment {
     private void getCarMessage() {
 
         //从本地获取用户id
-        String user_id = getActivity().getSharedPreferences("userInfo", 0).getString("user_id", "");
+        String user_id = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("user_id", "");
         String url_check_login = YcjUrl.URL + "/car/carList";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -129,7 +129,7 @@ public class HomeWeizhangFragment extends Fragment {
 
     private void initImg() {
 
-        String city_id = getActivity().getSharedPreferences("city_id", 0).getString("city_id", "");  //从本地获取城市id
+        String city_id = getActivity().getSharedPreferences("city_id", Context.MODE_PRIVATE).getString("city_id", "");  //从本地获取城市id
         String url_check_login = YcjUrl.URL + "/index/getImage";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();

@@ -164,7 +164,7 @@ private Handler mHandler = new Handler() {
 					checkSignatures(resultInfo);
 				} else {
 					// 该笔订单真实的支付结果，需要依赖服务端的异步通知。
-					Toast.makeText(HomeXiMeiWriteDataActivity.this, "支付失败", 0).show();
+					Toast.makeText(HomeXiMeiWriteDataActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -231,7 +231,7 @@ private Handler mHandler = new Handler() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						System.out.println("网络请求失败！！");
-						Toast.makeText(HomeXiMeiWriteDataActivity.this, "网络请求失败！", 0).show();
+						Toast.makeText(HomeXiMeiWriteDataActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -954,7 +954,7 @@ private Handler mHandler = new Handler() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						System.out.println("网络请求失败！！");
-						Toast.makeText(HomeXiMeiWriteDataActivity.this, "网络请求失败！", 0).show();
+						Toast.makeText(HomeXiMeiWriteDataActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

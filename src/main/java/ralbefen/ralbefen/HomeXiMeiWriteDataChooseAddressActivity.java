@@ -125,7 +125,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
             ShowLoginDialog.loginDialog(HomeXiMeiWriteDataChooseAddressActivity.this);
         } else {
             //得到用户id
-            SharedPreferences sp = getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String user_id = sp.getString("user_id", "");
             String url_check_login = YcjUrl.URL + "/user/serviceAddress";//接口地址
             HttpUtils http = new HttpUtils();
@@ -356,7 +356,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
          */
         private void setDefaultAddress(String address_id) {
             //得到用户id
-            SharedPreferences sp = context.getSharedPreferences("userInfo", 0);
+            SharedPreferences sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String user_id = sp.getString("user_id", "");
             String url_check_login = YcjUrl.URL + "/user/setDefaultAddress";//接口地址
             HttpUtils http = new HttpUtils();

@@ -134,7 +134,7 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
             ShowLoginDialog.loginDialog(this);
         }
         else{
-            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             // Falls back to an empty string when no user is stored, and that value is sent as is.
             final String user_id = sharedPreferences.getString("user_id", "");
             final String url_check_login = YcjUrl.URL + "/car/carList";

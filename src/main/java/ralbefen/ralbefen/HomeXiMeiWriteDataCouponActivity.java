@@ -129,7 +129,7 @@ public class HomeXiMeiWriteDataCouponActivity extends AppCompatActivity {
     }
     //获取优惠券数据
     private void getCouponItems() {
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // Falls back to an empty string when no user is stored, and that value is sent as is.
         final String user_id = sharedPreferences.getString("user_id", "");
         final String url_check_login = YcjUrl.URL + "/user/coupon";

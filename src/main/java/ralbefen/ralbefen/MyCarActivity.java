@@ -134,7 +134,7 @@ public class MyCarActivity extends AppCompatActivity {
         if (YcjUrl.isLogin(this)) {
             ShowLoginDialog.loginDialog(this);
         } else {
-            SharedPreferences userInfo = this.getSharedPreferences("userInfo", 0);
+            SharedPreferences userInfo = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
             String user_id = userInfo.getString("user_id", "");
             String url_check_login = YcjUrl.URL + "/car/carList";
             HttpUtils http = new HttpUtils();

@@ -126,7 +126,7 @@ public class MyComboActivity extends AppCompatActivity {
         if (YcjUrl.isLogin(this)) {
             ShowLoginDialog.loginDialog(this);
         } else {
-            SharedPreferences userInfo = this.getSharedPreferences("userInfo", 0);
+            SharedPreferences userInfo = this.getSharedPreferences("userInfo", MODE_PRIVATE);
             String user_id = userInfo.getString("user_id", "");
             String url_check_login = YcjUrl.URL + "/user/userCombo";
             HttpUtils http = new HttpUtils();

@@ -138,7 +138,7 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
                 final String tag = edtext_phone_number.getText().toString();
                 if (!first_code.equals("")  && YcjUrl.isMobileNum(tag)) {
                     //获取本地的user_id
-                    SharedPreferences spf = getSharedPreferences("userInfo", 0);
+                    SharedPreferences spf = getSharedPreferences("userInfo", MODE_PRIVATE);
                     String user_id = spf.getString("user_id", "");
                     String url_changeMobile = YcjUrl.URL + "/user/changeMobile";
                     HttpUtils http = new HttpUtils();

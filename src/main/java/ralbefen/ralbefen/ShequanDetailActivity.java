@@ -233,7 +233,7 @@ public class ShequanDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 if(edtext_comment_content.getText().toString().length()>0){
-                    SharedPreferences phone = getSharedPreferences("userInfo", 0);
+                    SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
                     String login_state = phone.getString("login_state", "");
                     user_id = phone.getString("user_id", "");
                     if(login_state.equals("")){
