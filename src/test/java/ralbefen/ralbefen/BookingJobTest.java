@@ -31,7 +31,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import widget.views.WheelView;
 
-/** Jobs 6-7: browse and book a wash service. */
+/** Browse and book a wash service. */
 public class BookingJobTest extends AppHarness {
 
     /** Opens a picker from the form, taps its first row, hands the answer back. */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import widget.views.WheelView;
 
-/** Jobs 12-13: my cars (add with plate picker and photo, edit, delete) and my service addresses. */
+/** My cars (add with plate picker and photo, edit, delete) and my service addresses. */
 public class CarsAddressesJobTest extends AppHarness {
     private String uid;
 

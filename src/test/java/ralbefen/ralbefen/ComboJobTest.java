@@ -37,7 +37,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import utils.YcjUrl;
 
-/** Jobs 8-9: browse and buy an activity and a custom combo, see them in My combos, book a service with one. */
+/** Browse and buy an activity and a custom combo, see them in My combos, book a service with one. */
 public class ComboJobTest extends AppHarness {
 
     private String customer() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: community posts, likes, details, and comments sorted by time or heat. */
+/** Community posts, likes, details, and comments sorted by time or heat. */
 public class CommunityJobTest extends AppHarness {
 
     private static List<String> rowTexts(ListView list, int textId) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 5: home tab - city pick, the four sub-tabs, a violation car added and queried, the messages. */
+/** Home tab - city pick, the four sub-tabs, a violation car added and queried, the messages. */
 public class HomeJobTest extends AppHarness {
 
     /** The shown sub-tab of the home tab. */

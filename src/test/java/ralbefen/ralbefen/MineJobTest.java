@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tools.WheelViewSex;
 
-/** Jobs 16-18: mine tab (profile, sign-in, entries), personal data, phone change, more and settings. */
+/** Mine tab (profile, sign-in, entries), personal data, phone change, more and settings. */
 public class MineJobTest extends AppHarness {
     /** Uploaded images fetched on the main thread, which freezes the screen until they arrive. */
     private final List<String> mainThreadLoads = new CopyOnWriteArrayList<>();

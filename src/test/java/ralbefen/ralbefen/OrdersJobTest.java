@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the orders tab - lists and filters, details, review with photo, book again, urge, delete. */
+/** The orders tab - lists and filters, details, review with photo, book again, urge, delete. */
 public class OrdersJobTest extends AppHarness {
     private String user;
     private ActivityController<MainActivity> main;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import ralbefen.ralbefen.wxapi.WXEntryActivity;
 import utils.YcjUrl;
 
-/** Jobs 3-4: sign in by phone and SMS code (new user completes the profile, known user), sign out, WeChat sign-in. */
+/** Sign in by phone and SMS code (new user completes the profile, known user), sign out, WeChat sign-in. */
 public class SignInJobTest extends AppHarness {
 
     private static void type(Activity a, int id, String text) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1-2: launcher, guide pages, the main tabs with the sign-in gate, back key, ad popup and voice codes. */
+/** Launcher, guide pages, the main tabs with the sign-in gate, back key, ad popup and voice codes. */
 public class StartJobTest extends AppHarness {
 
     private static void back(MainActivity main) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-15: wallet balance and points, top-up unpaid then paid, redeem codes and their list. */
+/** Wallet balance and points, top-up unpaid then paid, redeem codes and their list. */
 public class WalletJobTest extends AppHarness {
 
     @After
