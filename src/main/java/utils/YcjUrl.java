@@ -31,7 +31,7 @@ public class YcjUrl {
     public static float rate = 1f;
 
     /** True when the user is signed out. */
-    public static boolean isLogin(Context context) {
+    public static boolean isLoggedOut(Context context) {
         return context == null || !"login".equals(context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
                 .getString("login_state", ""));
     }

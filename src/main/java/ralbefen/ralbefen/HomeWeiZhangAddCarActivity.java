@@ -171,10 +171,9 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
                 // "编辑", and then this click does nothing. The label strings here and in initData
                 // must stay identical.
                 if ("添加车辆".equals(String.valueOf(text_submit.getText()))){
-                    // A true result from YcjUrl.isLogin shows the login dialog instead of
+                    // A true result from YcjUrl.isLoggedOut shows the login dialog instead of
                     // submitting. Only a false result reaches addCarMessage.
-                    boolean isLogin = YcjUrl.isLogin(HomeWeiZhangAddCarActivity.this);
-                    if (isLogin) {
+                    if (YcjUrl.isLoggedOut(HomeWeiZhangAddCarActivity.this)) {
                         ShowLoginDialog.loginDialog(HomeWeiZhangAddCarActivity.this);
                     }else{
                         addCarMessage();

@@ -51,7 +51,7 @@ public class HomeWeizhangFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.home_weizhang_fragment, container, false);
-        if (YcjUrl.isLogin(this.getActivity())) {
+        if (YcjUrl.isLoggedOut(this.getActivity())) {
             initView();
             initData();
         } else {
@@ -121,8 +121,8 @@ public class HomeWeizhangFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Returning from another activity, such as the add-car screen, resumes this fragment and
-        // fetches the car list again whenever isLogin is false.
-        if (!YcjUrl.isLogin(this.getActivity())) {
+        // fetches the car list again whenever isLoggedOut is false.
+        if (!YcjUrl.isLoggedOut(this.getActivity())) {
             getCarMessage();
         }
     }

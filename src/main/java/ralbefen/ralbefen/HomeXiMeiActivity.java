@@ -241,7 +241,7 @@ public class HomeXiMeiActivity extends AppCompatActivity {
     static void checkout(Activity activity, ArrayList<TaocanModel> list, Class<?> target) {
         if (list.isEmpty()) {
             YcjUrl.showToast(activity, "请先选择服务项目！");
-        } else if (YcjUrl.isLogin(activity)) {
+        } else if (YcjUrl.isLoggedOut(activity)) {
             ShowLoginDialog.loginDialog(activity);
         } else {
             Intent intent = new Intent(activity, target);

@@ -169,7 +169,7 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
         btn_choose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (YcjUrl.isLogin(HomeXiMeiVipComboDetailsActivity.this)) {
+                if (YcjUrl.isLoggedOut(HomeXiMeiVipComboDetailsActivity.this)) {
                     ShowLoginDialog.loginDialog(HomeXiMeiVipComboDetailsActivity.this);
                 } else {
                     // 套餐信息加载失败时无可选套餐

@@ -203,7 +203,7 @@ public class HomeXiMeiVipComboFragmentActivity extends FragmentActivity {
         ll_taocan_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (YcjUrl.isLogin(HomeXiMeiVipComboFragmentActivity.this)){
+                if (YcjUrl.isLoggedOut(HomeXiMeiVipComboFragmentActivity.this)){
                     //提示跳转到登录页面登录
                     ShowLoginDialog.loginDialog(HomeXiMeiVipComboFragmentActivity.this);
                 }else {

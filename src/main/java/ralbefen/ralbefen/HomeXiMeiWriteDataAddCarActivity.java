@@ -319,7 +319,7 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
                     /**
                      * 检测登录状态
                      */
-                    if (YcjUrl.isLogin(HomeXiMeiWriteDataAddCarActivity.this)){
+                    if (YcjUrl.isLoggedOut(HomeXiMeiWriteDataAddCarActivity.this)){
                         ShowLoginDialog.loginDialog(HomeXiMeiWriteDataAddCarActivity.this);
                     }else {
                         addCarMessage();

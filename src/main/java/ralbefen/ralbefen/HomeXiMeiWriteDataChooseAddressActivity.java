@@ -121,7 +121,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
      */
     private void getFuwuAddressItems() {
         //判断是否登录
-        if (YcjUrl.isLogin(HomeXiMeiWriteDataChooseAddressActivity.this)) {
+        if (YcjUrl.isLoggedOut(HomeXiMeiWriteDataChooseAddressActivity.this)) {
             ShowLoginDialog.loginDialog(HomeXiMeiWriteDataChooseAddressActivity.this);
         } else {
             //得到用户id

@@ -127,10 +127,9 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
     }
     //获取车辆信息
     private void getCarItems() {
-        // When isLogin reports true, only the login dialog is shown. No request is sent, and
+        // When isLoggedOut reports true, only the login dialog is shown. No request is sent, and
         // initView and initData never run.
-        boolean isLogin = YcjUrl.isLogin(this);
-        if (isLogin) {
+        if (YcjUrl.isLoggedOut(this)) {
             ShowLoginDialog.loginDialog(this);
         }
         else{

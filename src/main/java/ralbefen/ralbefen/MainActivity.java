@@ -230,9 +230,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case R.id.rd_dindan:
 			reset();
 			rd_dindan.setTextColor(Color.parseColor("#2F8FDC"));
-			// When YcjUrl.isLogin returns true, the login dialog is shown and the tab does not
+			// When YcjUrl.isLoggedOut returns true, the login dialog is shown and the tab does not
 			// change.
-			if (YcjUrl.isLogin(this)) {
+			if (YcjUrl.isLoggedOut(this)) {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(order);
@@ -242,7 +242,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		case R.id.rd_shequan:
 			reset();
 			rd_shequan.setTextColor(Color.parseColor("#2F8FDC"));
-			if (YcjUrl.isLogin(this)) {
+			if (YcjUrl.isLoggedOut(this)) {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(shequan);
@@ -371,10 +371,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// Dispatches on resultCode, not requestCode. Codes 1110 to 1115, set by the activity
 		// started from img_talk, pick the tab or screen to open next.
 		switch (resultCode) {
-		// Opens the home tab unless YcjUrl.isLogin returns true, in which case it shows the login
+		// Opens the home tab unless YcjUrl.isLoggedOut returns true, in which case it shows the login
 		// dialog.
 		case 1110:
-			if (YcjUrl.isLogin(this)) {
+			if (YcjUrl.isLoggedOut(this)) {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			}else {
 				reset();
@@ -419,7 +419,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			i = 3;
 			break;
 		case 1115:
-			if (YcjUrl.isLogin(this)) {
+			if (YcjUrl.isLoggedOut(this)) {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			}else {
 				reset();

@@ -88,9 +88,9 @@ public class MyAddressActivity extends AppCompatActivity{
 	 * 获取服务地址
 	 */
 	private void getFuwuAddressItems() {
-		// When YcjUrl.isLogin returns true, only the login dialog is shown: no request is sent and
+		// When YcjUrl.isLoggedOut returns true, only the login dialog is shown: no request is sent and
 		// initView and initData do not run.
-		if(YcjUrl.isLogin(MyAddressActivity.this)){
+		if(YcjUrl.isLoggedOut(MyAddressActivity.this)){
 			ShowLoginDialog.loginDialog( MyAddressActivity.this);
 		}else{
 			SharedPreferences sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -126,12 +126,12 @@ public class MyCarActivity extends AppCompatActivity {
 
 
     /**
-     * If YcjUrl.isLogin returns true, only the login dialog is shown. No request is sent and no
+     * If YcjUrl.isLoggedOut returns true, only the login dialog is shown. No request is sent and no
      * views are bound. user_id falls back to "" when it is missing from the private "userInfo"
      * preferences.
      */
     private void getCarItems() {
-        if (YcjUrl.isLogin(this)) {
+        if (YcjUrl.isLoggedOut(this)) {
             ShowLoginDialog.loginDialog(this);
         } else {
             SharedPreferences userInfo = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

@@ -119,11 +119,11 @@ public class MyComboActivity extends AppCompatActivity {
     }
 
     /**
-     * If YcjUrl.isLogin returns true, only the login dialog is shown and no views are bound.
+     * If YcjUrl.isLoggedOut returns true, only the login dialog is shown and no views are bound.
      * user_id defaults to "".
      */
     private void getTaoCanItems() {
-        if (YcjUrl.isLogin(this)) {
+        if (YcjUrl.isLoggedOut(this)) {
             ShowLoginDialog.loginDialog(this);
         } else {
             SharedPreferences userInfo = this.getSharedPreferences("userInfo", MODE_PRIVATE);

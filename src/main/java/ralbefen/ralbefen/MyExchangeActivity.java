@@ -175,9 +175,9 @@ public class MyExchangeActivity extends AppCompatActivity {
         text_exchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A true result from YcjUrl.isLogin opens the login dialog. The exchange request
+                // A true result from YcjUrl.isLoggedOut opens the login dialog. The exchange request
                 // is only sent when it returns false.
-                if(YcjUrl.isLogin(MyExchangeActivity.this)){
+                if(YcjUrl.isLoggedOut(MyExchangeActivity.this)){
                     //弹出登录框
                     ShowLoginDialog.loginDialog(MyExchangeActivity.this);
                 }

@@ -77,13 +77,13 @@ public class MyFragment extends Fragment {
     private void initData() {
         //1、签到
         text_sign_in.setOnClickListener(new View.OnClickListener() {
-            // The login dialog opens when YcjUrl.isLogin returns true, and only the false branch
+            // The login dialog opens when YcjUrl.isLoggedOut returns true, and only the false branch
             // goes on to the date check. The same check guards the personal data, balance, points,
             // package, car and address entries.
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -142,7 +142,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -158,7 +158,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -177,7 +177,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -194,7 +194,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -222,7 +222,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {
@@ -239,7 +239,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //先判断是否已经登录
-                if (YcjUrl.isLogin(getActivity())){
+                if (YcjUrl.isLoggedOut(getActivity())){
                     //未登录弹出登录对话框
                     ShowLoginDialog.loginDialog(getActivity());
                 }else {

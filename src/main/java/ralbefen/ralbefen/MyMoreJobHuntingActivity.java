@@ -82,7 +82,7 @@ public class MyMoreJobHuntingActivity extends AppCompatActivity {
         btn_submit_job_hunting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(YcjUrl.isLogin(MyMoreJobHuntingActivity.this)){ // true 代表未登录
+                if(YcjUrl.isLoggedOut(MyMoreJobHuntingActivity.this)){ // true 代表未登录
                     // 弹出登录对话框，提示先去登录
                     ShowLoginDialog.loginDialog(MyMoreJobHuntingActivity.this);
                 }else {

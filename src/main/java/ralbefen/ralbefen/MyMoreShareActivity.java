@@ -57,9 +57,9 @@ public class MyMoreShareActivity extends AppCompatActivity {
         btn_share_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When isLogin returns true, the login dialog is shown and the share step is
+                // When isLoggedOut returns true, the login dialog is shown and the share step is
                 // skipped entirely.
-                if(YcjUrl.isLogin(MyMoreShareActivity.this)){ // true 代表未登录
+                if(YcjUrl.isLoggedOut(MyMoreShareActivity.this)){ // true 代表未登录
                     // 弹出登录对话框，提示先去登录
                     ShowLoginDialog.loginDialog(MyMoreShareActivity.this);
                 }else{

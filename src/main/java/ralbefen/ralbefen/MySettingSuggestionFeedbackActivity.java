@@ -74,9 +74,9 @@ public class MySettingSuggestionFeedbackActivity extends AppCompatActivity {
         text_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When YcjUrl.isLogin returns true, the login dialog is shown and nothing is sent.
+                // When YcjUrl.isLoggedOut returns true, the login dialog is shown and nothing is sent.
                 // Feedback is only submitted when it returns false.
-                if (YcjUrl.isLogin(MySettingSuggestionFeedbackActivity.this)) {
+                if (YcjUrl.isLoggedOut(MySettingSuggestionFeedbackActivity.this)) {
                     ShowLoginDialog.loginDialog(MySettingSuggestionFeedbackActivity.this);
                 } else {
                     String feedback = edtext_suggestion_feedback.getText().toString();

@@ -490,7 +490,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
             holder_comment.cb_dianzan.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (YcjUrl.isLogin(ShequanCommentActivity.this)){
+                    if (YcjUrl.isLoggedOut(ShequanCommentActivity.this)){
                         ShowLoginDialog.loginDialog(ShequanCommentActivity.this);
                     }else {
                         // 修改map的值保存状态，每次点击切换点赞状态

@@ -158,7 +158,7 @@ public class ShequanDetailActivity extends AppCompatActivity
         ll_love.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(YcjUrl.isLogin(ShequanDetailActivity.this)){
+                if(YcjUrl.isLoggedOut(ShequanDetailActivity.this)){
                     ShowLoginDialog.loginDialog(ShequanDetailActivity.this);
                 }else{
                     YcjUrl.showToast(ShequanDetailActivity.this,"已赞");
@@ -169,7 +169,7 @@ public class ShequanDetailActivity extends AppCompatActivity
         ll_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(YcjUrl.isLogin(ShequanDetailActivity.this)){
+                if(YcjUrl.isLoggedOut(ShequanDetailActivity.this)){
                     ShowLoginDialog.loginDialog(ShequanDetailActivity.this);
                 }else{
                     YcjUrl.showToast(ShequanDetailActivity.this,"点击了分享");

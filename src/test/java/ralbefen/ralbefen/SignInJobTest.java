@@ -77,7 +77,7 @@ public class SignInJobTest extends AppHarness {
         type(reg, R.id.ed_security_code, code.equals("000000") ? "111111" : "000000");
         click(reg, R.id.btn_phone_login);
         waitForToast("登录失败！");
-        assertTrue(YcjUrl.isLogin(main));
+        assertTrue(YcjUrl.isLoggedOut(main));
         type(reg, R.id.ed_security_code, code);
         click(reg, R.id.btn_phone_login);
         waitForToast("登录成功");
@@ -104,7 +104,7 @@ public class SignInJobTest extends AppHarness {
         assertTrue(profile.getString("headimg").contains("/upload/"));
 
         // signed in: the gated tab opens, the mine tab shows the profile
-        assertTrue(!YcjUrl.isLogin(main));
+        assertTrue(!YcjUrl.isLoggedOut(main));
         click(main, R.id.rd_dindan);
         assertTrue(shown(main) instanceof OrderFragment);
         click(main, R.id.rd_wd);
@@ -118,7 +118,7 @@ public class SignInJobTest extends AppHarness {
         MySettingActivity set = start(MySettingActivity.class, settingsIntent);
         assertEquals("退出", text(set.getWindow().getDecorView(), R.id.btn_exit));
         signOut(set);
-        assertTrue(YcjUrl.isLogin(main));
+        assertTrue(YcjUrl.isLoggedOut(main));
         assertEquals("登录", text(set.getWindow().getDecorView(), R.id.btn_exit));
 
         // the known user signs in again from settings, which hears 5001
@@ -195,7 +195,7 @@ public class SignInJobTest extends AppHarness {
         String userId = weChatSignIn();
         assertEquals(userId, post("/user/wechatLogin", "openid",
                 context().getSharedPreferences("wx_userInfo", 0).getString("openid", "")).getString("user_id"));
-        assertTrue(!YcjUrl.isLogin(context()));
+        assertTrue(!YcjUrl.isLoggedOut(context()));
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rd_wd);
         assertEquals("微信用户", text(shown(main).getView(), R.id.text_user_name));
