@@ -68,7 +68,7 @@ public class HomeXiMeiWriteDataActivity extends AppCompatActivity{
 	private ListViewForScrollView lv_write_data_fuwu;
 	private List<Map<String, Object>> fuwuItems;
 	private List<Map<String, Object>> youhuiItems;
-	private MyAdapter adapter_2;
+	private MyAdapter fuwu_adapter;
 	private LinearLayout layout_back;
 	private LinearLayout linear_top;
 	private int screenHeight;
@@ -273,8 +273,8 @@ private Handler mHandler = new Handler() {
 	}
 	private void initData() {
 		fuwuItems = getFuwuItems();
-		adapter_2 = new MyAdapter(this,fuwuItems);
-		lv_write_data_fuwu.setAdapter(adapter_2);
+		fuwu_adapter = new MyAdapter(this,fuwuItems);
+		lv_write_data_fuwu.setAdapter(fuwu_adapter);
 		
 		youhuiItems = getYouhuiItems();
 		youhui_adapter = new YouhuiAdapter(this,youhuiItems);
@@ -770,7 +770,7 @@ private Handler mHandler = new Handler() {
 							HomeXiMeiActivity.class);
 					startActivity(intent);
 				} else {
-					lv_write_data_fuwu.setAdapter(adapter_2);
+					lv_write_data_fuwu.setAdapter(fuwu_adapter);
 					dialog_delete.dismiss();
 				}
 			}
@@ -1030,8 +1030,8 @@ private Handler mHandler = new Handler() {
 											map.put("rb_fuwu", String.valueOf(dataList.get(ss).rating));
 											map.put("text_fuwu_old_price",String.valueOf(nf.format(dataList.get(ss).price/100.0)));
 											fuwuItems.add(map);
-											adapter_2 = new MyAdapter(HomeXiMeiWriteDataActivity.this,fuwuItems);
-											lv_write_data_fuwu.setAdapter(adapter_2);
+											fuwu_adapter = new MyAdapter(HomeXiMeiWriteDataActivity.this,fuwuItems);
+											lv_write_data_fuwu.setAdapter(fuwu_adapter);
 										}
 									}
 									initView();
