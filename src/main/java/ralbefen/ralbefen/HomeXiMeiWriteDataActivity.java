@@ -256,7 +256,7 @@ private Handler mHandler = new Handler() {
 								int mm=Integer.parseInt(balance);
 								float ss=mm/100f;
 								//取2位小数
-								float ff_money = Math.round(ss*(float)100f) / (float)100f;
+								float ff_money = Math.round(ss*100f) / 100f;
 								String money = "￥ "+ff_money;
 								text_yu_e_number.setText(money);
 							}
@@ -290,7 +290,7 @@ private Handler mHandler = new Handler() {
 		    }
 		}
 		float s=(float)zongjia;
-		float f_money = Math.round(s*(float)100f) / (float)100f;
+		float f_money = Math.round(s*100f) / 100f;
 		text_zongjia.setText(String.valueOf(f_money));
 		text_jiage_jisuan.setText(String.valueOf(f_money));
 		text_total_price.setText(String.valueOf(f_money));
