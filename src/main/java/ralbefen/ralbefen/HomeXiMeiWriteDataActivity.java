@@ -253,10 +253,9 @@ private Handler mHandler = new Handler() {
 							String result_message = pay_json.getString("message");
 							String balance = pay_json.getString("balance");
 							if (result_code.equals("200")) {
-								int mm=Integer.parseInt(balance);
-								float ss=mm/100f;
+								float yuan=Integer.parseInt(balance)/100f;
 								//取2位小数
-								float ff_money = Math.round(ss*100f) / 100f;
+								float ff_money = Math.round(yuan*100f) / 100f;
 								String money = "￥ "+ff_money;
 								text_yu_e_number.setText(money);
 							}
@@ -289,8 +288,7 @@ private Handler mHandler = new Handler() {
 			youhui_price+=Double.parseDouble((String.valueOf(youhuiItems.get(i).get("text_youhui_price"))));
 		    }
 		}
-		float s=(float)zongjia;
-		float f_money = Math.round(s*100f) / 100f;
+		float f_money = Math.round((float)zongjia*100f) / 100f;
 		text_zongjia.setText(String.valueOf(f_money));
 		text_jiage_jisuan.setText(String.valueOf(f_money));
 		text_total_price.setText(String.valueOf(f_money));
