@@ -323,8 +323,8 @@ private Handler mHandler = new Handler() {
 						.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
 							@SuppressLint("SimpleDateFormat")
 							@Override
-							public void onClick(String year, String month) {
-								text_order_fuwu_time.setText(year +"/"+ month);
+							public void onClick(String date, String slot) {
+								text_order_fuwu_time.setText(date +"/"+ slot);
 							}
 						});
 			}
@@ -707,8 +707,8 @@ private Handler mHandler = new Handler() {
 						.setText((String) fuwuItems.get(position).get("text_fuwu_price"));
 				/**星级显示**/
 				if(!fuwuItems.get(position).get("rb_fuwu").equals("")){
-				int start=Integer.parseInt(String.valueOf(fuwuItems.get(position).get("rb_fuwu")));
-		  		holderComment.rb_fuwu.setRating(start);
+				int star=Integer.parseInt(String.valueOf(fuwuItems.get(position).get("rb_fuwu")));
+		  		holderComment.rb_fuwu.setRating(star);
 				}else {
 			  		holderComment.rb_fuwu.setRating(0f);
 				}
