@@ -363,17 +363,17 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         ll_choose_car_palte_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseCarDialog mChangeBirthDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
+                ChooseCarDialog mChooseCarDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
                 // Every open passes the same fixed pair, not the text currently shown.
-                mChangeBirthDialog.setDate("苏","E");
-                mChangeBirthDialog.show();
-                mChangeBirthDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
+                mChooseCarDialog.setDate("苏","E");
+                mChooseCarDialog.show();
+                mChooseCarDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
                     @Override
-                    public void onClick(String year, String month) {
+                    public void onClick(String province, String letter) {
                         // This text is parsed by position when saving or adding: character 0 is
                         // the province, character 2 the letter. Changing the separator or adding
                         // characters breaks both parsers.
-                        text_car_number_chinese.setText(year + " " + month);
+                        text_car_number_chinese.setText(province + " " + letter);
                     }
 
                 });
