@@ -728,7 +728,7 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
     /**
      * 点击发动机，车架号示例图片出现详情
      */
-    private void showImg(String fadongji) {
+    private void showImg(String img_type) {
         View layout = View.inflate(this,R.layout.home_ximei_write_data_add_car_img_dialog,null);
         dialog_img = new android.app.AlertDialog.Builder(this).create();
         // Both outside taps and the back key close the sample-image dialog.
@@ -738,9 +738,9 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         dialog_img.getWindow().setContentView(layout);
         img_hint_img= (ImageView) layout.findViewById(R.id.img_hint_img);
         // Any other key leaves the image view without a picture.
-        if (fadongji.equals("fadongji")){
+        if (img_type.equals("fadongji")){
             img_hint_img.setImageResource(R.mipmap.fadongjihao);
-        }else if (fadongji.equals("chejiahao")){
+        }else if (img_type.equals("chejiahao")){
             img_hint_img.setImageResource(R.mipmap.cheliangshibie);
         }
     }
