@@ -145,13 +145,13 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
                     //使用gson解析json数据
-                    MyCarModel myComboList = YcjUrl.fromJson(info.result, MyCarModel.class);
+                    MyCarModel myCarList = YcjUrl.fromJson(info.result, MyCarModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
-                    if (myComboList == null) {
+                    if (myCarList == null) {
                         onFailure(null, info.result);
                         return;
                     }
-                    ximei_data = myComboList.getData();
+                    ximei_data = myCarList.getData();
                     // Null and empty data are handled alike. Views and listeners are still bound,
                     // the list is emptied and a toast is shown.
                     if (ximei_data == null || ximei_data.size()<1) {
