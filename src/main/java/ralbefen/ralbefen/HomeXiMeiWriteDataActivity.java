@@ -68,7 +68,7 @@ public class HomeXiMeiWriteDataActivity extends AppCompatActivity{
 	private ListViewForScrollView lv_write_data_fuwu;
 	private List<Map<String, Object>> fuwuItems;
 	private List<Map<String, Object>> youhuiItems;
-	private MyAdapter adapter_2;
+	private MyAdapter fuwu_adapter;
 	private LinearLayout layout_back;
 	private LinearLayout linear_top;
 	private int screenHeight;
@@ -253,10 +253,9 @@ private Handler mHandler = new Handler() {
 							String result_message = pay_json.getString("message");
 							String balance = pay_json.getString("balance");
 							if (result_code.equals("200")) {
-								int mm=Integer.parseInt(balance);
-								float ss=mm/100f;
+								float yuan=Integer.parseInt(balance)/100f;
 								//取2位小数
-								float ff_money = Math.round(ss*(float)100f) / (float)100f;
+								float ff_money = Math.round(yuan*100f) / 100f;
 								String money = "￥ "+ff_money;
 								text_yu_e_number.setText(money);
 							}
@@ -273,8 +272,8 @@ private Handler mHandler = new Handler() {
 	}
 	private void initData() {
 		fuwuItems = getFuwuItems();
-		adapter_2 = new MyAdapter(this,fuwuItems);
-		lv_write_data_fuwu.setAdapter(adapter_2);
+		fuwu_adapter = new MyAdapter(this,fuwuItems);
+		lv_write_data_fuwu.setAdapter(fuwu_adapter);
 		
 		youhuiItems = getYouhuiItems();
 		youhui_adapter = new YouhuiAdapter(this,youhuiItems);
@@ -289,8 +288,7 @@ private Handler mHandler = new Handler() {
 			youhui_price+=Double.parseDouble((String.valueOf(youhuiItems.get(i).get("text_youhui_price"))));
 		    }
 		}
-		float s=(float)zongjia;
-		float f_money = Math.round(s*(float)100f) / (float)100f;
+		float f_money = Math.round((float)zongjia*100f) / 100f;
 		text_zongjia.setText(String.valueOf(f_money));
 		text_jiage_jisuan.setText(String.valueOf(f_money));
 		text_total_price.setText(String.valueOf(f_money));
@@ -325,8 +323,8 @@ private Handler mHandler = new Handler() {
 						.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
 							@SuppressLint("SimpleDateFormat")
 							@Override
-							public void onClick(String year, String month) {
-								text_order_fuwu_time.setText(year +"/"+ month);
+							public void onClick(String date, String slot) {
+								text_order_fuwu_time.setText(date +"/"+ slot);
 							}
 						});
 			}
@@ -709,8 +707,8 @@ private Handler mHandler = new Handler() {
 						.setText((String) fuwuItems.get(position).get("text_fuwu_price"));
 				/**星级显示**/
 				if(!fuwuItems.get(position).get("rb_fuwu").equals("")){
-				int start=Integer.parseInt(String.valueOf(fuwuItems.get(position).get("rb_fuwu")));
-		  		holderComment.rb_fuwu.setRating(start);
+				int star=Integer.parseInt(String.valueOf(fuwuItems.get(position).get("rb_fuwu")));
+		  		holderComment.rb_fuwu.setRating(star);
 				}else {
 			  		holderComment.rb_fuwu.setRating(0f);
 				}
@@ -770,7 +768,7 @@ private Handler mHandler = new Handler() {
 							HomeXiMeiActivity.class);
 					startActivity(intent);
 				} else {
-					lv_write_data_fuwu.setAdapter(adapter_2);
+					lv_write_data_fuwu.setAdapter(fuwu_adapter);
 					dialog_delete.dismiss();
 				}
 			}
@@ -1030,8 +1028,8 @@ private Handler mHandler = new Handler() {
 											map.put("rb_fuwu", String.valueOf(dataList.get(ss).rating));
 											map.put("text_fuwu_old_price",String.valueOf(nf.format(dataList.get(ss).price/100.0)));
 											fuwuItems.add(map);
-											adapter_2 = new MyAdapter(HomeXiMeiWriteDataActivity.this,fuwuItems);
-											lv_write_data_fuwu.setAdapter(adapter_2);
+											fuwu_adapter = new MyAdapter(HomeXiMeiWriteDataActivity.this,fuwuItems);
+											lv_write_data_fuwu.setAdapter(fuwu_adapter);
 										}
 									}
 									initView();

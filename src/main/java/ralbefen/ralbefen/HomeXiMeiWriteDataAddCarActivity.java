@@ -363,17 +363,17 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         ll_choose_car_palte_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseCarDialog mChangeBirthDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
+                ChooseCarDialog mChooseCarDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
                 // Every open passes the same fixed pair, not the text currently shown.
-                mChangeBirthDialog.setDate("苏","E");
-                mChangeBirthDialog.show();
-                mChangeBirthDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
+                mChooseCarDialog.setDate("苏","E");
+                mChooseCarDialog.show();
+                mChooseCarDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
                     @Override
-                    public void onClick(String year, String month) {
+                    public void onClick(String province, String letter) {
                         // This text is parsed by position when saving or adding: character 0 is
                         // the province, character 2 the letter. Changing the separator or adding
                         // characters breaks both parsers.
-                        text_car_number_chinese.setText(year + " " + month);
+                        text_car_number_chinese.setText(province + " " + letter);
                     }
 
                 });
@@ -728,7 +728,7 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
     /**
      * 点击发动机，车架号示例图片出现详情
      */
-    private void showImg(String fadongji) {
+    private void showImg(String img_type) {
         View layout = View.inflate(this,R.layout.home_ximei_write_data_add_car_img_dialog,null);
         dialog_img = new android.app.AlertDialog.Builder(this).create();
         // Both outside taps and the back key close the sample-image dialog.
@@ -738,9 +738,9 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         dialog_img.getWindow().setContentView(layout);
         img_hint_img= (ImageView) layout.findViewById(R.id.img_hint_img);
         // Any other key leaves the image view without a picture.
-        if (fadongji.equals("fadongji")){
+        if (img_type.equals("fadongji")){
             img_hint_img.setImageResource(R.mipmap.fadongjihao);
-        }else if (fadongji.equals("chejiahao")){
+        }else if (img_type.equals("chejiahao")){
             img_hint_img.setImageResource(R.mipmap.cheliangshibie);
         }
     }
