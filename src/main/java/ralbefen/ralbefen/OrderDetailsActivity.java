@@ -297,25 +297,25 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
         img_jishi_feedback = (ImageView) findViewById(R.id.img_jishi_feedback);
 
         text_submit_order = (TextView) findViewById(R.id.text_submit_order);
-        v_1 = (View) findViewById(R.id.v_1);
+        v_1 = findViewById(R.id.v_1);
         img_tijiao = (ImageView) findViewById(R.id.img_tijiao);
 
         text_yishouli = (TextView) findViewById(R.id.text_yishouli);
-        v_2 = (View) findViewById(R.id.v_2);
+        v_2 = findViewById(R.id.v_2);
         img_shouli = (ImageView) findViewById(R.id.img_shouli);
 
         text_yichuqin = (TextView) findViewById(R.id.text_yichuqin);
-        v_3 = (View) findViewById(R.id.v_3);
+        v_3 = findViewById(R.id.v_3);
         img_chuqin = (ImageView) findViewById(R.id.img_chuqin);
 
         text_yifuwu = (TextView) findViewById(R.id.text_yifuwu);
-        v_4 = (View) findViewById(R.id.v_4);
+        v_4 = findViewById(R.id.v_4);
         img_fuwu = (ImageView) findViewById(R.id.img_fuwu);
 
         text_yiwancheng = (TextView) findViewById(R.id.text_yiwancheng);
-        v_5 = (View) findViewById(R.id.v_5);
+        v_5 = findViewById(R.id.v_5);
         img_wancheng = (ImageView) findViewById(R.id.img_wancheng);
-        v_6 = (View) findViewById(R.id.v_6);
+        v_6 = findViewById(R.id.v_6);
 
         // Must run after the findViewById calls above, because setSize sizes the fields bound
         // there.
