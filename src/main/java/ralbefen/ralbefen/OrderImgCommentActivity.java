@@ -54,7 +54,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
     private LinearLayout  ll_niming_comment;
     private CheckBox  cb_niming_comment;
     private LinearLayout  ll_fabu_comment;
-    private String order_position;
+    private String order_id;
 
     private ImageView  img_add_car;
     private ImageView  img_car;
@@ -78,7 +78,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
         }
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);
         // The "order_id" extra is sent unchanged as order_id when submitting.
-        this.order_position=getIntent().getStringExtra("order_id");
+        this.order_id=getIntent().getStringExtra("order_id");
         initView();
         initData();
     }
@@ -215,7 +215,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
         if(!feedlvl.equals("")){
             params.addBodyParameter("feedlvl",feedlvl);
         }
-        params.addBodyParameter("order_id",order_position);
+        params.addBodyParameter("order_id",order_id);
 
         // 10*1000 is 10000 ms of cache lifetime for this HttpUtils instance.
         http.configCurrentHttpCacheExpiry(10*1000);
