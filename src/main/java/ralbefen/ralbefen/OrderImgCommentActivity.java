@@ -284,11 +284,9 @@ public class OrderImgCommentActivity extends AppCompatActivity {
     };
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The cases are the literal values of REQUESTCODE_PICK (0), REQUESTCODE_TAKE (1) and
-        // REQUESTCODE_CUTTING (2), so renumbering those constants means changing these labels too.
         // The result code is consulted only for the camera, which returns no data to check.
         switch (requestCode) {
-            case 0:
+            case REQUESTCODE_PICK:
                 // When the gallery returns no intent, data is null and the NullPointerException is
                 // caught here, so no crop screen opens.
                 try {
@@ -297,7 +295,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case REQUESTCODE_TAKE:
 
                 // This path must match the EXTRA_OUTPUT file given to the camera in itemsOnClick,
                 // because the camera writes the photo there and returns no data itself.
@@ -307,7 +305,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
                     startPhotoZoom(Uri.fromFile(temp));
                 }
                 break;
-            case 2:
+            case REQUESTCODE_CUTTING:
                 if (data != null) { //获取返回数据
                     setPicToView(data); //显示图片信息
                 }
