@@ -109,8 +109,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
 
         YcjUrl.setTextSize((TextView)findViewById(R.id.text_title), 20);
         YcjUrl.setTextSize((TextView)findViewById(R.id.tv_a), 16);
-        TextView tv_c=(TextView)findViewById(R.id.tv_c);
-        YcjUrl.setTextSize(tv_c, 14);
+        YcjUrl.setTextSize((TextView)findViewById(R.id.tv_c), 14);
 
         YcjUrl.setTextSize(text_rt_number, 14);
         YcjUrl.setEditTextSize(edtext_comment, 14);
