@@ -161,9 +161,9 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 		// Total_price must be a plain integer string, or parseInt throws. It is divided by 100 and
 		// rounded to two decimals. For example, 1999 shows as 19.99 and 1250 as 12.5, because
 		// String.valueOf drops trailing zeros.
-		int m = Integer.parseInt(mDatas.get(position).getTotal_price());
-		float s =m/100f;
-		float f_money = Math.round(s*100.0f)/100f ; //转换为保留小数点后2位的float
+		int cents = Integer.parseInt(mDatas.get(position).getTotal_price());
+		float yuan =cents/100f;
+		float f_money = Math.round(yuan*100.0f)/100f ; //转换为保留小数点后2位的float
 		vHolder.text_order_total_price.setText(String.valueOf(f_money));
 		vHolder.text_order_youhui_price.setText(mDatas.get(position).getCoupon_money());
 		vHolder.text_evaluate_order.setText(text_evaluate_order);
@@ -227,8 +227,8 @@ public class OrderListViewParentAdapter extends BaseObjectListAdapter {
 	 */
 	private void  setAdapter(int position, List<OrderModel.Order.OrderDetailModel> orderDetail){
 		OrderListViewChildAdapter ordechildAdapt = new OrderListViewChildAdapter(mContext, orderDetail);
-		int i = mDatas.get(position).getItem().size() * 82;
-		float lvHeight = (mDatas.get(position).getItem().size()-1) * 5 + i;
+		int itemsHeight = mDatas.get(position).getItem().size() * 82;
+		float lvHeight = (mDatas.get(position).getItem().size()-1) * 5 + itemsHeight;
 		lvHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lvHeight, mContext.getResources().getDisplayMetrics());
 		vHolder.lv_order_child.setLayoutParams (new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, (int)lvHeight));
 		vHolder.lv_order_child.setAdapter(ordechildAdapt);
