@@ -54,7 +54,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
     private LinearLayout  ll_niming_comment;
     private CheckBox  cb_niming_comment;
     private LinearLayout  ll_fabu_comment;
-    private String order_position;
+    private String order_id;
 
     private ImageView  img_add_car;
     private ImageView  img_car;
@@ -78,7 +78,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
         }
         StatusBarUtils.setWindowStatusBarColor(this, R.color.mainColor);
         // The "order_id" extra is sent unchanged as order_id when submitting.
-        this.order_position=getIntent().getStringExtra("order_id");
+        this.order_id=getIntent().getStringExtra("order_id");
         initView();
         initData();
     }
@@ -109,8 +109,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
 
         YcjUrl.setTextSize((TextView)findViewById(R.id.text_title), 20);
         YcjUrl.setTextSize((TextView)findViewById(R.id.tv_a), 16);
-        TextView tv_c=(TextView)findViewById(R.id.tv_c);
-        YcjUrl.setTextSize(tv_c, 14);
+        YcjUrl.setTextSize((TextView)findViewById(R.id.tv_c), 14);
 
         YcjUrl.setTextSize(text_rt_number, 14);
         YcjUrl.setEditTextSize(edtext_comment, 14);
@@ -215,7 +214,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
         if(!feedlvl.equals("")){
             params.addBodyParameter("feedlvl",feedlvl);
         }
-        params.addBodyParameter("order_id",order_position);
+        params.addBodyParameter("order_id",order_id);
 
         // 10*1000 is 10000 ms of cache lifetime for this HttpUtils instance.
         http.configCurrentHttpCacheExpiry(10*1000);
@@ -284,11 +283,9 @@ public class OrderImgCommentActivity extends AppCompatActivity {
     };
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The cases are the literal values of REQUESTCODE_PICK (0), REQUESTCODE_TAKE (1) and
-        // REQUESTCODE_CUTTING (2), so renumbering those constants means changing these labels too.
         // The result code is consulted only for the camera, which returns no data to check.
         switch (requestCode) {
-            case 0:
+            case REQUESTCODE_PICK:
                 // When the gallery returns no intent, data is null and the NullPointerException is
                 // caught here, so no crop screen opens.
                 try {
@@ -297,7 +294,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
+            case REQUESTCODE_TAKE:
 
                 // This path must match the EXTRA_OUTPUT file given to the camera in itemsOnClick,
                 // because the camera writes the photo there and returns no data itself.
@@ -307,7 +304,7 @@ public class OrderImgCommentActivity extends AppCompatActivity {
                     startPhotoZoom(Uri.fromFile(temp));
                 }
                 break;
-            case 2:
+            case REQUESTCODE_CUTTING:
                 if (data != null) { //获取返回数据
                     setPicToView(data); //显示图片信息
                 }
