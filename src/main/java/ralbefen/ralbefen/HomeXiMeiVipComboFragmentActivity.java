@@ -159,10 +159,10 @@ public class HomeXiMeiVipComboFragmentActivity extends FragmentActivity {
         //活动套餐，店长推荐的TextView
         text_hd_taocan=(TextView) findViewById(R.id.text_hd_taocan);
         //活动套餐，店长推荐底部的view
-        view_hd_taocan=(View) findViewById(R.id.view_hd_taocan);
+        view_hd_taocan=findViewById(R.id.view_hd_taocan);
         ll_dz_taocan=(LinearLayout) findViewById(R.id.ll_dz_taocan);
         text_dz_taocan=(TextView) findViewById(R.id.text_dz_taocan);
-        view_dz_taocan=(View) findViewById(R.id.view_dz_taocan);
+        view_dz_taocan=findViewById(R.id.view_dz_taocan);
         vp_vip_taocan = (NoScrollViewPager) findViewById(R.id.vp_vip_taocan);
         //不容许左右滑动
         vp_vip_taocan.setNoScroll(true);
