@@ -71,13 +71,13 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
         // only from onSuccess.
         view = inflater.inflate(R.layout.home_ximei_vip_combo_hd_fragment, container, false);
         //获取活动套餐数据
-        getDZTaoCanData();
+        getHDTaoCanData();
         return view;
     }
     /**
      * 获取活动套餐数据
      */
-    private void getDZTaoCanData() {
+    private void getHDTaoCanData() {
         //获取到选择的city_id
         SharedPreferences preferences=getActivity().getSharedPreferences("city_id", Context.MODE_PRIVATE);
         // If no city was ever saved, an empty city_id is sent.
