@@ -323,9 +323,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
                 int screenWidth = LoginActivity.screenWidth;
                 //按屏幕尺寸设置图片的大小
                 RelativeLayout.LayoutParams linearParams_title = (RelativeLayout.LayoutParams) viewHolder.gv_img.getLayoutParams(); //取控件gv_img当前的布局参数
-                // Integer arithmetic truncates before the cast. For example, 1920 × 120 / 765 =
+                // Integer arithmetic truncates. For example, 1920 × 120 / 765 =
                 // 301 px.
-                linearParams_title.height = (int) (screenHeight * 120 /765); //当控件的高强制设成 屏幕高的120/765
+                linearParams_title.height = screenHeight * 120 /765; //当控件的高强制设成 屏幕高的120/765
                 linearParams_title.width = screenWidth; //当控件的宽强制设成 屏幕宽
                 viewHolder.gv_img.setLayoutParams(linearParams_title); //使设置好的布局参数应用到控件gv_img上
 
