@@ -97,9 +97,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
                 }
                 System.out.println("返回的json字符串："+info.result);
                 //解析数据，获取套餐信息
-                HDTaoCanModel ximeilist=new Gson().fromJson(info.result, HDTaoCanModel.class);
+                HDTaoCanModel ximeiModel=new Gson().fromJson(info.result, HDTaoCanModel.class);
                 // When data is null nothing is built and no message is shown.
-                ximei_data = ximeilist.getData();
+                ximei_data = ximeiModel.getData();
                 //有套餐信息
                 if (ximei_data != null){
                     comboes = ximei_data.getComboes();
