@@ -78,7 +78,7 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
 
     private List<TaocanDetailModel.TaocanDetail.DetailsModel.FuwuModel> itemsMessage;
 
-    private TaocanDetailModel.TaocanDetail dataList;
+    private TaocanDetailModel.TaocanDetail taocanDetail;
     private TaocanDetailModel.TaocanDetail.DetailsModel comboMessage;
     private TaocanModel taocan_item;
 
@@ -120,9 +120,9 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
                     public void onSuccess(ResponseInfo<String> info) {
                         System.out.println("返回的json字符串：" + info.result);
                         Gson gson = new Gson();
-                        TaocanDetailModel taocanDetailsList = gson.fromJson(info.result, TaocanDetailModel.class);
-                        dataList = taocanDetailsList.getData();
-                        comboMessage = dataList.getCombo();
+                        TaocanDetailModel taocanDetailModel = gson.fromJson(info.result, TaocanDetailModel.class);
+                        taocanDetail = taocanDetailModel.getData();
+                        comboMessage = taocanDetail.getCombo();
                         itemsMessage = comboMessage.getItems();
                         // When a combo has no service items, the screen closes before any view is
                         // looked up or filled.
