@@ -500,7 +500,7 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
     private class MyFuwuAdapter extends BaseAdapter {
 
         private Context context;
-        private List<TaocanDetailModel.TaocanDetail.DetailsModel.FuwuModel> commentItems;
+        private List<TaocanDetailModel.TaocanDetail.DetailsModel.FuwuModel> fuwuItems;
         private LayoutInflater inflater;
         private ViewHolderComment holderComment;
 
@@ -510,20 +510,20 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
             TextView tv_as;
         }
 
-        public MyFuwuAdapter(Context context, List<TaocanDetailModel.TaocanDetail.DetailsModel.FuwuModel> commentItems) {
+        public MyFuwuAdapter(Context context, List<TaocanDetailModel.TaocanDetail.DetailsModel.FuwuModel> fuwuItems) {
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.commentItems = commentItems;
+            this.fuwuItems = fuwuItems;
         }
 
         @Override
         public int getCount() {
-            return commentItems.size();
+            return fuwuItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return commentItems.get(position);
+            return fuwuItems.get(position);
         }
 
         @Override
@@ -554,8 +554,8 @@ public class HomeXiMeiVipComboDetailsActivity extends AppCompatActivity {
             }
             // Only the name and time change per position. tv_as keeps whatever text the layout
             // gives it.
-            holderComment.text_fuwu_name.setText(commentItems.get(position).getItem_name());
-            holderComment.text_fuwu_num.setText(commentItems.get(position).getTime());
+            holderComment.text_fuwu_name.setText(fuwuItems.get(position).getItem_name());
+            holderComment.text_fuwu_num.setText(fuwuItems.get(position).getTime());
             return convertView_comment;
         }
     }
