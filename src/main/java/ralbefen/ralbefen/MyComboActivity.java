@@ -48,7 +48,7 @@ public class MyComboActivity extends AppCompatActivity {
      */
     public static String tag = "";
     private ListViewForScrollView lv_taocan, lv_taocan_guoqi;
-    private NestListviewParentAdapter adapter_2;
+    private NestListviewParentAdapter taocan_adapter;
     private NestListviewParentHistoryAdapter adapter_history, guoqi_adapter;
     private List<Map<String, Object>> guoqitaocanItems;
     private List<MyComboModel.ComboModel> ximei_data, guoqi_data;
@@ -148,8 +148,8 @@ public class MyComboActivity extends AppCompatActivity {
                     if (ximei_data != null && ximei_data.size() >= 1) {
                         initView();
                         initData();
-                        adapter_2 = new NestListviewParentAdapter(MyComboActivity.this, ximei_data);
-                        lv_taocan.setAdapter(adapter_2);
+                        taocan_adapter = new NestListviewParentAdapter(MyComboActivity.this, ximei_data);
+                        lv_taocan.setAdapter(taocan_adapter);
 
                         // A missing expired list counts as empty.
                         if (guoqi_data == null || guoqi_data.size() < 1) {
@@ -218,7 +218,7 @@ public class MyComboActivity extends AppCompatActivity {
             }
             NestListviewParentAdapter.mParentItem = position;
             // Redraws the rows so they bind with the updated static state.
-            adapter_2.notifyDataSetChanged();
+            taocan_adapter.notifyDataSetChanged();
         }
     }
 }
