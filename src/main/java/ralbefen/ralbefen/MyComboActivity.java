@@ -140,9 +140,9 @@ public class MyComboActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
-                    MyComboModel myComboList = new Gson().fromJson(info.result, MyComboModel.class);
-                    ximei_data = myComboList.getData();
-                    guoqi_data = myComboList.getExpiredCombo();
+                    MyComboModel myComboModel = new Gson().fromJson(info.result, MyComboModel.class);
+                    ximei_data = myComboModel.getData();
+                    guoqi_data = myComboModel.getExpiredCombo();
                     // There are three outcomes: current combos exist, only expired combos exist,
                     // or there are none. Each binds views before touching them.
                     if (ximei_data != null && ximei_data.size() >= 1) {
