@@ -142,9 +142,9 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 	 * Builds the child rows from this combo's detail list, always passing "0" as the last
 	 * argument. A null detail list builds nothing and clears the row's child adapter.
 	 */
-	private void setAdapter(final int child_position) {
+	private void setAdapter(final int parent_position) {
 		childCombo = 
-				mDatas.get(child_position).getComboDetail();
+				mDatas.get(parent_position).getComboDetail();
 		fuwulist = new ArrayList<TaoCanFuWuModel>();
 		for(int i = 0;childCombo != null && i<childCombo.size();i++){
 			fuwulist_item = new TaoCanFuWuModel(childCombo.get(i).getProject_name(),
@@ -159,7 +159,7 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 		} else {
 			vHolder.lv_taocan_details.setAdapter(null);
 		}
-		mDatas.get(child_position).getId();
+		mDatas.get(parent_position).getId();
 
 		list = new ArrayList<TaocanModel>();
 		vHolder.lv_taocan_details
@@ -170,8 +170,8 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 			{
 				// An item counts as used up when the two counts are equal. They are compared with
 				// equals, not numerically.
-				if (mDatas.get(child_position).getComboDetail().get(pos).getUse_num().equals(
-						mDatas.get(child_position).getComboDetail().get(pos).getHave_use_num()))
+				if (mDatas.get(parent_position).getComboDetail().get(pos).getUse_num().equals(
+						mDatas.get(parent_position).getComboDetail().get(pos).getHave_use_num()))
 				{
 					YcjUrl.showToast(mContext,"该项目次数已用完！请重新选择！");
 				}
@@ -179,29 +179,29 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 					// Names are comma-joined, e.g. "A" then "A,B". The value is cleared again once
 					// the screen is started.
 					if (fuwu_name.equals("")) {
-						fuwu_name = mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
+						fuwu_name = mDatas.get(parent_position).getComboDetail().get(pos).getProject_name();
 					} else {
-						fuwu_name += "," + mDatas.get(child_position).getComboDetail().get(pos).getProject_name();
+						fuwu_name += "," + mDatas.get(parent_position).getComboDetail().get(pos).getProject_name();
 
 					}
 					// parseInt and valueOf throw NumberFormatException if the project id or price
 					// is not numeric.
-					item = new TaocanModel(Integer.parseInt(mDatas.get(child_position).getComboDetail().get(pos).getProject_id())
-							,Double.valueOf(mDatas.get(child_position).getComboDetail().get(pos).getItem_price()),
-							mDatas.get(child_position).getComboDetail().get(pos).getProject_name()
-							,pos,"使用套餐",mDatas.get(child_position).getComboDetail().get(pos).getItem_photo(),
-							mDatas.get(child_position).getComboDetail().get(pos).getStar());
+					item = new TaocanModel(Integer.parseInt(mDatas.get(parent_position).getComboDetail().get(pos).getProject_id())
+							,Double.valueOf(mDatas.get(parent_position).getComboDetail().get(pos).getItem_price()),
+							mDatas.get(parent_position).getComboDetail().get(pos).getProject_name()
+							,pos,"使用套餐",mDatas.get(parent_position).getComboDetail().get(pos).getItem_photo(),
+							mDatas.get(parent_position).getComboDetail().get(pos).getStar());
 					// Each tap books only its own item with its own combo.
 					list = new ArrayList<TaocanModel>();
 					list.add(item);
 					// The static copies are set before the activity starts, so the new screen can
 					// read them.
-					combo_id = mDatas.get(child_position).getOrder_id();
-					combo_name = mDatas.get(child_position).getItem_name();
+					combo_id = mDatas.get(parent_position).getOrder_id();
+					combo_name = mDatas.get(parent_position).getItem_name();
 
 					Intent intent = new Intent(mContext, HomeXiMeiWriteDataActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("combo_id", mDatas.get(child_position).getOrder_id());
+					bundle.putString("combo_id", mDatas.get(parent_position).getOrder_id());
 
 					// The list goes through the Bundle as Serializable, so every element must be
 					// serializable.

@@ -115,9 +115,9 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 
 	private String tag = MyComboActivity.tag;
 
-	private void setAdapter(final int child_position) {
+	private void setAdapter(final int parent_position) {
 		childCombo = 
-				mDatas.get(child_position).getComboDetail();
+				mDatas.get(parent_position).getComboDetail();
 		fuwulist = new ArrayList<TaoCanFuWuModel>();
 		// Requires a non-null detail list; null throws NullPointerException here.
 		for(int i = 0;i<childCombo.size();i++){
@@ -135,11 +135,11 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
+				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(parent_position).getComboDetail().get(pos);
 				Toast.makeText(
 						mContext,
-						"选择套餐" + child_position + "+"
-								+ mDatas.get(child_position).getItem_name() + "服务+"
+						"选择套餐" + parent_position + "+"
+								+ mDatas.get(parent_position).getItem_name() + "服务+"
 								+ d.getProject_name(),
 								Toast.LENGTH_SHORT).show();
 				// Names accumulate across taps, e.g. "A" then "A,B". They are cleared only after
@@ -152,7 +152,7 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 				}
 				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),
 						d.getProject_name(), pos, "使用套餐", d.getItem_photo(), d.getStar()));
-				cPosition = child_position;
+				cPosition = parent_position;
 				// toggle the checkbox inside the clicked row
 				LinearLayout view1=(LinearLayout) parent.getChildAt(pos);
 				LinearLayout view2 = (LinearLayout) view1.getChildAt(0); 
