@@ -153,9 +153,9 @@ public class NestListviewParentAdapter extends BaseListAdapter {
 					childCombo.get(i).getItem_price(), childCombo.get(i).getStar(),"0");
 			fuwulist.add(fuwulist_item);
 		}
-		MyComboChildAdapter tempAdapt = new MyComboChildAdapter(mContext, fuwulist);
+		MyComboChildAdapter childAdapter = new MyComboChildAdapter(mContext, fuwulist);
 		if(childCombo != null) {
-			vHolder.lv_taocan_details.setAdapter(tempAdapt);
+			vHolder.lv_taocan_details.setAdapter(childAdapter);
 		} else {
 			vHolder.lv_taocan_details.setAdapter(null);
 		}
