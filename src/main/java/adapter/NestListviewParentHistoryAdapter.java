@@ -127,8 +127,7 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 					, childCombo.get(i).getItem_price(), childCombo.get(i).getStar(),"0");
 			fuwulist.add(fuwulist_item);
 		}
-		MyComboChildAdapter tempAdapt = new MyComboChildAdapter(mContext, fuwulist);
-		vHolder.lv_taocan_details.setAdapter(tempAdapt);
+		vHolder.lv_taocan_details.setAdapter(new MyComboChildAdapter(mContext, fuwulist));
 		vHolder.lv_taocan_details
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
