@@ -134,28 +134,28 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(parent_position).getComboDetail().get(pos);
+				MyComboModel.ComboModel.ComboDetailModel detail = mDatas.get(parent_position).getComboDetail().get(pos);
 				Toast.makeText(
 						mContext,
 						"选择套餐" + parent_position + "+"
 								+ mDatas.get(parent_position).getItem_name() + "服务+"
-								+ d.getProject_name(),
+								+ detail.getProject_name(),
 								Toast.LENGTH_SHORT).show();
 				// Names accumulate across taps, e.g. "A" then "A,B". They are cleared only after
 				// the button completes an action.
 				if (fuwu_name.equals("")) {
-					fuwu_name = d.getProject_name();
+					fuwu_name = detail.getProject_name();
 
 				} else {
-					fuwu_name += "," + d.getProject_name();
+					fuwu_name += "," + detail.getProject_name();
 				}
-				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),
-						d.getProject_name(), pos, "使用套餐", d.getItem_photo(), d.getStar()));
+				list.add(new TaocanModel(Integer.parseInt(detail.getProject_id()), Double.valueOf(detail.getItem_price()),
+						detail.getProject_name(), pos, "使用套餐", detail.getItem_photo(), detail.getStar()));
 				cPosition = parent_position;
 				// toggle the checkbox inside the clicked row
-				LinearLayout view1=(LinearLayout) parent.getChildAt(pos);
-				LinearLayout view2 = (LinearLayout) view1.getChildAt(0); 
-				box=(CheckBox) view2.findViewById(R.id.cb_use_fuwu);
+				LinearLayout clickedRow=(LinearLayout) parent.getChildAt(pos);
+				LinearLayout rowContent = (LinearLayout) clickedRow.getChildAt(0); 
+				box=(CheckBox) rowContent.findViewById(R.id.cb_use_fuwu);
 				// box keeps the last toggled checkbox, and the button checks that one.
 				box.setChecked(!box.isChecked());
 
