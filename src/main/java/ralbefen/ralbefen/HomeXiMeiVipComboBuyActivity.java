@@ -126,7 +126,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
                     if (result_code.equals("200")) {
                         int mm= Integer.parseInt(balance);
                         float ss = mm/100f;
-                        float ff_money = (float) (Math.round(ss*100)/100f);
+                        float ff_money = Math.round(ss*100)/100f;
                         String money = "￥ " + ff_money;
                         text_yu_e_number.setText(money);
                     }
@@ -567,7 +567,7 @@ public class HomeXiMeiVipComboBuyActivity extends AppCompatActivity {
         text_zongjia = (TextView) findViewById(R.id.text_zongjia);
         int m= (int)zongjia;
         float s = m/100f;
-        float f_money = (float) (Math.round(s*100)/100f);
+        float f_money = Math.round(s*100)/100f;
         text_zongjia.setText(String.valueOf(f_money));
         text_heji_number.setText(String.valueOf(f_money));
         text_old_total_price.setText(String.valueOf(f_money));
