@@ -115,9 +115,9 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 
 	private String tag = MyComboActivity.tag;
 
-	private void setAdapter(final int child_position) {
+	private void setAdapter(final int parent_position) {
 		childCombo = 
-				mDatas.get(child_position).getComboDetail();
+				mDatas.get(parent_position).getComboDetail();
 		fuwulist = new ArrayList<TaoCanFuWuModel>();
 		// Requires a non-null detail list; null throws NullPointerException here.
 		for(int i = 0;i<childCombo.size();i++){
@@ -127,36 +127,35 @@ public class NestListviewParentHistoryAdapter extends BaseListAdapter {
 					, childCombo.get(i).getItem_price(), childCombo.get(i).getStar(),"0");
 			fuwulist.add(fuwulist_item);
 		}
-		MyComboChildAdapter tempAdapt = new MyComboChildAdapter(mContext, fuwulist);
-		vHolder.lv_taocan_details.setAdapter(tempAdapt);
+		vHolder.lv_taocan_details.setAdapter(new MyComboChildAdapter(mContext, fuwulist));
 		vHolder.lv_taocan_details
 		.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				MyComboModel.ComboModel.ComboDetailModel d = mDatas.get(child_position).getComboDetail().get(pos);
+				MyComboModel.ComboModel.ComboDetailModel detail = mDatas.get(parent_position).getComboDetail().get(pos);
 				Toast.makeText(
 						mContext,
-						"选择套餐" + child_position + "+"
-								+ mDatas.get(child_position).getItem_name() + "服务+"
-								+ d.getProject_name(),
+						"选择套餐" + parent_position + "+"
+								+ mDatas.get(parent_position).getItem_name() + "服务+"
+								+ detail.getProject_name(),
 								Toast.LENGTH_SHORT).show();
 				// Names accumulate across taps, e.g. "A" then "A,B". They are cleared only after
 				// the button completes an action.
 				if (fuwu_name.equals("")) {
-					fuwu_name = d.getProject_name();
+					fuwu_name = detail.getProject_name();
 
 				} else {
-					fuwu_name += "," + d.getProject_name();
+					fuwu_name += "," + detail.getProject_name();
 				}
-				list.add(new TaocanModel(Integer.parseInt(d.getProject_id()), Double.valueOf(d.getItem_price()),
-						d.getProject_name(), pos, "使用套餐", d.getItem_photo(), d.getStar()));
-				cPosition = child_position;
+				list.add(new TaocanModel(Integer.parseInt(detail.getProject_id()), Double.valueOf(detail.getItem_price()),
+						detail.getProject_name(), pos, "使用套餐", detail.getItem_photo(), detail.getStar()));
+				cPosition = parent_position;
 				// toggle the checkbox inside the clicked row
-				LinearLayout view1=(LinearLayout) parent.getChildAt(pos);
-				LinearLayout view2 = (LinearLayout) view1.getChildAt(0); 
-				box=(CheckBox) view2.findViewById(R.id.cb_use_fuwu);
+				LinearLayout clickedRow=(LinearLayout) parent.getChildAt(pos);
+				LinearLayout rowContent = (LinearLayout) clickedRow.getChildAt(0); 
+				box=(CheckBox) rowContent.findViewById(R.id.cb_use_fuwu);
 				// box keeps the last toggled checkbox, and the button checks that one.
 				box.setChecked(!box.isChecked());
 

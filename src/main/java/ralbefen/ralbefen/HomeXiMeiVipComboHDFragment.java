@@ -71,13 +71,13 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
         // only from onSuccess.
         view = inflater.inflate(R.layout.home_ximei_vip_combo_hd_fragment, container, false);
         //获取活动套餐数据
-        getDZTaoCanData();
+        getHDTaoCanData();
         return view;
     }
     /**
      * 获取活动套餐数据
      */
-    private void getDZTaoCanData() {
+    private void getHDTaoCanData() {
         //获取到选择的city_id
         SharedPreferences preferences=getActivity().getSharedPreferences("city_id", Context.MODE_PRIVATE);
         // If no city was ever saved, an empty city_id is sent.
@@ -97,9 +97,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
                 }
                 System.out.println("返回的json字符串："+info.result);
                 //解析数据，获取套餐信息
-                HDTaoCanModel ximeilist=new Gson().fromJson(info.result, HDTaoCanModel.class);
+                HDTaoCanModel ximeiModel=new Gson().fromJson(info.result, HDTaoCanModel.class);
                 // When data is null nothing is built and no message is shown.
-                ximei_data = ximeilist.getData();
+                ximei_data = ximeiModel.getData();
                 //有套餐信息
                 if (ximei_data != null){
                     comboes = ximei_data.getComboes();
@@ -323,9 +323,9 @@ public class HomeXiMeiVipComboHDFragment extends Fragment {
                 int screenWidth = LoginActivity.screenWidth;
                 //按屏幕尺寸设置图片的大小
                 RelativeLayout.LayoutParams linearParams_title = (RelativeLayout.LayoutParams) viewHolder.gv_img.getLayoutParams(); //取控件gv_img当前的布局参数
-                // Integer arithmetic truncates before the cast. For example, 1920 × 120 / 765 =
+                // Integer arithmetic truncates. For example, 1920 × 120 / 765 =
                 // 301 px.
-                linearParams_title.height = (int) (screenHeight * 120 /765); //当控件的高强制设成 屏幕高的120/765
+                linearParams_title.height = screenHeight * 120 /765; //当控件的高强制设成 屏幕高的120/765
                 linearParams_title.width = screenWidth; //当控件的宽强制设成 屏幕宽
                 viewHolder.gv_img.setLayoutParams(linearParams_title); //使设置好的布局参数应用到控件gv_img上
 

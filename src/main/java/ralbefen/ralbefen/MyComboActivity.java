@@ -48,7 +48,7 @@ public class MyComboActivity extends AppCompatActivity {
      */
     public static String tag = "";
     private ListViewForScrollView lv_taocan, lv_taocan_guoqi;
-    private NestListviewParentAdapter adapter_2;
+    private NestListviewParentAdapter taocan_adapter;
     private NestListviewParentHistoryAdapter adapter_history, guoqi_adapter;
     private List<Map<String, Object>> guoqitaocanItems;
     private List<MyComboModel.ComboModel> ximei_data, guoqi_data;
@@ -140,16 +140,16 @@ public class MyComboActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
-                    MyComboModel myComboList = new Gson().fromJson(info.result, MyComboModel.class);
-                    ximei_data = myComboList.getData();
-                    guoqi_data = myComboList.getExpiredCombo();
+                    MyComboModel myComboModel = new Gson().fromJson(info.result, MyComboModel.class);
+                    ximei_data = myComboModel.getData();
+                    guoqi_data = myComboModel.getExpiredCombo();
                     // There are three outcomes: current combos exist, only expired combos exist,
                     // or there are none. Each binds views before touching them.
                     if (ximei_data != null && ximei_data.size() >= 1) {
                         initView();
                         initData();
-                        adapter_2 = new NestListviewParentAdapter(MyComboActivity.this, ximei_data);
-                        lv_taocan.setAdapter(adapter_2);
+                        taocan_adapter = new NestListviewParentAdapter(MyComboActivity.this, ximei_data);
+                        lv_taocan.setAdapter(taocan_adapter);
 
                         // A missing expired list counts as empty.
                         if (guoqi_data == null || guoqi_data.size() < 1) {
@@ -218,7 +218,7 @@ public class MyComboActivity extends AppCompatActivity {
             }
             NestListviewParentAdapter.mParentItem = position;
             // Redraws the rows so they bind with the updated static state.
-            adapter_2.notifyDataSetChanged();
+            taocan_adapter.notifyDataSetChanged();
         }
     }
 }
