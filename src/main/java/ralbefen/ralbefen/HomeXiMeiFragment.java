@@ -1,5 +1,6 @@
 package ralbefen.ralbefen;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,9 +59,9 @@ public class HomeXiMeiFragment extends Fragment {
      */
     private void initImg() {
 
-        // Mode 0 is Context.MODE_PRIVATE. The file name and the key are both "city_id".
+        // The file name and the key are both "city_id".
         SharedPreferences cityInfo = getActivity().getSharedPreferences(
-                "city_id", 0);
+                "city_id", Context.MODE_PRIVATE);
 
         // An empty string means no city has been stored, and that case is handled below.
         String city_id = cityInfo.getString("city_id", "");
