@@ -30,9 +30,9 @@ public class XiMeiTypeAdapter extends RecyclerView.Adapter<XiMeiTypeAdapter.View
      */
     public int selectTypeId;
 
-    public XiMeiTypeAdapter(HomeXiMeiActivity activity1, ArrayList<TaocanModel> arrayList){
-        activity = activity1;
-        dataList = arrayList;
+    public XiMeiTypeAdapter(HomeXiMeiActivity activity, ArrayList<TaocanModel> dataList){
+        this.activity = activity;
+        this.dataList = dataList;
     }
 
     @Override
