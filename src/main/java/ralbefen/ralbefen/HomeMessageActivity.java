@@ -149,7 +149,7 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
     }
 
     //判断是否选中 0即不选中
-    private void isSelected(int i, ViewHolderMessage vh) {
+    private void showSelected(int i, ViewHolderMessage vh) {
         if (i == 0) {
             vh.cb_choose_message.setChecked(false);
         } else {
@@ -347,7 +347,7 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
             }
             // The check state is reapplied on every bind, because a recycled row still carries the
             // previous row's checkbox state.
-            isSelected(chooseMessageNums[position], holder);
+            showSelected(chooseMessageNums[position], holder);
             message = holder;
             // The listener is replaced on each bind. The captured position and holder refer to the
             // row currently shown.
@@ -360,12 +360,12 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                         chooseMessageNums[position]++;
                         //设置position选中
                         messageItems.get(position).put("isChecked", "1");
-                        isSelected(chooseMessageNums[position], message);
+                        showSelected(chooseMessageNums[position], message);
                         notifyDataSetChanged();
                     } else {
                         chooseMessageNums[position]--;
                         messageItems.get(position).put("isChecked", "0");
-                        isSelected(chooseMessageNums[position], message);
+                        showSelected(chooseMessageNums[position], message);
                         //设置position不选中
                         notifyDataSetChanged();
                     }
