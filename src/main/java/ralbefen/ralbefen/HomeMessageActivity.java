@@ -306,7 +306,7 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolderMessage holder;
-            final ViewHolderMessage message;
+            final ViewHolderMessage messageHolder;
 
             // Only new rows are inflated and have their text sized. Recycled rows reuse the holder
             // stored in the tag.
@@ -348,7 +348,7 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
             // The check state is reapplied on every bind, because a recycled row still carries the
             // previous row's checkbox state.
             showSelected(chooseMessageNums[position], holder);
-            message = holder;
+            messageHolder = holder;
             // The listener is replaced on each bind. The captured position and holder refer to the
             // row currently shown.
             holder.cb_choose_message.setOnClickListener(new View.OnClickListener() {
@@ -356,16 +356,16 @@ public class HomeMessageActivity extends AppCompatActivity implements View.OnCli
                 public void onClick(View v) {
                     // isChecked already reflects the state after the click. The count and the
                     // "isChecked" value that delete reads are updated together.
-                    if (message.cb_choose_message.isChecked()) {
+                    if (messageHolder.cb_choose_message.isChecked()) {
                         chooseMessageNums[position]++;
                         //设置position选中
                         messageItems.get(position).put("isChecked", "1");
-                        showSelected(chooseMessageNums[position], message);
+                        showSelected(chooseMessageNums[position], messageHolder);
                         notifyDataSetChanged();
                     } else {
                         chooseMessageNums[position]--;
                         messageItems.get(position).put("isChecked", "0");
-                        showSelected(chooseMessageNums[position], message);
+                        showSelected(chooseMessageNums[position], messageHolder);
                         //设置position不选中
                         notifyDataSetChanged();
                     }
