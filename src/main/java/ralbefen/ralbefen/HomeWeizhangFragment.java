@@ -82,8 +82,8 @@ public class HomeWeizhangFragment extends Fragment {
                 if (getActivity() == null) return;
                 System.out.println("返回的json字符串：" + info.result);
                 Gson gson = new Gson();
-                MyCarModel myComboList = gson.fromJson(info.result, MyCarModel.class);
-                ximei_data = myComboList.getData();
+                MyCarModel carModel = gson.fromJson(info.result, MyCarModel.class);
+                ximei_data = carModel.getData();
                 // On a null or empty list, the old rows are cleared and a toast is shown.
                 if (ximei_data != null && ximei_data.size() >= 1) {
 

@@ -110,15 +110,15 @@ public class MyAddressActivity extends AppCompatActivity{
 					// 将json数据交给gson去解析,注意json中数据与对象之间的名称是否有误；
 
 					// 获取后台参数
-					ServiceAddressModel myComboList = YcjUrl.fromJson(info.result, ServiceAddressModel.class);
+					ServiceAddressModel addressModel = YcjUrl.fromJson(info.result, ServiceAddressModel.class);
 					// An empty or non-JSON reply is handled as a failed request.
-					if (myComboList == null) {
+					if (addressModel == null) {
 						onFailure(null, info.result);
 						return;
 					}
 					// Each call replaces ximei_data. A non-empty list gets a new adapter. An empty
 					// or null list empties the list view.
-					ximei_data = myComboList.getData();
+					ximei_data = addressModel.getData();
 					// initView and initData run in every branch, including onFailure, because
 					// views are bound only after the request returns.
 					if(ximei_data!=null && ximei_data.size()>=1){

@@ -145,13 +145,13 @@ public class MyCarActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
-                    MyCarModel myComboList = YcjUrl.fromJson(info.result, MyCarModel.class);
+                    MyCarModel carModel = YcjUrl.fromJson(info.result, MyCarModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
-                    if (myComboList == null) {
+                    if (carModel == null) {
                         onFailure(null, info.result);
                         return;
                     }
-                    ximei_data = myComboList.getData();
+                    ximei_data = carModel.getData();
                     // Every outcome calls initView and initData before anything else, so the back
                     // and add buttons work even with no cars.
                     if (ximei_data != null && ximei_data.size() >= 1) {
