@@ -105,8 +105,7 @@ public class MyAddressActivity extends AppCompatActivity{
 			http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
-					String String = info.result;
-					System.out.println("返回的json字符串："+ String);
+					System.out.println("返回的json字符串："+ info.result);
 					// 将json数据交给gson去解析,注意json中数据与对象之间的名称是否有误；
 
 					// 获取后台参数
@@ -300,8 +299,7 @@ public class MyAddressActivity extends AppCompatActivity{
 			http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
-					String String = info.result;
-					System.out.println("返回的json字符串："+ String);
+					System.out.println("返回的json字符串："+ info.result);
 					try {
 						JSONObject demoJson = new JSONObject(info.result);
 						// A missing "code" reads as "" and counts as a refusal.
@@ -374,8 +372,7 @@ public class MyAddressActivity extends AppCompatActivity{
 			http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> info) {
-					String String = info.result;
-					System.out.println("返回的json字符串："+ String);
+					System.out.println("返回的json字符串："+ info.result);
 					try {
 						JSONObject demoJson = new JSONObject(info.result);
 						code_login = demoJson.getString("code");

@@ -111,8 +111,7 @@ public class MyAddressNotFindActivity extends AppCompatActivity {
 		http.send(HttpRequest.HttpMethod.POST, url_check_login, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
-				String String = info.result;
-				System.out.println("返回的json字符串："+ String);
+				System.out.println("返回的json字符串："+ info.result);
 				//获取返回的code码
 				try {
 					JSONObject demoJson = new JSONObject(info.result);
