@@ -405,7 +405,7 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
         String city_code = city.length() > 2 ? city.substring(2, 3) : "";//车牌号首字母
         String username = edtext_link_man.getText().toString();//联系人姓名
         String userphone = edtext_link_phone_number.getText().toString();//联系电话
-        String car_type = edtext_car_brand.getText().toString();//车型品牌型号
+        String car_brand = edtext_car_brand.getText().toString();//车型品牌型号
         String car_fadongjihao = edtext_fadongjihao.getText().toString();//车辆发动机号
         String car_shibiehao = edtext_car_shibiehao.getText().toString();//车辆识别号
        // Checks run in this order, and only the first failing field is reported. The request is
@@ -428,11 +428,11 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
         }else if(car_shibiehao.equals("")){
             YcjUrl.showToast(this, "请填写车辆识别号！");
         } else {
-            saveCarMessage(user_id,car_number,province_code,city_code,username,userphone,car_type,car_fadongjihao,car_shibiehao);
+            saveCarMessage(user_id,car_number,province_code,city_code,username,userphone,car_brand,car_fadongjihao,car_shibiehao);
         }
     }
 
-    private void saveCarMessage(String user_id,String car_number,String province_code,String city_code,String username,String userphone,String car_type,String car_fadongjihao,String car_shibiehao) {
+    private void saveCarMessage(String user_id,String car_number,String province_code,String city_code,String username,String userphone,String car_brand,String car_fadongjihao,String car_shibiehao) {
         String url_check_login = YcjUrl.URL + "/car/carAdd";
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -449,8 +449,8 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
         params.addBodyParameter("phone", userphone);
         // car_brand is optional and omitted when blank. The engine and identity numbers have
         // already been required by addCarMessage, so on that path both are always sent.
-        if (!car_type.equals("")){
-            params.addBodyParameter("car_brand", car_type);
+        if (!car_brand.equals("")){
+            params.addBodyParameter("car_brand", car_brand);
         }
         if (!car_fadongjihao.equals("")){
             params.addBodyParameter("engine_number", car_fadongjihao);

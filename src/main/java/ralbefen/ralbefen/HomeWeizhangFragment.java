@@ -359,10 +359,10 @@ public class HomeWeizhangFragment extends Fragment {
 
             holder.text_car_number.setText(carNum);  //车牌号
 
-            String car_type = listItems.get(position).getCar_brand();
+            String car_brand = listItems.get(position).getCar_brand();
             // An empty brand shows the "暂无数据" placeholder instead of a blank field.
-            if (!car_type.equals("")) {
-                holder.text_chepai_color.setText(car_type); //车辆品牌
+            if (!car_brand.equals("")) {
+                holder.text_chepai_color.setText(car_brand); //车辆品牌
             } else {
                 holder.text_chepai_color.setText("暂无数据"); //车辆品牌
             }
