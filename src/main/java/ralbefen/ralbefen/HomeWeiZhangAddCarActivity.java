@@ -491,7 +491,7 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
      * "fadongji" shows the engine number hint and "chejiahao" the identity number hint. Any other
      * key opens the dialog with the layout's own image.
      */
-    private void showImg(String fadongji) {
+    private void showImg(String key) {
         View layout = View.inflate(this, R.layout.home_ximei_write_data_add_car_img_dialog, null);
         dialog_img = new AlertDialog.Builder(this).create();
         dialog_img.setCanceledOnTouchOutside(true);
@@ -499,9 +499,9 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
         dialog_img.show();
         dialog_img.getWindow().setContentView(layout);
         img_hint_img= (ImageView) layout.findViewById(R.id.img_hint_img);
-        if (fadongji.equals("fadongji")){
+        if (key.equals("fadongji")){
             img_hint_img.setImageResource(R.mipmap.fadongjihao);
-        }else if(fadongji.equals("chejiahao")){
+        }else if(key.equals("chejiahao")){
             img_hint_img.setImageResource(R.mipmap.cheliangshibie);
         }
     }

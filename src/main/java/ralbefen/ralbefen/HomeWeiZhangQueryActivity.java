@@ -137,7 +137,7 @@ public class HomeWeiZhangQueryActivity extends AppCompatActivity {
      * The argument chooses the hint image. Any other value shows the dialog with the layout's own
      * image.
      */
-    private void showImg(String fadongji) {
+    private void showImg(String key) {
         View layout = View.inflate(this, R.layout.home_ximei_write_data_add_car_img_dialog, null);
         dialog_img = new AlertDialog.Builder(this).create();
         dialog_img.setCanceledOnTouchOutside(true);
@@ -147,9 +147,9 @@ public class HomeWeiZhangQueryActivity extends AppCompatActivity {
         dialog_img.show();
         dialog_img.getWindow().setContentView(layout);
         img_hint_img = (ImageView) layout.findViewById(R.id.img_hint_img);
-        if (fadongji.equals("fadongji")) {
+        if (key.equals("fadongji")) {
             img_hint_img.setImageResource(R.mipmap.fadongjihao);
-        } else if (fadongji.equals("chejiahao")) {
+        } else if (key.equals("chejiahao")) {
             img_hint_img.setImageResource(R.mipmap.cheliangshibie);
         }
     }
