@@ -205,12 +205,12 @@ public class HomeWeiZhangAddCarActivity extends AppCompatActivity {
         ll_choose_car_palte_location.setOnClickListener(new View.OnClickListener() {//选择车牌的位置
             @Override
             public void onClick(View v) {
-                ChooseCarDialog mChangeBirthDialog = new ChooseCarDialog(HomeWeiZhangAddCarActivity.this);
+                ChooseCarDialog chooseCarDialog = new ChooseCarDialog(HomeWeiZhangAddCarActivity.this);
                 // Preselects "苏" and "E" in the picker. The text view changes only when the
                 // listener fires.
-                mChangeBirthDialog.setDate("苏", "E");
-                mChangeBirthDialog.show();
-                mChangeBirthDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
+                chooseCarDialog.setDate("苏", "E");
+                chooseCarDialog.show();
+                chooseCarDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
                     @Override
                     public void onClick(String province_codearea, String car_number_first_word) {
                         // Keep the single space between the two parts. addCarMessage and
