@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) rg_tab.getLayoutParams(); // 取控件当前的布局参数
 		// The tab bar is 7.8% of screen height minus 1, e.g. 1334 gives (int)(104.05 - 1) = 103.
 		linearParams.height = (int) (screenHeight * 0.078 - 1);
-		linearParams.width = (int) (screenWidth);
+		linearParams.width = screenWidth;
 		rg_tab.setLayoutParams(linearParams);
 		fl_main = (FrameLayout) findViewById(R.id.fl_main);
 
