@@ -141,10 +141,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 	};
 	/**
-	 * i is updated only when a switch actually happens. When the login dialog is shown instead, i
-	 * keeps the previous tab.
+	 * current_tab is updated only when a switch actually happens. When the login dialog is shown instead,
+	 * current_tab keeps the previous tab.
 	 */
-	private int i = 1;// 底部标签的标签号 1-4
+	private int current_tab = 1;// 底部标签的标签号 1-4
 	private int j = 0;
 	private int screenHeight, screenWidth;
 	private AlertDialog dialog_ad;
@@ -225,7 +225,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			break;
 		case R.id.rd_dindan:
 			reset();
@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(order);
-				i = 2;
+				current_tab = 2;
 			}
 			break;
 		case R.id.rd_shequan:
@@ -246,14 +246,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(shequan);
-				i = 3;
+				current_tab = 3;
 			}
 			break;
 		case R.id.rd_wd:
 			reset();
 			rd_wd.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(my);
-			i = 4;
+			current_tab = 4;
 			break;
 		case R.id.img_talk:
 			Intent intent = new Intent(MainActivity.this, YuyinActivity.class);
@@ -326,20 +326,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	
 	/**
-	 * The back key is always consumed. On any tab other than home (i != 1) it returns to the home
+	 * The back key is always consumed. On any tab other than home (current_tab != 1) it returns to the home
 	 * tab instead of leaving.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 表示按返回键
-			if(i==1){
+			if(current_tab==1){
 				exit();
 			}
 			else {
 					reset();
 					((RadioButton) rg_tab.getChildAt(0)).setChecked(true);
 					rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
-					i = 1;
+					current_tab = 1;
 					switchContent(home);
 					
 				}
@@ -380,7 +380,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				reset();
 				rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 				switchContent(home);
-				i = 1;
+				current_tab = 1;
 			}
 			
 			break;
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_taocan = new Intent(MainActivity.this,
 					HomeXiMeiVipComboFragmentActivity.class);
 			intent_taocan.putExtra("show_tag", "1");
@@ -398,7 +398,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_duihuan = new Intent(MainActivity.this,
 					MyExchangeActivity.class);
 			startActivity(intent_duihuan);
@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_ximei = new Intent(MainActivity.this,
 					HomeXiMeiActivity.class);
 			startActivity(intent_ximei);
@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shequan.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(shequan);
-			i = 3;
+			current_tab = 3;
 			break;
 		case 1115:
 			if (YcjUrl.isLoggedOut(this)) {
@@ -425,7 +425,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				reset();
 				rd_dindan.setTextColor(Color.parseColor("#2F8FDC"));
 				switchContent(order);
-				i = 2;
+				current_tab = 2;
 			}
 
 			break;
