@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private MyFragment my; // 我的界面
 	private HomeFragment home;// 主页
 	private ImageView img_talk;// 语音
-	private ImageView ll_exit;
+	private ImageView img_guanbi;
 
 	private Fragment oContent;
 	private FragmentManager fm;
@@ -180,8 +180,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 		});
 
-		ll_exit = (ImageView) layout.findViewById(R.id.img_guanbi);
-		ll_exit.setOnClickListener(new OnClickListener() {
+		img_guanbi = (ImageView) layout.findViewById(R.id.img_guanbi);
+		img_guanbi.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				dialog_ad.dismiss();
