@@ -414,9 +414,9 @@ public class MyFragment extends Fragment {
         SharedPreferences login = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         login_state = login.getString("login_state","");//获取登录状态
         //获取微信登录保存的数据
-        SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("wx_userInfo", Context.MODE_PRIVATE);
-        headimgurl = sharedPreferences2.getString("headimgurl","");//头像
-        String nickname = sharedPreferences2.getString("nickname","");//昵称
+        SharedPreferences wxUserInfo = getActivity().getSharedPreferences("wx_userInfo", Context.MODE_PRIVATE);
+        headimgurl = wxUserInfo.getString("headimgurl","");//头像
+        String nickname = wxUserInfo.getString("nickname","");//昵称
 
         //初始化设置----是显示未登录还是已登录---------最重要
         if (!headimgurl.equals("")){//微信登录
