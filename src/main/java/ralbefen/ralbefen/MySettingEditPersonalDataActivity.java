@@ -136,7 +136,7 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 		user_id = phone.getString("user_id", "");
 		// 获取微信登录保存的用户基本信息
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"wx_userInfo", 0);
+				"wx_userInfo", MODE_PRIVATE);
 		String nickname = sharedPreferences.getString("nickname", "");
 		String sex = sharedPreferences.getString("sex", "");
 		String openid = sharedPreferences.getString("openid", "");
