@@ -368,14 +368,14 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 	 * 选择性别弹窗
 	 */
 
-	private static final String[] PLANETS = new String[] { "男", "女", };
+	private static final String[] SEX_ITEMS = new String[] { "男", "女", };
 
 	private void showChooseSexPopupWindow() {
 		View outerView = LayoutInflater.from(this).inflate(
 				R.layout.my_setting_edit_personal_data_choose_sex_popup, null);
 		WheelViewSex wv = (WheelViewSex) outerView.findViewById(R.id.wv_sex);
 		wv.setOffset(1);
-		wv.setItems(Arrays.asList(PLANETS));
+		wv.setItems(Arrays.asList(SEX_ITEMS));
 		wv.setSeletion(0);
 		wv.setOnWheelViewListener(new WheelViewSex.OnWheelViewListener() {
 			@Override
