@@ -131,9 +131,9 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 		TextView tv_ss = (TextView) findViewById(R.id.tv_ss);
 		YcjUrl.setTextSize(tv_ss, 18);
 
-		SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String login_state = phone.getString("login_state", "");
-		user_id = phone.getString("user_id", "");
+		SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+		String login_state = userInfo.getString("login_state", "");
+		user_id = userInfo.getString("user_id", "");
 		// 获取微信登录保存的用户基本信息
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				"wx_userInfo", MODE_PRIVATE);
@@ -306,8 +306,8 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 	}
 
 	private void uploadMessage() {
-		SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String user_id = phone.getString("user_id", "");
+		SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+		String user_id = userInfo.getString("user_id", "");
 		String nickname = text_user_name.getText().toString();
 		String sex_c = text_user_sex.getText().toString();
 		String city = text_user_location.getText().toString();
