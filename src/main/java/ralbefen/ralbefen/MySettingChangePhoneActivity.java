@@ -135,8 +135,8 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //取得当前的验证码
                 final String first_code = edtext_code.getText().toString();
-                final String tag = edtext_phone_number.getText().toString();
-                if (!first_code.equals("")  && YcjUrl.isMobileNum(tag)) {
+                final String phone_number = edtext_phone_number.getText().toString();
+                if (!first_code.equals("")  && YcjUrl.isMobileNum(phone_number)) {
                     //获取本地的user_id
                     SharedPreferences spf = getSharedPreferences("userInfo", MODE_PRIVATE);
                     String user_id = spf.getString("user_id", "");
@@ -146,7 +146,7 @@ public class MySettingChangePhoneActivity extends AppCompatActivity {
                     RequestParams params = new RequestParams();
                     //存放信息
                     params.addBodyParameter("user_id", user_id);
-                    params.addBodyParameter("tel", tag);
+                    params.addBodyParameter("tel", phone_number);
                     params.addBodyParameter("code", first_code);
                     //缓存10秒
                     http.configCurrentHttpCacheExpiry(10000);
