@@ -370,8 +370,7 @@ public class PhoneRegisterActivity extends AppCompatActivity {
                                 // Only the first five characters are compared against the
                                 // five-character tag. A body shorter than that throws here and is
                                 // swallowed by the catch, leaving the code field untouched.
-                                String substring = smsBody.substring(0, 5);
-                                if(substring.equals("【样例通】")){
+                                if(smsBody.substring(0, 5).equals("【样例通】")){
                                     //是我们的用于登录的短信的话
                                     ed_security_code.setText(getDynamicPwd(smsBody));
                                     Log.d("main", "发件人为:" + smsAddress);
