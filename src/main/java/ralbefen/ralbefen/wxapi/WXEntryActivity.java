@@ -31,8 +31,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private String user_id;
 
 
-	private void handleIntent(Intent paramIntent) {
-		MapApplication.api.handleIntent(paramIntent, this);
+	private void handleIntent(Intent intent) {
+		MapApplication.api.handleIntent(intent, this);
 	}
 
 	@Override
