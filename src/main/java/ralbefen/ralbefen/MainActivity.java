@@ -55,7 +55,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private MyFragment my; // 我的界面
 	private HomeFragment home;// 主页
 	private ImageView img_talk;// 语音
-	private ImageView ll_exit;
+	private ImageView img_guanbi;
 
 	private Fragment oContent;
 	private FragmentManager fm;
@@ -141,10 +141,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 	};
 	/**
-	 * i is updated only when a switch actually happens. When the login dialog is shown instead, i
-	 * keeps the previous tab.
+	 * current_tab is updated only when a switch actually happens. When the login dialog is shown instead,
+	 * current_tab keeps the previous tab.
 	 */
-	private int i = 1;// 底部标签的标签号 1-4
+	private int current_tab = 1;// 底部标签的标签号 1-4
 	private int j = 0;
 	private int screenHeight, screenWidth;
 	private AlertDialog dialog_ad;
@@ -180,8 +180,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			}
 		});
 
-		ll_exit = (ImageView) layout.findViewById(R.id.img_guanbi);
-		ll_exit.setOnClickListener(new OnClickListener() {
+		img_guanbi = (ImageView) layout.findViewById(R.id.img_guanbi);
+		img_guanbi.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				dialog_ad.dismiss();
@@ -225,7 +225,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			break;
 		case R.id.rd_dindan:
 			reset();
@@ -236,7 +236,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(order);
-				i = 2;
+				current_tab = 2;
 			}
 			break;
 		case R.id.rd_shequan:
@@ -246,14 +246,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				ShowLoginDialog.loginDialog(MainActivity.this);
 			} else {
 				switchContent(shequan);
-				i = 3;
+				current_tab = 3;
 			}
 			break;
 		case R.id.rd_wd:
 			reset();
 			rd_wd.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(my);
-			i = 4;
+			current_tab = 4;
 			break;
 		case R.id.img_talk:
 			Intent intent = new Intent(MainActivity.this, YuyinActivity.class);
@@ -314,7 +314,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) rg_tab.getLayoutParams(); // 取控件当前的布局参数
 		// The tab bar is 7.8% of screen height minus 1, e.g. 1334 gives (int)(104.05 - 1) = 103.
 		linearParams.height = (int) (screenHeight * 0.078 - 1);
-		linearParams.width = (int) (screenWidth);
+		linearParams.width = screenWidth;
 		rg_tab.setLayoutParams(linearParams);
 		fl_main = (FrameLayout) findViewById(R.id.fl_main);
 
@@ -326,20 +326,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	
 	/**
-	 * The back key is always consumed. On any tab other than home (i != 1) it returns to the home
+	 * The back key is always consumed. On any tab other than home (current_tab != 1) it returns to the home
 	 * tab instead of leaving.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isConsume = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 表示按返回键
-			if(i==1){
+			if(current_tab==1){
 				exit();
 			}
 			else {
 					reset();
 					((RadioButton) rg_tab.getChildAt(0)).setChecked(true);
 					rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
-					i = 1;
+					current_tab = 1;
 					switchContent(home);
 					
 				}
@@ -380,7 +380,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				reset();
 				rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 				switchContent(home);
-				i = 1;
+				current_tab = 1;
 			}
 			
 			break;
@@ -388,7 +388,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_taocan = new Intent(MainActivity.this,
 					HomeXiMeiVipComboFragmentActivity.class);
 			intent_taocan.putExtra("show_tag", "1");
@@ -398,7 +398,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_duihuan = new Intent(MainActivity.this,
 					MyExchangeActivity.class);
 			startActivity(intent_duihuan);
@@ -407,7 +407,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shouye.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(home);
-			i = 1;
+			current_tab = 1;
 			Intent intent_ximei = new Intent(MainActivity.this,
 					HomeXiMeiActivity.class);
 			startActivity(intent_ximei);
@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			reset();
 			rd_shequan.setTextColor(Color.parseColor("#2F8FDC"));
 			switchContent(shequan);
-			i = 3;
+			current_tab = 3;
 			break;
 		case 1115:
 			if (YcjUrl.isLoggedOut(this)) {
@@ -425,7 +425,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				reset();
 				rd_dindan.setTextColor(Color.parseColor("#2F8FDC"));
 				switchContent(order);
-				i = 2;
+				current_tab = 2;
 			}
 
 			break;

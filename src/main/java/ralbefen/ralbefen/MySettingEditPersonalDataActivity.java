@@ -131,12 +131,12 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 		TextView tv_ss = (TextView) findViewById(R.id.tv_ss);
 		YcjUrl.setTextSize(tv_ss, 18);
 
-		SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String login_state = phone.getString("login_state", "");
-		user_id = phone.getString("user_id", "");
+		SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+		String login_state = userInfo.getString("login_state", "");
+		user_id = userInfo.getString("user_id", "");
 		// 获取微信登录保存的用户基本信息
 		SharedPreferences sharedPreferences = getSharedPreferences(
-				"wx_userInfo", 0);
+				"wx_userInfo", MODE_PRIVATE);
 		String nickname = sharedPreferences.getString("nickname", "");
 		String sex = sharedPreferences.getString("sex", "");
 		String openid = sharedPreferences.getString("openid", "");
@@ -306,8 +306,8 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 	}
 
 	private void uploadMessage() {
-		SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String user_id = phone.getString("user_id", "");
+		SharedPreferences userInfo = getSharedPreferences("userInfo", MODE_PRIVATE);
+		String user_id = userInfo.getString("user_id", "");
 		String nickname = text_user_name.getText().toString();
 		String sex_c = text_user_sex.getText().toString();
 		String city = text_user_location.getText().toString();
@@ -368,14 +368,14 @@ public class MySettingEditPersonalDataActivity extends BaseChooseCityActivity {
 	 * 选择性别弹窗
 	 */
 
-	private static final String[] PLANETS = new String[] { "男", "女", };
+	private static final String[] SEX_ITEMS = new String[] { "男", "女", };
 
 	private void showChooseSexPopupWindow() {
 		View outerView = LayoutInflater.from(this).inflate(
 				R.layout.my_setting_edit_personal_data_choose_sex_popup, null);
 		WheelViewSex wv = (WheelViewSex) outerView.findViewById(R.id.wv_sex);
 		wv.setOffset(1);
-		wv.setItems(Arrays.asList(PLANETS));
+		wv.setItems(Arrays.asList(SEX_ITEMS));
 		wv.setSeletion(0);
 		wv.setOnWheelViewListener(new WheelViewSex.OnWheelViewListener() {
 			@Override
