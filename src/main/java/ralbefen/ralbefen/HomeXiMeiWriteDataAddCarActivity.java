@@ -363,11 +363,11 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         ll_choose_car_palte_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseCarDialog mChooseCarDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
+                ChooseCarDialog chooseCarDialog = new ChooseCarDialog(HomeXiMeiWriteDataAddCarActivity.this);
                 // Every open passes the same fixed pair, not the text currently shown.
-                mChooseCarDialog.setDate("苏","E");
-                mChooseCarDialog.show();
-                mChooseCarDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
+                chooseCarDialog.setDate("苏","E");
+                chooseCarDialog.show();
+                chooseCarDialog.setBirthdayListener(new ChooseCarDialog.OnBirthListener() {
                     @Override
                     public void onClick(String province, String letter) {
                         // This text is parsed by position when saving or adding: character 0 is
@@ -728,7 +728,7 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
     /**
      * 点击发动机，车架号示例图片出现详情
      */
-    private void showImg(String img_type) {
+    private void showImg(String key) {
         View layout = View.inflate(this,R.layout.home_ximei_write_data_add_car_img_dialog,null);
         dialog_img = new android.app.AlertDialog.Builder(this).create();
         // Both outside taps and the back key close the sample-image dialog.
@@ -738,9 +738,9 @@ public class HomeXiMeiWriteDataAddCarActivity extends AppCompatActivity {
         dialog_img.getWindow().setContentView(layout);
         img_hint_img= (ImageView) layout.findViewById(R.id.img_hint_img);
         // Any other key leaves the image view without a picture.
-        if (img_type.equals("fadongji")){
+        if (key.equals("fadongji")){
             img_hint_img.setImageResource(R.mipmap.fadongjihao);
-        }else if (img_type.equals("chejiahao")){
+        }else if (key.equals("chejiahao")){
             img_hint_img.setImageResource(R.mipmap.cheliangshibie);
         }
     }

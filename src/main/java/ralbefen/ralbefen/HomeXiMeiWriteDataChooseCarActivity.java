@@ -145,13 +145,13 @@ public class HomeXiMeiWriteDataChooseCarActivity extends AppCompatActivity {
                 public void onSuccess(ResponseInfo<String> info) {
                     System.out.println("返回的json字符串：" + info.result);
                     //使用gson解析json数据
-                    MyCarModel myCarList = YcjUrl.fromJson(info.result, MyCarModel.class);
+                    MyCarModel carModel = YcjUrl.fromJson(info.result, MyCarModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
-                    if (myCarList == null) {
+                    if (carModel == null) {
                         onFailure(null, info.result);
                         return;
                     }
-                    ximei_data = myCarList.getData();
+                    ximei_data = carModel.getData();
                     // Null and empty data are handled alike. Views and listeners are still bound,
                     // the list is emptied and a toast is shown.
                     if (ximei_data == null || ximei_data.size()<1) {

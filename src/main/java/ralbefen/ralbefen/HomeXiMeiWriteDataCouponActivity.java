@@ -143,8 +143,8 @@ public class HomeXiMeiWriteDataCouponActivity extends AppCompatActivity {
                 System.out.println("返回的json字符串：" + info.result);
                 //使用gson解析json数据
                 Gson gson = new Gson();
-                MyCouponModel myCouponList = gson.fromJson(info.result,  MyCouponModel.class);
-                ximei_data = myCouponList.getData();
+                MyCouponModel couponModel = gson.fromJson(info.result,  MyCouponModel.class);
+                ximei_data = couponModel.getData();
                 // An empty list still binds views and listeners and shows a toast, but sets no
                 // adapter.
                 if (ximei_data.size()<1) {
