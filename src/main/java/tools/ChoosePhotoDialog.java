@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -42,8 +43,8 @@ public class ChoosePhotoDialog extends Dialog {
 		this.pickPhotoBtn.setOnClickListener(itemsOnClick);
 		this.takePhotoBtn.setOnClickListener(itemsOnClick);
 		setContentView(this.localView);
-		// -1 is MATCH_PARENT, so the dialog covers the whole screen.
-		window.setLayout(-1, -1);
+		// The dialog covers the whole screen.
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	public boolean onTouchEvent(MotionEvent event) {
