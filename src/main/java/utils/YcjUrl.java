@@ -91,7 +91,7 @@ public class YcjUrl {
 
     public static void setImg(Context context, ImageView view, String url) {
         if (context == null || view == null
-                || Build.VERSION.SDK_INT >= 17 && context instanceof Activity && ((Activity) context).isDestroyed()) {
+                || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
         Glide.with(context).load(url).error(R.mipmap.ycj_logo).into(view);
