@@ -24,7 +24,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -158,7 +157,7 @@ public class MyAdapter extends BaseAdapter {
 						HomeXiMeiWriteDataAddNewAddressActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "编辑地址");
-				bundle.putSerializable("choose_address", (Serializable) fuwuAddressItems.get(position));
+				bundle.putSerializable("choose_address", fuwuAddressItems.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
