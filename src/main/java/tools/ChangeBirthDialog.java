@@ -21,7 +21,7 @@ public class ChangeBirthDialog extends WheelDialog {
     private OnBirthListener onBirthListener;
 
     public interface OnBirthListener {
-        public void onClick(String year, String month);
+        public void onClick(String date, String slot);
     }
 
     public ChangeBirthDialog(Context context) {
