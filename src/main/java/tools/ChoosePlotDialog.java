@@ -170,7 +170,7 @@ public class ChoosePlotDialog extends Dialog implements View.OnClickListener {
 
 	// 动态查询获得小区列表
 	private ArrayList<String> getPlotMessage() {
-		final ArrayList<String> plot_dates = new ArrayList<String>();
+		final ArrayList<String> plot_names = new ArrayList<String>();
 		String url_check_login = YcjUrl.URL + "/index/getXiaoqu";
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -193,11 +193,11 @@ public class ChoosePlotDialog extends Dialog implements View.OnClickListener {
 						} else {
 							// 添加数据
 							for (int i = 0; i < plot_data.size(); i++) {
-								plot_dates.add(plot_data.get(i)
+								plot_names.add(plot_data.get(i)
 										.getRegion_name());
 							}
 							mYearAdapter = new CalendarTextAdapter(
-									context, plot_dates, setYear(currentYear),
+									context, plot_names, setYear(currentYear),
 									maxTextSize, minTextSize);
 							wvYear.setVisibleItems(5);
 							wvYear.setViewAdapter(mYearAdapter);
@@ -212,7 +212,7 @@ public class ChoosePlotDialog extends Dialog implements View.OnClickListener {
 						System.out.println("获取小区信息失败！！");
 					}
 				});
-		return plot_dates;
+		return plot_names;
 
 	}
 
