@@ -311,17 +311,17 @@ public class HomeXiMeiWriteDataAddNewAddressActivity extends AppCompatActivity {
                 } else {
                     // The dialog opens on the first plot in the returned list.
                     String first_plot_name = plot_data.get(0).getRegion_name();
-                    ChoosePlotDialog mChangeBirthDialog = new ChoosePlotDialog(HomeXiMeiWriteDataAddNewAddressActivity.this);
-                    mChangeBirthDialog.setDate(first_plot_name, "");
-                    mChangeBirthDialog.show();
-                    mChangeBirthDialog.setBirthdayListener(new ChoosePlotDialog.OnBirthListener() {
+                    ChoosePlotDialog plotDialog = new ChoosePlotDialog(HomeXiMeiWriteDataAddNewAddressActivity.this);
+                    plotDialog.setDate(first_plot_name, "");
+                    plotDialog.show();
+                    plotDialog.setBirthdayListener(new ChoosePlotDialog.OnBirthListener() {
                         @Override
-                        public void onClick(String year, String month) {
-                            text_choose_plot.setText(year);
+                        public void onClick(String plot_name, String month) {
+                            text_choose_plot.setText(plot_name);
                             // There is no break, so if names repeat, the last matching plot's id
                             // wins. If nothing matches, xiaoqu_id keeps its earlier value.
                             for (int i = 0; i < plot_data.size(); i++) {
-                                if (year.equals(plot_data.get(i).getRegion_name())) {
+                                if (plot_name.equals(plot_data.get(i).getRegion_name())) {
                                     xiaoqu_id = plot_data.get(i).getRegion_id();
                                 }
                             }
