@@ -160,11 +160,11 @@ public class MyWalletActivity extends AppCompatActivity {
         int m = Integer.parseInt(yue_money);
         float s = (float) m / 100;
         float f_money = (float) Math.round(s * 100) / 100;
-        int ma = Integer.parseInt(jifen);
+        int jifen_num = Integer.parseInt(jifen);
         if ("yue".equals(mark)) {
             tv_yue.setText("￥" + f_money);
         } else if ("jifen".equals(mark)) {
-            tv_yue.setText("C" + ma);
+            tv_yue.setText("C" + jifen_num);
         }
         YcjUrl.setTextSize(tv_yue, 40);
         YcjUrl.setTextSize(text_yu_e, 16);
