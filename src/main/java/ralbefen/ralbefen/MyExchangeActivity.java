@@ -328,7 +328,7 @@ public class MyExchangeActivity extends AppCompatActivity {
      * 封装数据
      */
     private List<Map<String, Object>> getExchangeItems(List<ExchangeModel.Exchange> exListData) {
-        List<Map<String, Object>> commentItems = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> exchangeItems = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < exListData.size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             //获取本地图片
@@ -368,9 +368,9 @@ public class MyExchangeActivity extends AppCompatActivity {
                 String date1 =DateUtils.TimeStamp2Date(exchange_time, "yyyy-MM-dd HH:mm:ss");
                 map.put("text_exchange_time", date1);
             }
-            commentItems.add(map);
+            exchangeItems.add(map);
         }
-        return commentItems;
+        return exchangeItems;
     }
     private class MyAdapter extends BaseAdapter {
         private LayoutInflater inflater;
