@@ -365,8 +365,7 @@ public class MyExchangeActivity extends AppCompatActivity {
             }
             else{
                 //兑换时间
-                String date1 =DateUtils.TimeStamp2Date(exchange_time, "yyyy-MM-dd HH:mm:ss");
-                map.put("text_exchange_time", date1);
+                map.put("text_exchange_time", DateUtils.TimeStamp2Date(exchange_time, "yyyy-MM-dd HH:mm:ss"));
             }
             exchangeItems.add(map);
         }
