@@ -434,11 +434,11 @@ public class MyExchangeActivity extends AppCompatActivity {
             //兑换券名称
             holder.text_exchange_fuwu_name.setText((String) exchangeItems.get(position).get("text_exchange_fuwu_name"));
             //“已兑换”，“已使用”图片
-            if("已兑换".equals((String) exchangeItems.get(position).get("img_yiduihuan"))){
+            if("已兑换".equals(exchangeItems.get(position).get("img_yiduihuan"))){
                 holder.img_yiduihuan.setImageResource(R.mipmap.yiduihuan);
             }
             //已使用图片
-            else if("已使用".equals((String) exchangeItems.get(position).get("img_yiduihuan"))){
+            else if("已使用".equals(exchangeItems.get(position).get("img_yiduihuan"))){
                 holder.img_yiduihuan.setImageResource(R.mipmap.yishiyong);
             }
             LinearLayout.LayoutParams linearParams_img_yiduihuan= (LinearLayout.LayoutParams) holder.img_yiduihuan.getLayoutParams();
