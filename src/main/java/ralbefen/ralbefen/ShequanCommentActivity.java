@@ -54,7 +54,7 @@ import utils.YcjUrl;
  */
 public class ShequanCommentActivity extends AppCompatActivity {
 
-    private Activity dialog = this;
+    private Activity activity = this;
     private int screenHeight;
     /**
      * 手机屏幕的宽度
@@ -235,7 +235,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // 此处为得到焦点时的处理内容
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class ShequanDetailActivity extends AppCompatActivity
     private PopupWindow popupWindow;
     private YCJRoundImageView img_comment_user_tx;
     private EditText edtext_comment_content;
-    private Activity dialog = this;
+    private Activity activity = this;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -217,7 +217,7 @@ public class ShequanDetailActivity extends AppCompatActivity
         text_fabiao.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
