@@ -265,9 +265,9 @@ public class ShequanCommentActivity extends AppCompatActivity {
                 if (edtext_comment_content.getText().toString().length() > 0) {
                     String login_state;
                     //判断用户是否登录
-                    SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-                    login_state = phone.getString("login_state", "");
-                    user_id = phone.getString("user_id","");
+                    SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                    login_state = preferences.getString("login_state", "");
+                    user_id = preferences.getString("user_id","");
                     if (login_state.equals("")) {//用户未登录，提示登录
                         ShowLoginDialog.loginDialog(ShequanCommentActivity.this);
                     } else {//已登录，发表评论，提交的内容为请求参数user_id和comment

@@ -233,9 +233,9 @@ public class ShequanDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 if(edtext_comment_content.getText().toString().length()>0){
-                    SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-                    String login_state = phone.getString("login_state", "");
-                    user_id = phone.getString("user_id", "");
+                    SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                    String login_state = preferences.getString("login_state", "");
+                    user_id = preferences.getString("user_id", "");
                     if(login_state.equals("")){
                         ShowLoginDialog.loginDialog(ShequanDetailActivity.this);
                     } else {
