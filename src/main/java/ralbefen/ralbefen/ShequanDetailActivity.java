@@ -302,10 +302,10 @@ public class ShequanDetailActivity extends AppCompatActivity
         linear_top.setLayoutParams(linearParams_title);
 
         ll_bottom = (LinearLayout)findViewById(R.id.ll_bottom);
-        LinearLayout.LayoutParams linearParams_ll_type = (LinearLayout.LayoutParams) ll_bottom.getLayoutParams(); //取控件当前的布局参数
-        linearParams_ll_type.height = (int) (screenHeight * 99 / 1334f);// 控件的高强制设成屏幕高度的99/1334
-        linearParams_ll_type.width = screenWidth;// 控件的宽强制设成屏幕宽度
-        ll_bottom.setLayoutParams(linearParams_ll_type);
+        LinearLayout.LayoutParams linearParams_ll_bottom = (LinearLayout.LayoutParams) ll_bottom.getLayoutParams(); //取控件当前的布局参数
+        linearParams_ll_bottom.height = (int) (screenHeight * 99 / 1334f);// 控件的高强制设成屏幕高度的99/1334
+        linearParams_ll_bottom.width = screenWidth;// 控件的宽强制设成屏幕宽度
+        ll_bottom.setLayoutParams(linearParams_ll_bottom);
 
         layout_back = (LinearLayout) findViewById(R.id.layout_back);
         ll_shequan_detail_banner = (LinearLayout)findViewById(R.id.ll_shequan_detail_banner);
