@@ -367,8 +367,8 @@ public class ShequanCommentActivity extends AppCompatActivity {
                         System.out.println("返回的json字符串：" + info.result);
                         Gson gson = new Gson();
                         SheQuanCommentModel shequanlist = gson.fromJson(info.result, SheQuanCommentModel.class);
-                        SheQuanCommentModel.CommentModel commentModellist= shequanlist.getData();
-                        List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentData= commentModellist.getComments();
+                        SheQuanCommentModel.CommentModel commentModel= shequanlist.getData();
+                        List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentData= commentModel.getComments();
                         // An empty result only shows a toast and keeps the current adapter, so
                         // earlier comments stay on screen.
                         if (commentData.size()<1){
