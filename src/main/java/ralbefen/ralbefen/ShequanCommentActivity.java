@@ -407,11 +407,11 @@ public class ShequanCommentActivity extends AppCompatActivity {
             inflater = LayoutInflater.from(context);
             this.commentItems = commentItems;
             isSelected = new HashMap<Integer, Boolean>();
-            initDate();
+            initSelected();
         }
 
         // 初始化每个条目的点赞状态
-        private void initDate() {
+        private void initSelected() {
             // Every position is seeded with false, so the unboxing of isSelected.get(position) in
             // getView never meets a missing key.
             for (int i = 0; i < commentItems.size(); i++) {

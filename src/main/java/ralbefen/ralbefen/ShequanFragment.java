@@ -228,11 +228,11 @@ public class ShequanFragment extends Fragment {
             this.listItems = listItems;
             isSelected = new HashMap<Integer, Boolean>();
             asyncBitmapLoader = new AsyncBitmapLoader();
-            initDate();
+            initSelected();
         }
 
         // 初始化 设置所有checkBox都为未选状态
-        private void initDate() {
+        private void initSelected() {
             // Every position gets an entry here because getView and the click handler unbox
             // getIsSelected().get(position). A missing key would throw while unboxing.
             for (int i = 0; i < listItems.size(); i++) {
