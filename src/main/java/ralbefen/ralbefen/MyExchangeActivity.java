@@ -328,7 +328,7 @@ public class MyExchangeActivity extends AppCompatActivity {
      * 封装数据
      */
     private List<Map<String, Object>> getExchangeItems(List<ExchangeModel.Exchange> exListData) {
-        List<Map<String, Object>> commentItems = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> exchangeItems = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < exListData.size(); i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             //获取本地图片
@@ -365,12 +365,11 @@ public class MyExchangeActivity extends AppCompatActivity {
             }
             else{
                 //兑换时间
-                String date1 =DateUtils.TimeStamp2Date(exchange_time, "yyyy-MM-dd HH:mm:ss");
-                map.put("text_exchange_time", date1);
+                map.put("text_exchange_time", DateUtils.TimeStamp2Date(exchange_time, "yyyy-MM-dd HH:mm:ss"));
             }
-            commentItems.add(map);
+            exchangeItems.add(map);
         }
-        return commentItems;
+        return exchangeItems;
     }
     private class MyAdapter extends BaseAdapter {
         private LayoutInflater inflater;
@@ -435,11 +434,11 @@ public class MyExchangeActivity extends AppCompatActivity {
             //兑换券名称
             holder.text_exchange_fuwu_name.setText((String) exchangeItems.get(position).get("text_exchange_fuwu_name"));
             //“已兑换”，“已使用”图片
-            if("已兑换".equals((String) exchangeItems.get(position).get("img_yiduihuan"))){
+            if("已兑换".equals(exchangeItems.get(position).get("img_yiduihuan"))){
                 holder.img_yiduihuan.setImageResource(R.mipmap.yiduihuan);
             }
             //已使用图片
-            else if("已使用".equals((String) exchangeItems.get(position).get("img_yiduihuan"))){
+            else if("已使用".equals(exchangeItems.get(position).get("img_yiduihuan"))){
                 holder.img_yiduihuan.setImageResource(R.mipmap.yishiyong);
             }
             LinearLayout.LayoutParams linearParams_img_yiduihuan= (LinearLayout.LayoutParams) holder.img_yiduihuan.getLayoutParams();

@@ -54,7 +54,7 @@ import utils.YcjUrl;
  */
 public class ShequanCommentActivity extends AppCompatActivity {
 
-    private Activity dialog = this;
+    private Activity activity = this;
     private int screenHeight;
     /**
      * 手机屏幕的宽度
@@ -235,7 +235,7 @@ public class ShequanCommentActivity extends AppCompatActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
                     // 此处为得到焦点时的处理内容
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -265,9 +265,9 @@ public class ShequanCommentActivity extends AppCompatActivity {
                 if (edtext_comment_content.getText().toString().length() > 0) {
                     String login_state;
                     //判断用户是否登录
-                    SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-                    login_state = phone.getString("login_state", "");
-                    user_id = phone.getString("user_id","");
+                    SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                    login_state = preferences.getString("login_state", "");
+                    user_id = preferences.getString("user_id","");
                     if (login_state.equals("")) {//用户未登录，提示登录
                         ShowLoginDialog.loginDialog(ShequanCommentActivity.this);
                     } else {//已登录，发表评论，提交的内容为请求参数user_id和comment
@@ -367,8 +367,8 @@ public class ShequanCommentActivity extends AppCompatActivity {
                         System.out.println("返回的json字符串：" + info.result);
                         Gson gson = new Gson();
                         SheQuanCommentModel shequanlist = gson.fromJson(info.result, SheQuanCommentModel.class);
-                        SheQuanCommentModel.CommentModel commentModellist= shequanlist.getData();
-                        List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentData= commentModellist.getComments();
+                        SheQuanCommentModel.CommentModel commentModel= shequanlist.getData();
+                        List<SheQuanCommentModel.CommentModel.CommentTypeModel> commentData= commentModel.getComments();
                         // An empty result only shows a toast and keeps the current adapter, so
                         // earlier comments stay on screen.
                         if (commentData.size()<1){
@@ -407,11 +407,11 @@ public class ShequanCommentActivity extends AppCompatActivity {
             inflater = LayoutInflater.from(context);
             this.commentItems = commentItems;
             isSelected = new HashMap<Integer, Boolean>();
-            initDate();
+            initSelected();
         }
 
         // 初始化每个条目的点赞状态
-        private void initDate() {
+        private void initSelected() {
             // Every position is seeded with false, so the unboxing of isSelected.get(position) in
             // getView never meets a missing key.
             for (int i = 0; i < commentItems.size(); i++) {

@@ -57,7 +57,7 @@ public class ShequanDetailActivity extends AppCompatActivity
     private PopupWindow popupWindow;
     private YCJRoundImageView img_comment_user_tx;
     private EditText edtext_comment_content;
-    private Activity dialog = this;
+    private Activity activity = this;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -217,7 +217,7 @@ public class ShequanDetailActivity extends AppCompatActivity
         text_fabiao.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
             }
         });
@@ -233,9 +233,9 @@ public class ShequanDetailActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 if(edtext_comment_content.getText().toString().length()>0){
-                    SharedPreferences phone = getSharedPreferences("userInfo", MODE_PRIVATE);
-                    String login_state = phone.getString("login_state", "");
-                    user_id = phone.getString("user_id", "");
+                    SharedPreferences preferences = getSharedPreferences("userInfo", MODE_PRIVATE);
+                    String login_state = preferences.getString("login_state", "");
+                    user_id = preferences.getString("user_id", "");
                     if(login_state.equals("")){
                         ShowLoginDialog.loginDialog(ShequanDetailActivity.this);
                     } else {
@@ -302,10 +302,10 @@ public class ShequanDetailActivity extends AppCompatActivity
         linear_top.setLayoutParams(linearParams_title);
 
         ll_bottom = (LinearLayout)findViewById(R.id.ll_bottom);
-        LinearLayout.LayoutParams linearParams_ll_type = (LinearLayout.LayoutParams) ll_bottom.getLayoutParams(); //取控件当前的布局参数
-        linearParams_ll_type.height = (int) (screenHeight * 99 / 1334f);// 控件的高强制设成屏幕高度的99/1334
-        linearParams_ll_type.width = screenWidth;// 控件的宽强制设成屏幕宽度
-        ll_bottom.setLayoutParams(linearParams_ll_type);
+        LinearLayout.LayoutParams linearParams_ll_bottom = (LinearLayout.LayoutParams) ll_bottom.getLayoutParams(); //取控件当前的布局参数
+        linearParams_ll_bottom.height = (int) (screenHeight * 99 / 1334f);// 控件的高强制设成屏幕高度的99/1334
+        linearParams_ll_bottom.width = screenWidth;// 控件的宽强制设成屏幕宽度
+        ll_bottom.setLayoutParams(linearParams_ll_bottom);
 
         layout_back = (LinearLayout) findViewById(R.id.layout_back);
         ll_shequan_detail_banner = (LinearLayout)findViewById(R.id.ll_shequan_detail_banner);
