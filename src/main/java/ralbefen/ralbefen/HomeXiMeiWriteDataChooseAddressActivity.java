@@ -135,9 +135,9 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     System.out.println("返回的json字符串：" + responseInfo.result);
-                    ServiceAddressModel myAddressList = YcjUrl.fromJson(responseInfo.result, ServiceAddressModel.class);
+                    ServiceAddressModel addressModel = YcjUrl.fromJson(responseInfo.result, ServiceAddressModel.class);
                     // An empty or non-JSON reply is handled as a failed request.
-                    if (myAddressList == null) {
+                    if (addressModel == null) {
                         onFailure(null, responseInfo.result);
                         return;
                     }
@@ -145,7 +145,7 @@ public class HomeXiMeiWriteDataChooseAddressActivity extends Activity {
                     // every branch of both callbacks. Until then lv_fuwu_address and the other
                     // view fields are still null. Each later fetch looks them up again and
                     // replaces the listeners.
-                    ximei_data = myAddressList.getData();
+                    ximei_data = addressModel.getData();
                     if (ximei_data != null && ximei_data.size() >= 1) {
                         initView();
                         initData();
