@@ -788,7 +788,7 @@ private Handler mHandler = new Handler() {
 		return fuwuItems;
 	}
 	private double zongjia=0d;
-	private double youhui_price=(double)0; 
+	private double youhui_price=0; 
 	private List<TaocanModel> choose_taocan;
 	private List<TaocanModel> selectedList;
 	private void initView() {

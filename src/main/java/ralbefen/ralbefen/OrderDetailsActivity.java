@@ -541,7 +541,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
 
         // 5dp in pixels for the current step's padding. At density 3.0 this is 15 px, cast to int
         // when applied.
-        float lvHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        float bottomPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         String state_order = text_order_state.getText().toString();
         if ("已支付".equals(state_order)) {
             /**
@@ -549,7 +549,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
              */
             resetProgress();
             text_submit_order.setTextColor(Color.parseColor("#2F8FDC"));
-            text_submit_order.setPadding(0, 0, 0, (int) lvHeight);
+            text_submit_order.setPadding(0, 0, 0, (int) bottomPadding);
 
             v_1.setBackgroundColor(Color.parseColor("#2F8FDC"));
 
@@ -565,7 +565,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             img_tijiao.setImageResource(R.drawable.order_state_progress_dot_complete);
 
             text_yishouli.setTextColor(Color.parseColor("#2F8FDC"));
-            text_yishouli.setPadding(0, 0, 0, (int) lvHeight);
+            text_yishouli.setPadding(0, 0, 0, (int) bottomPadding);
             v_2.setBackgroundColor(Color.parseColor("#2F8FDC"));
             img_shouli.setImageResource(R.drawable.order_state_progress_dot_select);
         } else if ("已出勤".equals(state_order)) {
@@ -582,7 +582,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             img_shouli.setImageResource(R.drawable.order_state_progress_dot_complete);
 
             text_yichuqin.setTextColor(Color.parseColor("#2F8FDC"));
-            text_yichuqin.setPadding(0, 0, 0, (int) lvHeight);
+            text_yichuqin.setPadding(0, 0, 0, (int) bottomPadding);
             v_3.setBackgroundColor(Color.parseColor("#2F8FDC"));
             img_chuqin.setImageResource(R.drawable.order_state_progress_dot_select);
         } else if ("已完成".equals(state_order)) {
@@ -603,7 +603,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             img_chuqin.setImageResource(R.drawable.order_state_progress_dot_complete);
 
             text_yifuwu.setTextColor(Color.parseColor("#2F8FDC"));
-            text_yifuwu.setPadding(0, 0, 0, (int) lvHeight);
+            text_yifuwu.setPadding(0, 0, 0, (int) bottomPadding);
             v_4.setBackgroundColor(Color.parseColor("#2F8FDC"));
             img_fuwu.setImageResource(R.drawable.order_state_progress_dot_select);
         } else if ("评价".equals(state_order)) {
@@ -628,7 +628,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements View.OnCl
             img_fuwu.setImageResource(R.drawable.order_state_progress_dot_complete);
 
             text_yiwancheng.setTextColor(Color.parseColor("#2F8FDC"));
-            text_yiwancheng.setPadding(0, 0, 0, (int) lvHeight);
+            text_yiwancheng.setPadding(0, 0, 0, (int) bottomPadding);
             v_5.setBackgroundColor(Color.parseColor("#2F8FDC"));
             // v_6 exists only after the last step, so it is colored only when the final step is
             // reached.
